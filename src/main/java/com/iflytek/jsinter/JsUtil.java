@@ -1,0 +1,42 @@
+package com.iflytek.jsinter;
+
+import android.annotation.SuppressLint;
+import android.webkit.JavascriptInterface;
+
+import com.iflytek.UIAplication;
+import com.iflytek.utils.ClearCacheMgr;
+import com.iflytek.utils.DataCleanManager;
+import com.iflytek.utils.LogUtil;
+
+public class JsUtil {
+
+    /** 清理浏览器缓存 */
+    @JavascriptInterface
+    public void cleanWebViewCache() {
+        LogUtil.getInstance().i("清楚浏览器缓存");
+        ClearCacheMgr clearCacheMgrCache = new ClearCacheMgr();
+        clearCacheMgrCache.cleanCache();
+    }
+
+
+    /** 获取app 缓存大小 */
+    @JavascriptInterface
+    @SuppressLint("NewApi")
+    public String getAppCacheValue() {
+        String cacheValue = "";
+        try {
+            long internalCache = DataCleanManager.getFolderSize(UIAplication.mAppContext.getCacheDir().getAbsoluteFile());
+            long enternalCache = DataCleanManager.getFolderSize(UIAplication.mAppContext.getExternalCacheDir().getAbsoluteFile());
+            long appWebview = DataCleanManager.getFolderSize(UIAplication.mAppContext.getDir("webview",
+                    0));
+            LogUtil.getInstance().i("internalCache="+internalCache+"enternalCache="+enternalCache+"appWebview="+appWebview);
+            long cacheSize = internalCache +enternalCache +appWebview;
+            cacheValue = DataCleanManager.getFormatSize(cacheSize);
+            LogUtil.getInstance().i("js接口getAppCacheValue获取app的缓存大小为="+cacheValue);
+        } catch (Exception e) {
+        }
+        return cacheValue;
+    }
+
+
+}

@@ -1,0 +1,228 @@
+package com.iflytek.pushclient;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.text.TextUtils;
+
+import com.iflytek.pushclient.core.engine.TagHelper;
+import com.iflytek.pushclient.core.engine.TagHelper.TagType;
+import com.iflytek.pushclient.util.Logger;
+import com.iflytek.pushclient.util.PushSettings;
+import com.iflytek.pushclient.data.PushConstants;
+import com.iflytek.pushclient.data.PushMessage;
+
+public abstract class PushReceiver extends BroadcastReceiver {
+    
+    @Override
+    public final void onReceive(Context context, Intent intent) {
+
+        if (intent == null) {
+            Logger.debug("PushReceiver", "onReceive | intent is null");
+            return;
+        }
+        String action = intent.getAction();
+
+        if ("com.iflytek.pushclient.action.MESSAGE".equals(action)) {
+            handleMessage(context, intent);
+        } else if ("com.iflytek.pushclient.action.RECEIVE".equals(action)) {
+            handleBind(context, intent);
+        } else if ("com.iflytek.pushclient.action.notification.CLICK".equals(action)) {
+            handleNotificationClick(context, intent);
+        } else if ("com.iflytek.pushclient.action.TAGS".equals(action)) {
+            handleTags(context, intent);
+        }
+    }
+
+    /**
+     * handleMessage
+     * 
+     * @param context
+     * @param intent
+     */
+    private void handleMessage(Context context, Intent intent) {
+        String msgId = intent.getStringExtra("msgId");
+
+        byte[] msgContent = intent.getByteArrayExtra("msgContent");
+        Logger.debug("PushReceiver", "handleMessage | msgId = " + msgId);
+        if (TextUtils.isEmpty(msgId)) {
+            Logger.debug("PushReceiver", "handleMessage | msgId is null");
+            return;
+        }
+
+        onMessage(context, msgId, msgContent);
+    }
+
+    /**
+     * sendPresetTagsIfChanged
+     * 
+     * @param context
+     * @param appId
+     */
+    private void sendPresetTagsIfChanged(Context context, String appId) {
+        String newPresetTags = TagHelper.buildDeviceInfo(context).toString();
+        String oldPresetTags =
+                PushSettings.getInstance(context).getString2(InternalConstant.SETTING_BASIC_PRESET_TAGS, "");
+        Logger.debug("PushReceiver", "newPresetTags: " + newPresetTags + " oldPresetTags: "
+                + oldPresetTags);
+        if (!oldPresetTags.equals(newPresetTags)) {
+            Intent intent = new Intent(InternalConstant.ACTION_METHOD);
+            intent.putExtra(InternalConstant.METHOD, "method_tags");
+            intent.putExtra("tags_cmd", 1);
+            intent.putExtra("tags_content", newPresetTags);
+            intent.putExtra("tags_type", TagType.BASIC_PRESET.name());
+            intent.putExtra("appId", appId);
+            intent.putExtra("pkgName", context.getPackageName());
+            intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
+            context.sendBroadcast(intent);
+        }
+    }
+
+    /**
+     * handleTags
+     * 
+     * @param context
+     * @param intent
+     */
+    private void handleTags(Context context, Intent intent) {
+        TagType tagType =
+                TagType.valueOf(intent.getStringExtra("tags_type"));
+        String tags = intent.getStringExtra("tags_content");
+        int tagCmd = intent.getIntExtra("tags_cmd", 0);
+        int errorCode = intent.getIntExtra("errorCode", 0);
+
+        if (errorCode == 0 && TagType.BASIC_PRESET == tagType) {
+            PushSettings.getInstance(context).putString(InternalConstant.SETTING_BASIC_PRESET_TAGS,
+                    tags);
+        } else {
+            onTags(context, PushConstants.TAGS_OPERATIONS[tagCmd], tags, errorCode);
+        }
+    }
+
+    /**
+     * handleBind
+     * 
+     * @param context
+     * @param intent
+     */
+    private void handleBind(Context context, Intent intent) {
+        String method = intent.getStringExtra(InternalConstant.METHOD);
+        if ("method_state_changed".equals(method)) {
+            int state =
+                    intent.getIntExtra("method_state", 1001);
+            onStateChanged(context, state);
+        } else {
+            String did = intent.getStringExtra("did");
+
+            String appId = intent.getStringExtra("appId");
+
+            int errorCode = intent.getIntExtra("errorCode", -1);
+
+            Logger.debug("PushReceiver", "handleBind | did = " + did + ", appId = " + appId
+                    + ", errorCode = " + errorCode + ", method = " + method);
+            if ("method_bind".equals(method)) {
+                sendPresetTagsIfChanged(context, appId);
+                onBind(context, did, appId, errorCode);
+                if (errorCode == 0) {
+                    PushSettings.getInstance(context).putString(
+                            InternalConstant.SETTING_1ST_BIND_AFTER_INSTALL, "success");
+                }
+            } else if ("method_unbind".equals(method)) {
+                onUnBind(context, did, appId, errorCode);
+            } else {
+                Logger.debug("PushReceiver", "handleBind | no handle");
+            }
+        }
+    }
+
+    /**
+     * handelNotificationClick
+     * 
+     * @param context
+     * @param intent
+     */
+    private void handleNotificationClick(Context context, Intent intent) {
+        String msg = intent.getStringExtra("message");
+        String appId = intent.getStringExtra("appId");
+
+        String msgId = intent.getStringExtra("msgId");
+
+        PushMessage msgObj = PushMessage.parser(msg);
+
+        if (msgObj == null) {
+            Logger.debug("PushReceiver", "handelNotificationClick | msg is null!");
+            return;
+        }
+
+        Logger.debug("PushReceiver", "handelNotificationClick | msg = " + msg + ", appId = " + appId
+                + ", msgId = " + msgId + "," + "content = " + msgObj.getContent()
+                + ", extraContent = " + msgObj.getExtraContent());
+
+        // 通知点击回调
+        onClickNotification(context, msgObj.getMsgId(), msgObj.getTitle(),
+                msgObj.getContent(), msgObj.getExtraContent());
+    }
+
+    /**
+     * 接收通知点击信息
+     * 
+     * @param context
+     * @param msgId 消息id
+     * @param title 消息标题
+     * @param content 消息内容
+     * @param customContentString 自定义内容
+     */
+    protected abstract void onClickNotification(final Context context, String msgId,
+            String title, String content, String customContentString);
+
+    /**
+     * 接收透传消息
+     * 
+     * @param context
+     * @param message 消息id
+     * @param customContentString 消息内容
+     */
+    protected abstract void onMessage(final Context context, String message,
+            byte[] customContentString);
+
+    /**
+     * Receive bind state.
+     * 
+     * @param context
+     * @param did 终端推送id
+     * @param appId
+     * @param errorCode 状态码
+     */
+    protected abstract void onBind(final Context context, String did, String appId,
+            int errorCode);
+
+    /**
+     * Receive unbind state.
+     * 
+     * @param context
+     * @param did 终端推送id
+     * @param appId
+     * @param errorCode 状态码
+     */
+    protected abstract void onUnBind(final Context context, String did, String appId,
+            int errorCode);
+
+    /**
+     * onStateChanged
+     * 
+     * @param context
+     * @param state
+     */
+    protected abstract void onStateChanged(final Context context, int state);
+
+    /**
+     * BindTags
+     * 
+     * @param context
+     * @param operation
+     * @param tags
+     * @param errorCode
+     */
+    protected abstract void onTags(final Context context, String operation, String tags,
+            int errorCode);
+}

@@ -1,0 +1,9 @@
+package com.iflytek.pushclient.packet;
+
+/**
+ * Routes a packet to whatever handles it.
+ */
+public interface PacketConsumer {
+
+	public void dispatch(Packet packet);
+}

@@ -1,0 +1,8 @@
+package com.iflytek.pushclient.packet;
+
+/**
+ * Callback that acts on one received packet.
+ */
+public interface PacketHandler {
+	public void handle(Packet packet);
+}

@@ -1,0 +1,149 @@
+package com.iflytek.statssdk.control;
+
+import android.util.Pair;
+
+import com.iflytek.statssdk.config.LogConfigController;
+import com.iflytek.statssdk.utils.Logger;
+import com.iflytek.statssdk.entity.LogEntity;
+import com.iflytek.statssdk.interfaces.UploadCallback;
+import com.iflytek.statssdk.upload.LogUploadDispatcher;
+import com.iflytek.statssdk.upload.PlainLogUpload;
+import com.iflytek.statssdk.upload.UploadPlan;
+import com.iflytek.statssdk.upload.UpmdLogUpload;
+import com.iflytek.statssdk.upload.ZippedLogUpload;
+
+import java.util.List;
+
+/**
+ * <p/>
+ * LogUploadController
+ */
+
+public final class LogUploadController {
+
+    /**
+     * 上一次正常上传的时间
+     */
+    private long lastUploadTime;
+
+    /**
+     * 上一次处理结果
+     */
+    private UploadPlan uploadResult;
+
+    /**
+     * 用于上传统计日志的连接控制
+     */
+    private LogUploadDispatcher statRequester;
+
+    /**
+     * 用于上传活跃日志的连接控制
+     */
+    private LogUploadDispatcher activeRequester;
+
+    /**
+     * 用于实时上传日志的连接控制
+     */
+    private LogUploadDispatcher realtimeRequester;
+
+    public LogUploadController(UploadCallback callback) {
+        statRequester = new LogUploadDispatcher(new PlainLogUpload(), callback);
+        activeRequester = new LogUploadDispatcher(new ZippedLogUpload(), callback);
+        realtimeRequester = new LogUploadDispatcher(new UpmdLogUpload(), callback);
+    }
+
+    /**
+     * 上传统计事件日志
+     */
+    final void uploadStatLogs(int eventType, List<LogEntity> entities) {
+        doUpload(eventType, statRequester, entities);
+    }
+
+    /**
+     * 上传默认事件日志
+     */
+    final void uploadDefaultLogs(List<LogEntity> entities) {
+        doUpload(6, statRequester, entities);
+    }
+
+    /**
+     * 上传活跃事件日志
+     */
+    final void uploadActiveLogs(int eventType, List<LogEntity> entities) {
+        doUpload(eventType, activeRequester, entities);
+    }
+
+    /**
+     * 上传实时日志
+     */
+    final void uploadRealtimeLogs(int eventType, List<LogEntity> entities) {
+        doUpload(eventType, realtimeRequester, entities);
+    }
+
+    /**
+     * 上传日志
+     */
+    private void doUpload(int eventType, LogUploadDispatcher logRequester, List<LogEntity> entities) {
+        uploadResult = logRequester.uploadEntities(eventType, entities);
+        // 正常触发上传后，记录上传时间
+        if (uploadResult != null) {
+            lastUploadTime = System.currentTimeMillis();
+        }
+    }
+
+    final boolean hasUploadResult() {
+        return uploadResult != null;
+    }
+
+    final UploadPlan getUploadResult() {
+        return uploadResult;
+    }
+
+    /**
+     * 判断已用流量是否超过上限, 以及是否超过上限与抽样率之积
+     */
+    static Pair<Boolean, Boolean> checkMemoryLimits() {
+        int maxDataTraffic = LogConfigController.getMaxDataTraffic();
+        long usedTraffic = SettingsStore.getUsedDataTraffic();
+        boolean isOutOfMemoryLimit = usedTraffic > (long) maxDataTraffic * (1024 * 1024);
+        boolean isOutOfSampleLimit = usedTraffic > (long) maxDataTraffic * (1024 * 1024) * LogConfigController.getSampleRate();
+        return new Pair<Boolean, Boolean>(isOutOfMemoryLimit, isOutOfSampleLimit);
+    }
+
+    /**
+     * 处理上传结束
+     *
+     * @param success 成功标识
+     */
+    final void handleUploadEnd4(boolean success) {
+        if (Logger.isDebugMode()) {
+            Logger.d("LogUploadController", "handleUploadEnd()");
+        }
+        // 更新上传时间
+        if (success && uploadResult != null) {
+            if (uploadResult.realTime) {
+                SettingsStore.setLastUploadTime("statlog", System.currentTimeMillis());
+            }
+        }
+        // 为下次上传初始化
+        uploadResult = null;
+    }
+
+    /**
+     * 距上次上传是否仍在限定间隔内
+     *
+     * @param eventType 事件类型
+     */
+    final boolean shouldUpload(int eventType) {
+        if (5 == eventType) {
+            return Math.abs(System.currentTimeMillis() - lastUploadTime) < LogConfigController.getConnectTimeout();
+        } else if (2 == eventType) {
+            return Math.abs(System.currentTimeMillis() - lastUploadTime) < LogConfigController.getConnectTimeout();
+        } else if (6 == eventType) {
+            return Math.abs(System.currentTimeMillis() - lastUploadTime) < LogConfigController.getConnectTimeout();
+        }
+
+        return Math.abs(System.currentTimeMillis() - lastUploadTime) < LogConfigController.getLimitUploadInterval();
+    }
+
+}

@@ -1,0 +1,29 @@
+package com.iflytek.statssdk.storage.operate.mem;
+
+import com.iflytek.statssdk.entity.LogEntity;
+
+import java.util.Comparator;
+
+/**
+ * 时间比较器
+ * 
+ */
+final class TimeComparator implements Comparator {
+
+    /**
+     * Kept but not used in the comparison.
+     */
+    final AbstractMemOperate owner;
+
+    TimeComparator(AbstractMemOperate owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final int compare(Object o, Object o1) {
+        LogEntity logInfo = (LogEntity) o;
+        LogEntity logInfo1 = (LogEntity) o1;
+        // 时间比较，较小的时间在前
+        return Long.compare(logInfo.time, logInfo1.time);
+    }
+}

@@ -1,0 +1,56 @@
+package com.iflytek.utils;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+/**
+ * 网络访问状态
+ */
+public class ConnectionChangeReceiver extends BroadcastReceiver {
+
+	/**
+	 * Static and shared by all callers; it only changes when checkNetState runs, either from a
+	 * broadcast or from SystemUtils.getIsNetwork.
+	 */
+	private static boolean isNeting = false;
+
+	public static boolean getIsNeting() {
+		return isNeting;
+	}
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		checkNetState(context);
+	}
+
+	/**
+	 * 检查WiFi或移动网络是否已连接
+	 * @param context
+	 */
+	public static void checkNetState(Context context) {
+		ConnectivityManager connManager = (ConnectivityManager) context
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		// Assumes getNetworkInfo returns non-null; a device without the network type would throw
+		// here.
+		NetworkInfo.State wifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI)
+				.getState();
+		// WiFi is checked first and mobile only when WiFi is not connected; either one counts as
+		// online.
+		if (NetworkInfo.State.CONNECTED == wifi) {
+			isNeting = true;
+		}else{
+			isNeting = false;
+			NetworkInfo.State ws = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)
+					.getState();
+			if (NetworkInfo.State.CONNECTED == ws) {
+				isNeting = true;
+			}else{
+				isNeting = false;
+			}
+		}
+	}
+
+}
