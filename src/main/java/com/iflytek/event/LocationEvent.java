@@ -1,0 +1,7 @@
+package com.iflytek.event;
+
+/**
+ * 定位失败事件
+ */
+public class LocationEvent {
+}
