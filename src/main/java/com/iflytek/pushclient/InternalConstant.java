@@ -28,7 +28,7 @@ public final class InternalConstant {
      * 服务类名
      */
     public static final String SERVICE_NAME =
-            InternalConstant.PUSH_FRONT + ".manager.PushService";
+            InternalConstant.PUSH_FRONT + ".manager2.PushService";
 
     /**
      * DeviceId保存sp key

@@ -6,17 +6,16 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.iflytek.pushclient.internal.config.ConfigManager;
-import com.iflytek.pushclient.core.heartbeat.HeartbeatConfig;
-import com.iflytek.pushclient.core.engine.ClientRegistry;
-import com.iflytek.pushclient.core.engine.HeartbeatController;
-import com.iflytek.pushclient.core.engine.TagHelper;
+import com.iflytek.pushclient.connection.ReconnectionManager;
+import com.iflytek.pushclient.manager.ClientManager;
+import com.iflytek.pushclient.manager.PushController;
+import com.iflytek.pushclient.manager.TagRequest;
 import com.iflytek.pushclient.util.PushSettings;
-import com.iflytek.pushclient.util.StringUtil;
-import com.iflytek.pushclient.util.PushUtil;
-import com.iflytek.pushclient.util.Logger;
+import com.iflytek.pushclient.util.StringUtils;
+import com.iflytek.pushclient.util.Utility;
+import com.iflytek.pushclient.util.PushLog;
 import com.iflytek.pushclient.data.PushConstants;
-import com.iflytek.pushclient.manager.PushService;
-import com.iflytek.pushclient.notification.NotificationBuilder;
+import com.iflytek.pushclient.manager2.PushService;
 import com.iflytek.pushclient.notification.PushNotificationBuilder;
 import com.iflytek.sunflower.FlowerCollector;
 
@@ -47,13 +46,13 @@ public final class PushManager {
     @SuppressLint("InlinedApi")
     public final static void startWork(Context context, String appId) {
         if (null == context || TextUtils.isEmpty(appId)) {
-            Logger.warn("PushManager", "appId | context is null");
+            PushLog.logWarn("PushManager", "appId | context is null");
             return;
         }
         APPID = appId;
 
         PushSettings settings =
-                null != PushSettings.getCachedInstance() ? PushSettings.getCachedInstance()
+                null != PushSettings.getInstance() ? PushSettings.getInstance()
                         : PushSettings.getInstance(context);
         boolean forceBind =
                 TextUtils.isEmpty(settings.getString2(InternalConstant.SETTING_1ST_BIND_AFTER_INSTALL,
@@ -69,9 +68,9 @@ public final class PushManager {
             intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
             saveAppId(context, appId);
             context.sendBroadcast(intent);
-            Logger.info("PushManager", "startWork && sendBroadCast done");
+            PushLog.logDebug("PushManager", "startWork && sendBroadCast done");
         } catch (Exception e) {
-            Logger.exception("PushManager", "startWork", e);
+            PushLog.logErrorThrowable("PushManager", "startWork", e);
         }
     }
 
@@ -82,10 +81,10 @@ public final class PushManager {
      */
     public final static void startWork(Context context) {
         if (null == context) {
-            Logger.warn("PushManager", "startWork | context is null");
+            PushLog.logWarn("PushManager", "startWork | context is null");
             return;
         }
-        APPID = PushUtil.getAppId(context);
+        APPID = Utility.getAppKey(context);
         startWork(context, APPID);
     }
 
@@ -96,12 +95,12 @@ public final class PushManager {
      */
     private static void startPushService(Context context) {
         try {
-            Logger.debug("PushManager", "startPushService");
+            PushLog.logDebug("PushManager", "startPushService");
             Intent intent = new Intent();
             intent.setClass(context, PushService.class);
             context.startService(intent);
         } catch (Exception e) {
-            Logger.exception("PushManager", "startPushService error", e);
+            PushLog.logErrorThrowable("PushManager", "startPushService error", e);
         }
     }
 
@@ -114,12 +113,12 @@ public final class PushManager {
     private static void saveAppId(Context context, String appId) {
         String oldAppId;
         PushSettings settings =
-                null != PushSettings.getCachedInstance() ? PushSettings.getCachedInstance()
+                null != PushSettings.getInstance() ? PushSettings.getInstance()
                         : PushSettings.getInstance(context);
         oldAppId = settings.getString2("appId", "");
-        if (!StringUtil.isEqual(oldAppId, appId)) {
-            settings.putString("appId", appId);
-            ClientRegistry.getInstance(context).onAppIdChanged(oldAppId);
+        if (!StringUtils.equals(oldAppId, appId)) {
+            settings.setString("appId", appId);
+            ClientManager.getInstance(context).onAppIdChanged(oldAppId);
         }
     }
 
@@ -130,10 +129,10 @@ public final class PushManager {
      */
     public final static void stopWork(Context context) {
         if (null == context) {
-            Logger.warn("PushManager", "startWork | context is null");
+            PushLog.logWarn("PushManager", "startWork | context is null");
             return;
         }
-        Logger.debug("PushManager", "stopWork");
+        PushLog.logDebug("PushManager", "stopWork");
         try {
             Intent intent = new Intent(InternalConstant.ACTION_METHOD);
             intent.putExtra(InternalConstant.METHOD, "method_unbind");
@@ -141,7 +140,7 @@ public final class PushManager {
             intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
             context.sendBroadcast(intent);
         } catch (Exception e) {
-            Logger.exception("PushManager", "stopWork", e);
+            PushLog.logErrorThrowable("PushManager", "stopWork", e);
         }
     }
 
@@ -152,7 +151,7 @@ public final class PushManager {
      * @return
      */
     public static boolean isPushEnabled(Context context) {
-        return PushUtil.isPushEnabled(context);
+        return Utility.isPushServiceRunning(context);
     }
 
     /**
@@ -166,7 +165,8 @@ public final class PushManager {
      */
     public static void setNoDisturbMode(Context context, int starthour, int startminute,
             int endhour, int endminute) {
-
+        setSlientTime(context, new SlientTimeSet(String.format("%02d:%02d", starthour, startminute),
+                String.format("%02d:%02d", endhour, endminute)));
     }
 
     /**
@@ -176,8 +176,8 @@ public final class PushManager {
      * @param notificationBuilder
      */
     public static void setNotificationBuilder(Context context,
-            NotificationBuilder notificationBuilder) {
-
+            PushNotificationBuilder notificationBuilder) {
+        setDefaultNotificationBuilder(context, notificationBuilder);
     }
 
     /**
@@ -187,17 +187,17 @@ public final class PushManager {
      * @return
      */
     public static String getVersion(Context context) {
-        ConfigManager config = ConfigManager.getCachedInstance();
+        ConfigManager config = ConfigManager.peekInstance();
 
         if (null == config) {
             config = ConfigManager.getInstance(context);
         }
 
-        if (null == config.getPushConfig() || null == config.getPushConfig().getResourceInfo()) {
+        if (null == config.getConfig() || null == config.getConfig().getClientParams()) {
             return "";
         }
 
-        String version = config.getPushConfig().getResourceInfo().getVersion();
+        String version = config.getConfig().getClientParams().getVersion();
 
         return version;
     }
@@ -236,7 +236,7 @@ public final class PushManager {
             intent.setPackage(context.getPackageName());
             context.sendBroadcast(intent);
         } catch (Exception e) {
-            Logger.exception("PushManager", "stopWork", e);
+            PushLog.logErrorThrowable("PushManager", "stopWork", e);
         }
     }
 
@@ -246,7 +246,7 @@ public final class PushManager {
      * @param context
      */
     public static void onResume(Context context) {
-        Logger.debug("PushManager", "handleOnResume");
+        PushLog.logDebug("PushManager", "handleOnResume");
 
         FlowerCollector.onResume(context);
 
@@ -255,7 +255,7 @@ public final class PushManager {
             intent.putExtra(InternalConstant.METHOD, "method_onresume");
             context.sendBroadcast(intent);
         } catch (Exception e) {
-            Logger.exception("PushManager", "startWork", e);
+            PushLog.logErrorThrowable("PushManager", "startWork", e);
         }
 
     }
@@ -281,28 +281,28 @@ public final class PushManager {
     public static void setTags(Context context, String tags) {
 
         if (null == context) {
-            Logger.error("PushManager", "context is null");
+            PushLog.logError("PushManager", "context is null");
             return;
         }
 
         if (TextUtils.isEmpty(tags)) {
-            Logger.error("PushManager", "tag must not be empty");
+            PushLog.logError("PushManager", "tag must not be empty");
             return;
         }
 
-        if (!tags.matches(TagHelper.TAG_REGEX)) {
-            Logger.error("PushManager", "tag format illegal");
+        if (!tags.matches(TagRequest.TAG_REGEX)) {
+            PushLog.logError("PushManager", "tag format illegal");
             return;
         }
 
         if (TextUtils.isEmpty(APPID)) {
-            Logger.error("PushManager", "appId is null");
+            PushLog.logError("PushManager", "appId is null");
             return;
         }
         try {
-            sendTagsRequest(context, APPID, 1, tags, TagHelper.TagType.USER_DEFINED);
+            sendTagsRequest(context, APPID, 1, tags, TagRequest.TagType.USER_DEFINED);
         } catch (Exception e) {
-            Logger.exception("PushManager", "setTags", e);
+            PushLog.logErrorThrowable("PushManager", "setTags", e);
         }
     }
 
@@ -313,24 +313,24 @@ public final class PushManager {
      */
     public static void delAllTags(Context context) {
         if (null == context) {
-            Logger.error("PushManager", "context is null");
+            PushLog.logError("PushManager", "context is null");
             return;
         }
-        Logger.verbose("PushManager", "");
+        PushLog.logTrace("PushManager", "");
 
         if (TextUtils.isEmpty(APPID)) {
-            Logger.error("PushManager", "appId is null");
+            PushLog.logError("PushManager", "appId is null");
             return;
         }
         try {
-            sendTagsRequest(context, APPID, 1, "", TagHelper.TagType.USER_DEFINED);
+            sendTagsRequest(context, APPID, 1, "", TagRequest.TagType.USER_DEFINED);
         } catch (Exception e) {
-            Logger.exception("PushManager", "setTags", e);
+            PushLog.logErrorThrowable("PushManager", "setTags", e);
         }
     }
 
     private static void sendTagsRequest(Context context, String appId, int cmd, String tags,
-            TagHelper.TagType tagType) {
+            TagRequest.TagType tagType) {
         Intent intent = new Intent(InternalConstant.ACTION_METHOD);
         intent.putExtra(InternalConstant.METHOD, "method_tags");
         intent.putExtra("tags_type", tagType.name());
@@ -351,30 +351,30 @@ public final class PushManager {
     public static void appendTags(Context context, String tags) {
 
         if (null == context) {
-            Logger.error("PushManager", "context is null");
+            PushLog.logError("PushManager", "context is null");
             return;
         }
 
         if (TextUtils.isEmpty(tags)) {
-            Logger.error("PushManager", "tag must not be empty");
+            PushLog.logError("PushManager", "tag must not be empty");
             return;
         }
 
-        if (!tags.matches(TagHelper.TAG_REGEX)) {
-            Logger.error("PushManager", "tag format illegal");
+        if (!tags.matches(TagRequest.TAG_REGEX)) {
+            PushLog.logError("PushManager", "tag format illegal");
             return;
         }
 
-        Logger.verbose("PushManager", "");
+        PushLog.logTrace("PushManager", "");
 
         if (TextUtils.isEmpty(APPID)) {
-            Logger.error("PushManager", "appId is null");
+            PushLog.logError("PushManager", "appId is null");
             return;
         }
         try {
-            sendTagsRequest(context, APPID, 3, tags, TagHelper.TagType.USER_DEFINED);
+            sendTagsRequest(context, APPID, 3, tags, TagRequest.TagType.USER_DEFINED);
         } catch (Exception e) {
-            Logger.exception("PushManager", "appendTags", e);
+            PushLog.logErrorThrowable("PushManager", "appendTags", e);
         }
     }
 
@@ -387,35 +387,35 @@ public final class PushManager {
     public static void delTags(Context context, String tags) {
 
         if (null == context) {
-            Logger.error("PushManager", "context is null");
+            PushLog.logError("PushManager", "context is null");
             return;
         }
 
         if (TextUtils.isEmpty(tags)) {
-            Logger.error("PushManager", "tag must not be empty");
+            PushLog.logError("PushManager", "tag must not be empty");
             return;
         }
 
-        if (!tags.matches(TagHelper.TAG_REGEX)) {
-            Logger.error("PushManager", "tag format illegal");
+        if (!tags.matches(TagRequest.TAG_REGEX)) {
+            PushLog.logError("PushManager", "tag format illegal");
             return;
         }
 
-        Logger.verbose("PushManager", "");
+        PushLog.logTrace("PushManager", "");
 
         if (TextUtils.isEmpty(APPID)) {
-            Logger.error("PushManager", "appId is null");
+            PushLog.logError("PushManager", "appId is null");
             return;
         }
         try {
-            sendTagsRequest(context, APPID, 2, tags, TagHelper.TagType.USER_DEFINED);
+            sendTagsRequest(context, APPID, 2, tags, TagRequest.TagType.USER_DEFINED);
         } catch (Exception e) {
-            Logger.exception("PushManager", "delTags", e);
+            PushLog.logErrorThrowable("PushManager", "delTags", e);
         }
     }
 
     private static void setPresetTag(Context context, String tagKey, String tagVal) {
-        JSONObject deviceInfo = TagHelper.buildDeviceInfo(context);
+        JSONObject deviceInfo = TagRequest.buildDeviceInfo(context);
         String lastDeviceInfo =
                 PushSettings.getInstance(context).getString2(
                         InternalConstant.SETTING_BASIC_PRESET_TAGS, "");
@@ -425,7 +425,7 @@ public final class PushManager {
         if (!TextUtils.isEmpty(APPID)) {
             try {
                 deviceInfo.putOpt(tagKey, tagVal);
-                sendTagsRequest(context, APPID, 1, deviceInfo.toString(), TagHelper.TagType.PRESET);
+                sendTagsRequest(context, APPID, 1, deviceInfo.toString(), TagRequest.TagType.PRESET);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -440,21 +440,21 @@ public final class PushManager {
      */
     public static void setInstallChannel(Context context, String installChannel) {
         if (null == context) {
-            Logger.error("PushManager", "context is null");
+            PushLog.logError("PushManager", "context is null");
             return;
         }
 
         if (TextUtils.isEmpty(installChannel)) {
             installChannel = "";
         } else if (!installChannel.matches("[a-zA-Z0-9_\u4e00-\u9fa5]{1,40}")) {
-            Logger.error("PushManager", "tag format illegal");
+            PushLog.logError("PushManager", "tag format illegal");
             return;
         }
 
-        Logger.verbose("PushManager", "");
+        PushLog.logTrace("PushManager", "");
 
         if (TextUtils.isEmpty(APPID)) {
-            Logger.error("PushManager", "appId is null");
+            PushLog.logError("PushManager", "appId is null");
             return;
         }
         setPresetTag(context, "installChannel", installChannel);
@@ -468,21 +468,21 @@ public final class PushManager {
      */
     public static void setGameServer(Context context, String gameServer) {
         if (null == context) {
-            Logger.error("PushManager", "context is null");
+            PushLog.logError("PushManager", "context is null");
             return;
         }
 
         if (TextUtils.isEmpty(gameServer)) {
             gameServer = "";
         } else if (!gameServer.matches("[a-zA-Z0-9_\u4e00-\u9fa5]{1,40}")) {
-            Logger.error("PushManager", "tag format illegal");
+            PushLog.logError("PushManager", "tag format illegal");
             return;
         }
 
-        Logger.verbose("PushManager", "");
+        PushLog.logTrace("PushManager", "");
 
         if (TextUtils.isEmpty(APPID)) {
-            Logger.error("PushManager", "appId is null");
+            PushLog.logError("PushManager", "appId is null");
             return;
         }
         setPresetTag(context, "gameServer", gameServer);
@@ -519,21 +519,21 @@ public final class PushManager {
     public static void setPushTime(Context context, List<PushTimeSet> timeSets,
             int cachedMsgNum) {
         if (null == context) {
-            Logger.error("PushManager", "context is null");
+            PushLog.logError("PushManager", "context is null");
             return;
         }
 
         if (cachedMsgNum < -1) {
-            Logger.error("PushManager", "cachedMsgNum is invalid");
+            PushLog.logError("PushManager", "cachedMsgNum is invalid");
             return;
         }
 
         if (TextUtils.isEmpty(APPID)) {
-            Logger.error("PushManager", "appId is null");
+            PushLog.logError("PushManager", "appId is null");
             return;
         }
 
-        Logger.verbose("PushManager", "");
+        PushLog.logTrace("PushManager", "");
 
         JSONArray jsonArray = new JSONArray();
         if (null != timeSets && timeSets.size() != 0) {
@@ -545,7 +545,7 @@ public final class PushManager {
                         daySets.add(pushTimeSet.getDay());
                     }
                 } else {
-                    Logger.error("PushManager", "invalid push time " + pushTimeSet.toJson().toString());
+                    PushLog.logError("PushManager", "invalid push time " + pushTimeSet.toJson().toString());
                     return;
                 }
             }
@@ -562,21 +562,21 @@ public final class PushManager {
      */
     public static void setSlientTime(Context context, SlientTimeSet slientTimeSet) {
         if (null == context) {
-            Logger.error("PushManager", "context is null");
+            PushLog.logError("PushManager", "context is null");
             return;
         }
 
         if (TextUtils.isEmpty(APPID)) {
-            Logger.error("PushManager", "appId is null");
+            PushLog.logError("PushManager", "appId is null");
             return;
         }
 
         if (null != slientTimeSet && !slientTimeSet.isValid()) {
-            Logger.error("PushManager", "invalid slient time " + slientTimeSet.toJson().toString());
+            PushLog.logError("PushManager", "invalid slient time " + slientTimeSet.toJson().toString());
             return;
         }
 
-        Logger.verbose("PushManager", "");
+        PushLog.logTrace("PushManager", "");
 
         JSONObject content = new JSONObject();
         if (null != slientTimeSet) {
@@ -593,16 +593,16 @@ public final class PushManager {
      */
     public static String getDid(Context context) {
         if (null == context) {
-            Logger.error("PushManager", "context is null");
+            PushLog.logError("PushManager", "context is null");
             return null;
         }
 
         String deviceId = null;
-        if (null != PushSettings.getCachedInstance()) {
+        if (null != PushSettings.getInstance()) {
             if (!TextUtils.isEmpty(PushConstants.deviceId)) {
-                deviceId = PushSettings.getCachedInstance().getString(InternalConstant.SETTING_VDID);
+                deviceId = PushSettings.getInstance().getString2(InternalConstant.SETTING_VDID, null);
             } else {
-                deviceId = PushSettings.getCachedInstance().getString(InternalConstant.SETTING_DID);
+                deviceId = PushSettings.getInstance().getString2(InternalConstant.SETTING_DID, null);
             }
         }
         return deviceId;
@@ -616,26 +616,26 @@ public final class PushManager {
      */
     public static void sendAcknowledgement(Context context, String msgId, String msgType) {
         if (null == context) {
-            Logger.error("PushManager", "context is null");
+            PushLog.logError("PushManager", "context is null");
             return;
         }
 
         if (TextUtils.isEmpty(msgId)) {
-            Logger.error("PushManager", "msgId is empty");
+            PushLog.logError("PushManager", "msgId is empty");
             return;
         }
 
         if (TextUtils.isEmpty(APPID)) {
-            Logger.error("PushManager", "appId is empty");
+            PushLog.logError("PushManager", "appId is empty");
             return;
         }
 
         if (TextUtils.isEmpty(msgType)) {
-            Logger.error("PushManager", "msgType is empty");
+            PushLog.logError("PushManager", "msgType is empty");
             return;
         }
 
-        Logger.verbose("PushManager", "");
+        PushLog.logTrace("PushManager", "");
 
         try {
             Intent intent = new Intent(InternalConstant.ACTION_METHOD);
@@ -646,7 +646,7 @@ public final class PushManager {
             intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
             context.sendBroadcast(intent);
         } catch (Exception e) {
-            Logger.exception("PushManager", "stopWork", e);
+            PushLog.logErrorThrowable("PushManager", "stopWork", e);
         }
     }
 
@@ -656,7 +656,7 @@ public final class PushManager {
      * @param heartRateInterval
      */
     private static void setHeartRateInterval(int heartRateInterval) {
-        HeartbeatConfig.heartRateInterval = heartRateInterval;
+        ReconnectionManager.baseIntervalSeconds = heartRateInterval;
     }
 
     /**
@@ -667,7 +667,7 @@ public final class PushManager {
     public static void setHeartRate(int src, int heartRateInterval, Context context) {
         setHeartRateInterval(heartRateInterval);
         if (src > 0) {
-            HeartbeatController.getInstance(context).setHeartRate(src);
+            PushController.getInstance(context).setHeartbeatInterval(src);
         }
     }
 
@@ -677,7 +677,7 @@ public final class PushManager {
      * @param isDebug
      */
     public static void setDebugEnable(boolean isDebug) {
-        Logger.setDebugEnable(isDebug);
+        PushLog.setDebug(isDebug);
     }
 
     /**
@@ -687,10 +687,10 @@ public final class PushManager {
      */
     public static void breakDown(Context context) {
         if (null == context) {
-            Logger.warn("PushManager", "breakDown | context is null");
+            PushLog.logWarn("PushManager", "breakDown | context is null");
             return;
         }
-        Logger.debug("PushManager", "breakDown");
+        PushLog.logDebug("PushManager", "breakDown");
         try {
             Intent intent = new Intent(InternalConstant.ACTION_METHOD);
             intent.putExtra(InternalConstant.METHOD, "method_break");
@@ -698,7 +698,7 @@ public final class PushManager {
             intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
             context.sendBroadcast(intent);
         } catch (Exception e) {
-            Logger.exception("PushManager", "stopWork", e);
+            PushLog.logErrorThrowable("PushManager", "stopWork", e);
         }
     }
 
@@ -719,15 +719,15 @@ public final class PushManager {
     public static void cleanCaches(Context context) {
         try {
             PushSettings settings =
-                    null != PushSettings.getCachedInstance() ? PushSettings.getCachedInstance()
+                    null != PushSettings.getInstance() ? PushSettings.getInstance()
                             : PushSettings.getInstance(context);
-            settings.saveString(InternalConstant.SETTING_DID, "");
-            settings.saveString(InternalConstant.SETTING_SID, "");
-            settings.saveString(InternalConstant.SETTING_APPID, "");
-            settings.saveString(InternalConstant.SETTING_CLIENTS, "");
-            Logger.debug("PushManager", "cleanCaches successed");
+            settings.setString(InternalConstant.SETTING_DID, "");
+            settings.setString(InternalConstant.SETTING_SID, "");
+            settings.setString("appId", "");
+            settings.setString(InternalConstant.SETTING_CLIENTS, "");
+            PushLog.logDebug("PushManager", "cleanCaches successed");
         } catch (Exception e) {
-            Logger.warn("PushManager", "cleanCaches failed");
+            PushLog.logWarn("PushManager", "cleanCaches failed");
         }
     }
 }

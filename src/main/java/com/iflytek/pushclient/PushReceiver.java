@@ -5,9 +5,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import com.iflytek.pushclient.core.engine.TagHelper;
-import com.iflytek.pushclient.core.engine.TagHelper.TagType;
-import com.iflytek.pushclient.util.Logger;
+import com.iflytek.pushclient.manager.TagRequest;
+import com.iflytek.pushclient.manager.TagRequest.TagType;
+import com.iflytek.pushclient.util.PushLog;
 import com.iflytek.pushclient.util.PushSettings;
 import com.iflytek.pushclient.data.PushConstants;
 import com.iflytek.pushclient.data.PushMessage;
@@ -18,7 +18,7 @@ public abstract class PushReceiver extends BroadcastReceiver {
     public final void onReceive(Context context, Intent intent) {
 
         if (intent == null) {
-            Logger.debug("PushReceiver", "onReceive | intent is null");
+            PushLog.logDebug("PushReceiver", "onReceive | intent is null");
             return;
         }
         String action = intent.getAction();
@@ -44,9 +44,9 @@ public abstract class PushReceiver extends BroadcastReceiver {
         String msgId = intent.getStringExtra("msgId");
 
         byte[] msgContent = intent.getByteArrayExtra("msgContent");
-        Logger.debug("PushReceiver", "handleMessage | msgId = " + msgId);
+        PushLog.logDebug("PushReceiver", "handleMessage | msgId = " + msgId);
         if (TextUtils.isEmpty(msgId)) {
-            Logger.debug("PushReceiver", "handleMessage | msgId is null");
+            PushLog.logDebug("PushReceiver", "handleMessage | msgId is null");
             return;
         }
 
@@ -60,10 +60,10 @@ public abstract class PushReceiver extends BroadcastReceiver {
      * @param appId
      */
     private void sendPresetTagsIfChanged(Context context, String appId) {
-        String newPresetTags = TagHelper.buildDeviceInfo(context).toString();
+        String newPresetTags = TagRequest.buildDeviceInfo(context).toString();
         String oldPresetTags =
                 PushSettings.getInstance(context).getString2(InternalConstant.SETTING_BASIC_PRESET_TAGS, "");
-        Logger.debug("PushReceiver", "newPresetTags: " + newPresetTags + " oldPresetTags: "
+        PushLog.logDebug("PushReceiver", "newPresetTags: " + newPresetTags + " oldPresetTags: "
                 + oldPresetTags);
         if (!oldPresetTags.equals(newPresetTags)) {
             Intent intent = new Intent(InternalConstant.ACTION_METHOD);
@@ -92,7 +92,7 @@ public abstract class PushReceiver extends BroadcastReceiver {
         int errorCode = intent.getIntExtra("errorCode", 0);
 
         if (errorCode == 0 && TagType.BASIC_PRESET == tagType) {
-            PushSettings.getInstance(context).putString(InternalConstant.SETTING_BASIC_PRESET_TAGS,
+            PushSettings.getInstance(context).setString(InternalConstant.SETTING_BASIC_PRESET_TAGS,
                     tags);
         } else {
             onTags(context, PushConstants.TAGS_OPERATIONS[tagCmd], tags, errorCode);
@@ -118,19 +118,19 @@ public abstract class PushReceiver extends BroadcastReceiver {
 
             int errorCode = intent.getIntExtra("errorCode", -1);
 
-            Logger.debug("PushReceiver", "handleBind | did = " + did + ", appId = " + appId
+            PushLog.logDebug("PushReceiver", "handleBind | did = " + did + ", appId = " + appId
                     + ", errorCode = " + errorCode + ", method = " + method);
             if ("method_bind".equals(method)) {
                 sendPresetTagsIfChanged(context, appId);
                 onBind(context, did, appId, errorCode);
                 if (errorCode == 0) {
-                    PushSettings.getInstance(context).putString(
+                    PushSettings.getInstance(context).setString(
                             InternalConstant.SETTING_1ST_BIND_AFTER_INSTALL, "success");
                 }
             } else if ("method_unbind".equals(method)) {
                 onUnBind(context, did, appId, errorCode);
             } else {
-                Logger.debug("PushReceiver", "handleBind | no handle");
+                PushLog.logDebug("PushReceiver", "handleBind | no handle");
             }
         }
     }
@@ -150,11 +150,11 @@ public abstract class PushReceiver extends BroadcastReceiver {
         PushMessage msgObj = PushMessage.parser(msg);
 
         if (msgObj == null) {
-            Logger.debug("PushReceiver", "handelNotificationClick | msg is null!");
+            PushLog.logDebug("PushReceiver", "handelNotificationClick | msg is null!");
             return;
         }
 
-        Logger.debug("PushReceiver", "handelNotificationClick | msg = " + msg + ", appId = " + appId
+        PushLog.logDebug("PushReceiver", "handelNotificationClick | msg = " + msg + ", appId = " + appId
                 + ", msgId = " + msgId + "," + "content = " + msgObj.getContent()
                 + ", extraContent = " + msgObj.getExtraContent());
 

@@ -9,6 +9,7 @@ import com.iflytek.pushclient.util.PushLog;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.nio.charset.Charset;
 import java.util.Map;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
@@ -123,8 +124,8 @@ class PacketWriter
                         String packetText = PacketParser.toWireText(packet);
                         PushLog.logWarn(tag, "writePackets | packet = "
                                 + packetText);
-                        // Encodes with the platform default charset.
-                        output.write(packetText.getBytes());
+                        // One byte per char, so a protobuf body goes out as its raw bytes.
+                        output.write(packetText.getBytes(Charset.forName("ISO-8859-1")));
                         output.flush();
                         lastWriteTime = System.currentTimeMillis();
                     }

@@ -8,8 +8,8 @@ import com.iflytek.pushclient.packet.EmptyPacket;
 import com.iflytek.pushclient.packet.Packet;
 import com.iflytek.pushclient.packet.PacketConsumer;
 import com.iflytek.pushclient.packet.PacketFilter;
-import com.iflytek.pushclient.packet.LoginPacket;
-import com.iflytek.pushclient.packet.PushAckPacket;
+import com.iflytek.pushclient.packet.ProtoPacket.LoginPacket;
+import com.iflytek.pushclient.packet.ProtoPacket.PushAckPacket;
 import com.iflytek.pushclient.util.DateUtils;
 import com.iflytek.pushclient.util.PushLog;
 import com.iflytek.pushclient.util.StringUtils;
@@ -340,7 +340,7 @@ public final class PushConnection {
 	private void notifyHeartbeatTimeout() {
 		NestedException e = new NestedException(new ErrorInfo(ErrorInfo.ErrorCode.CONNECTION_FAILED, "Heartbeat unreached"));
 		if (receiver != null) {
-			receiver.processPacket(e);
+			receiver.handleException(e);
 		}
 	}
 

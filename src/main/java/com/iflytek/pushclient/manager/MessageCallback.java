@@ -1,6 +1,6 @@
 package com.iflytek.pushclient.manager;
 
-import com.iflytek.pushclient.packet.Command;
+import com.iflytek.pushclient.packet.PushProtos.Command;
 
 /**
  * 服务端消息回调接口

@@ -13,14 +13,14 @@ import com.iflytek.pushclient.database.PushDatabase;
 import com.iflytek.pushclient.database.entity.CachedMessage;
 import com.iflytek.pushclient.internal.item.ClientItem;
 import com.iflytek.pushclient.log.LogReporter;
-import com.iflytek.pushclient.packet.Command;
-import com.iflytek.pushclient.packet.Message2;
-import com.iflytek.pushclient.packet.Relogin;
-import com.iflytek.pushclient.manager.PushService;
+import com.iflytek.pushclient.packet.PushProtos.Command;
+import com.iflytek.pushclient.packet.PushProtos.Message2;
+import com.iflytek.pushclient.packet.PushProtos.Relogin;
+import com.iflytek.pushclient.manager2.PushService;
 import com.iflytek.pushclient.util.PushLog;
 import com.iflytek.pushclient.util.PushSettings;
 import com.iflytek.pushclient.util.StringUtils;
-import com.iflytek.pushclient.util.TimeUtils;
+import com.iflytek.pushclient.util.DateUtils;
 import com.iflytek.pushclient.util.Utility;
 
 import java.util.ArrayList;
@@ -66,7 +66,7 @@ class MessageDispatcher implements MessageCallback {
 		// The database must be initialised before getInstance is called further down.
 		PushDatabase.init(context);
 		
-		String path = ConfigManager.getInstance(context).getConfig().getTokenConfig().getPath();
+		String path = ConfigManager.getInstance(context).getConfig().getServerUrls().getTokenServer();
 		this.msgStore = new TokenManager(context, path);
 		
 		this.pushDatabase = PushDatabase.getInstance();
@@ -227,7 +227,7 @@ class MessageDispatcher implements MessageCallback {
 		intent.putExtra("pkgName", context.getPackageName());
 		// The receiver gets this package and service class so it can route clicks and deletions
 		// back to this service.
-		intent.putExtra("className", "com.iflytek.pushclient.manager.PushService");
+		intent.putExtra("className", PushService.class.getName());
 		intent.putExtra("isSlientMsg", isSlientMsg);
 		sendBroadcastSafely(context, intent);
 
@@ -526,8 +526,8 @@ class MessageDispatcher implements MessageCallback {
 		}
 		
 	    Calendar calendar = Calendar.getInstance();
-		long millisOfDay = TimeUtils.millisOfDay(calendar);
-		int dayOfWeek = TimeUtils.dayOfWeek(calendar);
+		long millisOfDay = DateUtils.millisOfDay(calendar);
+		int dayOfWeek = DateUtils.dayOfWeek(calendar);
 		
 		HashMap<String, PushTimeSet> pushTimeSets = clientItem.getPushTimeSetMap();
 		// With no time-set map at all, notifications are always shown at once.
@@ -557,7 +557,7 @@ class MessageDispatcher implements MessageCallback {
 				// the push window is kept only while fewer than msgNum messages are cached for
 				// this appId. When the cache is full, the new message is dropped, not an older
 				// one.
-				if (msgNum == -1 || cachedMessages == null || cachedMessages.size() < msgNum) {
+				if (msgNum == -1 || (cachedMessages == null ? 0 : cachedMessages.size()) < msgNum) {
 					List<CachedMessage> list = new ArrayList<CachedMessage>();
 					list.add(new CachedMessage(message));
 					long ret = pushDatabase.insertAll("t_cachedmsg", list);

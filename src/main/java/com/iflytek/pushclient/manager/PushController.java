@@ -18,10 +18,10 @@ import com.iflytek.pushclient.watchdog.Watchdog;
 import com.iflytek.pushclient.manager.TagRequest.TagCallback;
 import com.iflytek.pushclient.manager.TagRequest.TagType;
 import com.iflytek.pushclient.manager.TokenManager.TokenListener;
-import com.iflytek.pushclient.packet.ReloginType;
+import com.iflytek.pushclient.packet.PushProtos.Relogin.ReloginType;
 import com.iflytek.pushclient.log.LogReporter;
 import com.iflytek.pushclient.util.DateUtils;
-import com.iflytek.pushclient.util.EnvironmentUtils;
+import com.iflytek.pushclient.internal.device.DeviceInfo;
 import com.iflytek.pushclient.util.NetworkStateProvider;
 import com.iflytek.pushclient.util.PushSettings;
 import com.iflytek.pushclient.util.ThreadPoolManager;
@@ -29,7 +29,7 @@ import com.iflytek.pushclient.util.Utility;
 import com.iflytek.pushclient.util.PushLog;
 import com.iflytek.pushclient.util.StringUtils;
 import com.iflytek.pushclient.data.PushConstants;
-import com.iflytek.pushclient.manager.PushService;
+import com.iflytek.pushclient.manager2.PushService;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -94,18 +94,18 @@ public final class PushController implements PushCallback, ErrorCallback, TokenL
 
     handler = new Handler();
     // 设备注册管理对象
-    didManager = new TokenManager(this.context, sdkConfig.getServerUrls().getTokenUrl());
+    didManager = new TokenManager(this.context, sdkConfig.getServerUrls().getTokenServer());
     // 推送管理对象
     bindManager = ClientManager.getInstance(this.context);
-    bindManager.setUrl(sdkConfig.getServerUrls().getBindUrl());
+    bindManager.setUrl(sdkConfig.getServerUrls().getClientServer());
     // 长连接管理对象
-    heartbeatManager = new ConnectManager(this.context, sdkConfig.getServerUrls().getConnectUrl());
+    heartbeatManager = new ConnectManager(this.context, sdkConfig.getServerUrls().getPayloadServer());
     // 消息分发对象
     messageSender = new MessageDispatcher(this.context, bindManager);
     // 应答回调对象
     connectionMonitor = new AckManager(this.context, heartbeatManager);
     // 设置Tag下载地址
-    tagSender = new TagRequest(this.context, sdkConfig.getServerUrls().getTagUrl());
+    tagSender = new TagRequest(this.context, sdkConfig.getServerUrls().getTagServer());
     // 待执行队列
     pendingTasks = new CopyOnWriteArrayList<Runnable>();
 
@@ -161,10 +161,10 @@ public final class PushController implements PushCallback, ErrorCallback, TokenL
     } else {
       // The outer task only submits the real ConnectTask to the same executor, so the token
       // request is two executor hops away from this call.
-      ThreadPoolManager.EXECUTOR.execute(new Runnable() {
+      ThreadPoolManager.executor.execute(new Runnable() {
         @Override
         public void run() {
-          ThreadPoolManager.EXECUTOR
+          ThreadPoolManager.executor
               .execute(new ConnectTask(PushController.this, Utility.getAppKey(context)));
         }
       });
@@ -222,9 +222,9 @@ public final class PushController implements PushCallback, ErrorCallback, TokenL
     if (TextUtils.isEmpty(did) || null == sdkConfig || null == sdkConfig.getClientParams()) {
       return;
     }
-    String appid = sdkConfig.getClientParams().getAppId();
+    String appid = sdkConfig.getClientParams().getVersion();
     String appidv2 = PushSettings.getInstance().getString2("appId", "");
-    String mac = EnvironmentUtils.getMacAddress3(context);
+    String mac = DeviceInfo.getInstance(context).getMacAddress2();
     LogReporter.init(context, did, appid, appidv2, mac);
   }
 
@@ -426,7 +426,7 @@ public final class PushController implements PushCallback, ErrorCallback, TokenL
     // positive.
     heartRate = PushSettings.getInstance(context).getInt("heart_rate", -1);
     PushLog.logWarn(logTag, "getInterval " + heartRate);
-    return heartRate > 0 ? heartRate : sdkConfig.getIntervalConfig().getInterval();
+    return heartRate > 0 ? heartRate : sdkConfig.getIntervalConfig().getPushInterval();
   }
 
   /**
@@ -501,7 +501,7 @@ public final class PushController implements PushCallback, ErrorCallback, TokenL
     } else {
       PushLog.logWarn(logTag, "handleBind | did is empty, request did first!");
       // 其它情况，先注册did，成功后，执行绑定
-      ThreadPoolManager.EXECUTOR.execute(new ConnectTask(PushController.this, appId));
+      ThreadPoolManager.executor.execute(new ConnectTask(PushController.this, appId));
       addBindTask(pkgName, appId, isforced);
     }
   }
@@ -652,7 +652,7 @@ public final class PushController implements PushCallback, ErrorCallback, TokenL
     public void run() {
       if (!didManager.isRegistered()) {
         PushLog.logWarn(logTag, "connTask.run | no did!!!!!!--->request token");
-        ThreadPoolManager.EXECUTOR.execute(new ConnectTask(PushController.this, Utility.getAppKey(context)));
+        ThreadPoolManager.executor.execute(new ConnectTask(PushController.this, Utility.getAppKey(context)));
       } else {
         heartbeatManager.ensureConnected();
       }
@@ -787,7 +787,7 @@ public final class PushController implements PushCallback, ErrorCallback, TokenL
       while (!pendingTasks.isEmpty()) {
         Runnable task = pendingTasks.get(0);
         pendingTasks.remove(0);
-        ThreadPoolManager.EXECUTOR.execute(task);
+        ThreadPoolManager.executor.execute(task);
       }
     }
     setHeartbeatAlarm();
@@ -797,16 +797,16 @@ public final class PushController implements PushCallback, ErrorCallback, TokenL
   public void onNotify(String pkgName, String appId) {
     PushLog.logWarn(logTag, "onBindSuccess | pkgName = " + pkgName + ", appId = " + appId);
     if (null != listener) {
-      listener.onAppUnbind(pkgName, appId, 0);
+      listener.onAppUnBind(pkgName, appId, 0);
     }
   }
 
   public void setAlias(String appId, String alias, String type) {
-    messageSender.handleNotificationClick(appId, alias, type);
+    messageSender.onNotificationClick(appId, alias, type);
   }
 
   public void removeAlias(String appId, String alias, String type) {
-    messageSender.handleNotificationDelete(appId, alias, type);
+    messageSender.onNotificationDelete(appId, alias, type);
   }
 
   public void handleCmd(String cmd) {
@@ -876,7 +876,7 @@ public final class PushController implements PushCallback, ErrorCallback, TokenL
           operation, tags, type, tagCallback);
     } else {
       PushLog.logWarn(logTag, "handleTags | did is empty, request did first!");
-      ThreadPoolManager.EXECUTOR.execute(new ConnectTask(PushController.this, appId));
+      ThreadPoolManager.executor.execute(new ConnectTask(PushController.this, appId));
       addPendingTask(new TagTask(pkgName, appId, operation, tags, type, tagCallback));
     }
   }

@@ -73,6 +73,7 @@ public class PushTimeAlarmManager {
 					// 今天的同步时间设置
 					PushTimeSet todayPTS = pushTimeSetMap.get("" + today);
 					long time3 = 0;
+					Calendar calc = Calendar.getInstance();
 					// 如果今天没有同步设置，则直接到明天
 					if (null == todayPTS || time2 > (time3 = todayPTS.getStartTimeLong())) {
 						if (null != todayPTS && todayPTS.isPushTime(time2)) {
@@ -82,15 +83,12 @@ public class PushTimeAlarmManager {
 						}
 						// 设置明天的同步时间
 						todayPTS = pushTimeSetMap.get("" + tomorrow);
-						
+						calc.add(Calendar.DATE, 1);
 					}
-					Calendar calc = Calendar.getInstance();
-					// With no window, the alarm is set for next midnight. Otherwise the time of
-					// day is set on today's date, even when the setting taken is tomorrow's, so
-					// the alarm time can already be past.
+					// With no window, the alarm is set for next midnight. Otherwise the start time
+					// is set on the date of the setting taken, today's or tomorrow's.
 					if (null == todayPTS) {
 						// 没有同步时间设置，则明天零点设置
-						calc.add(Calendar.DATE, 1);
 						calc.set(Calendar.HOUR_OF_DAY, 0);
 						calc.set(Calendar.MINUTE, 0);
 						calc.set(Calendar.SECOND, 0);

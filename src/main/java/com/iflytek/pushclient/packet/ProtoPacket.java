@@ -3,6 +3,8 @@ package com.iflytek.pushclient.packet;
 import com.iflytek.pushclient.packet.PushProtos.Command;
 import com.iflytek.pushclient.packet.PushProtos.Heartbeat;
 
+import java.nio.charset.Charset;
+
 /**
  * Sends a Command as an HTTP/1.1 POST whose body is the serialized protobuf.
  */
@@ -21,8 +23,7 @@ public class ProtoPacket extends Packet {
 		StringBuffer httpHeader = new StringBuffer();
 		httpHeader.append("POST / HTTP/1.1").append(lineSeparator);
 		httpHeader.append("X-Proto: CommonMsg").append(lineSeparator);
-		// Content-Length is the serialized byte count; getBody turns those bytes into a String,
-		// whose length can differ from it.
+		// Content-Length is the serialized byte count; getBody keeps one char per byte (ISO-8859-1).
 		httpHeader.append("Content-Length: " + getLength()).append(lineSeparator);
 		httpHeader.append(lineSeparator);
 		return httpHeader.toString();
@@ -30,7 +31,7 @@ public class ProtoPacket extends Packet {
 
 	@Override
 	public String getBody() {
-		return proto == null ? "" : new String(proto.toByteArray());
+		return proto == null ? "" : new String(proto.toByteArray(), Charset.forName("ISO-8859-1"));
 	}
 
 	@Override

@@ -270,6 +270,14 @@ public final class PushProtos {
         return Relogin.getDefaultInstance();
       }
       
+      public Relogin build() {
+        Relogin result = buildPartial();
+        if (!result.isInitialized()) {
+          throw newUninitializedMessageException(result);
+        }
+        return result;
+      }
+      
       /**
        * Copies values whether set or not; only the presence bits decide what is written and what
        * has reports.
@@ -797,6 +805,14 @@ public final class PushProtos {
       
       public Param getDefaultInstanceForType() {
         return Param.getDefaultInstance();
+      }
+      
+      public Param build() {
+        Param result = buildPartial();
+        if (!result.isInitialized()) {
+          throw newUninitializedMessageException(result);
+        }
+        return result;
       }
       
       public Param buildPartial() {
@@ -2308,6 +2324,14 @@ public final class PushProtos {
       
       public Message2 getDefaultInstanceForType() {
         return Message2.getDefaultInstance();
+      }
+      
+      public Message2 build() {
+        Message2 result = buildPartial();
+        if (!result.isInitialized()) {
+          throw newUninitializedMessageException(result);
+        }
+        return result;
       }
       
       /**

@@ -11,7 +11,7 @@ import android.os.Environment;
 import android.text.TextUtils;
 
 import com.iflytek.pushclient.PushManager;
-import com.iflytek.pushclient.manager.PushService;
+import com.iflytek.pushclient.manager2.PushService;
 
 import java.io.File;
 import java.lang.reflect.Method;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.iflytek.pushclient.manager.PushService;
+import com.iflytek.pushclient.manager2.PushService;
 import com.iflytek.pushclient.util.IoUtils;
 import com.iflytek.pushclient.util.PushLog;
 import com.iflytek.pushclient.util.Utility;

@@ -82,7 +82,7 @@ public class ConfigManager {
             pushConfig = defaultConfig();
         } else {
             // Only the first matching element of each section is read; any repeats are ignored.
-            XmlElement returnElements = XmlParser.parse(configStr).getRootElement();
+            XmlElement returnElements = XmlParser.parse(configStr).getRoot();
 
             //url_list
             PushConfig.ServerUrls serverUrls = new PushConfig.ServerUrls();

@@ -186,6 +186,13 @@ public class DeviceInfo {
         return "wifi";
     }
 
+    /**
+     * The "deviceinfo" field: MANUFACTURER|MODEL|PRODUCT|ANDROIDx|WxH|HARDWARE.
+     */
+    public String getInfo() {
+        return info;
+    }
+
     public String getMacAddress2() {
         String macAddress = "";
         try {

@@ -15,7 +15,7 @@ public interface PushCallback {
                              boolean result);
 
     /**
-     * 错误回调
+     * 绑定成功回调
      */
-    public void onPushError(String appid, String payload, String message);
+    public void onBindSuccess(String pkgName, String appId, String did);
 }

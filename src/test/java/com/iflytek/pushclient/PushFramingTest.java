@@ -1,0 +1,111 @@
+package com.iflytek.pushclient;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import com.google.protobuf.ByteString;
+import com.iflytek.pushclient.connection.PushConnection;
+import com.iflytek.pushclient.packet.Packet;
+import com.iflytek.pushclient.packet.PacketConsumer;
+import com.iflytek.pushclient.packet.ProtoPacket;
+import com.iflytek.pushclient.packet.PushProtos.Command;
+import com.iflytek.pushclient.packet.PushProtos.Heartbeat;
+import com.iflytek.pushclient.packet.PushProtos.Message2;
+import com.iflytek.pushclient.packet.PushProtos.Relogin;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+public class PushFramingTest {
+
+    /**
+     * Over a real socket: the LOGIN frame carries the did, a PUSHMSG Command with messages,
+     * relogins and a sync id reaches the consumer whole, and the ack of a sync id of 128 or more
+     * goes out as raw bytes that Content-Length counts.
+     */
+    @Test
+    public void commandsSurviveTheFrameBothWays() throws Exception {
+        InetAddress loopback = InetAddress.getLoopbackAddress();
+        ServerSocket server = new ServerSocket(0, 1, loopback);
+        PushConnection connection = new PushConnection(loopback.getHostAddress(), server.getLocalPort(), "d1234567890");
+        try {
+            connection.connect();
+            Socket socket = server.accept();
+            socket.setSoTimeout(5000);
+            InputStream in = socket.getInputStream();
+
+            Command login = Command.parseFrom(readFrame(in));
+            assertEquals(Command.CommandType.LOGIN, login.getType());
+            assertEquals("d1234567890", login.getToken());
+
+            final BlockingQueue<Packet> received = new LinkedBlockingQueue<Packet>();
+            connection.sendRequest(new PacketConsumer() {
+                @Override
+                public void dispatch(Packet packet) {
+                    received.add(packet);
+                }
+            }, null);
+            Command push = Command.newBuilder().setType(Command.CommandType.PUSHMSG)
+                    .addMessages(Message2.newBuilder().setTitle("m1").setContent("app1")
+                            .setIcon(ByteString.copyFromUtf8("新片上映"))
+                            .setSignature(ByteString.copyFrom(new byte[] { (byte) 0x80, (byte) 0xff })).build())
+                    .addRelogins(Relogin.newBuilder().setType(Relogin.ReloginType.ReLogin).setDeviceId("d2").build())
+                    .addHeartbeats(Heartbeat.newBuilder().setTimestamp(1700000000000L).build()).build();
+            byte[] body = push.toByteArray();
+            OutputStream out = socket.getOutputStream();
+            out.write(("HTTP/1.1 200 OK\r\nContent-Length: " + body.length + "\r\n\r\n").getBytes("ISO-8859-1"));
+            out.write(body);
+            out.flush();
+            ProtoPacket got = (ProtoPacket) received.poll(5, TimeUnit.SECONDS);
+            assertArrayEquals(body, got.getProto().toByteArray());
+            assertEquals("新片上映", got.getProto().getMessages(0).getIcon().toStringUtf8());
+
+            connection.sendAck(1700000000000L);
+            Command ack = Command.parseFrom(readFrame(in));
+            assertEquals(Command.CommandType.PUSHACK, ack.getType());
+            assertEquals(1700000000000L, ack.getHeartbeats(0).getTimestamp());
+            socket.close();
+        } finally {
+            connection.disconnect();
+            server.close();
+        }
+    }
+
+    /** Reads one client frame: "POST / HTTP/1.1", headers, blank line, Content-Length bytes. */
+    private static byte[] readFrame(InputStream in) throws Exception {
+        int length = -1;
+        String line;
+        while (!(line = readLine(in)).isEmpty()) {
+            if (line.startsWith("Content-Length: ")) {
+                length = Integer.parseInt(line.substring(16));
+            }
+        }
+        byte[] body = new byte[length];
+        new DataInputStream(in).readFully(body);
+        return body;
+    }
+
+    private static String readLine(InputStream in) throws Exception {
+        ByteArrayOutputStream line = new ByteArrayOutputStream();
+        int b;
+        while ((b = in.read()) != '\n') {
+            if (b != '\r') {
+                line.write(b);
+            }
+        }
+        return line.toString("ISO-8859-1");
+    }
+}
