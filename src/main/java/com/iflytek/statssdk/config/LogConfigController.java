@@ -113,8 +113,8 @@ public final class LogConfigController {
      * types are ignored. An empty or null list changes nothing and saves nothing.
      */
     public static synchronized void updateLogOptions2(List<ActiveProtos.ParamConf> paramConfs, boolean needSave) {
-        if(Logger2.isDebugable()) {
-            Logger2.log("LogConfigurationController", "updateLogOptions()");
+        if(Logger2.isDebugEnabled()) {
+            Logger2.debug("LogConfigurationController", "updateLogOptions()");
         }
         if (paramConfs != null&&!paramConfs.isEmpty()) {
 
@@ -124,8 +124,8 @@ public final class LogConfigController {
                 List<CommonProtos.Entry> entries = Arrays.asList(paramConf.ctrls);
                 if ("1".equals(controlType)) {
                     if ("log_global".equals(controlcode)) {
-                        if(Logger2.isDebugable()) {
-                            Logger2.log("LogConfigurationController", "processLogGlobalConfig()");
+                        if(Logger2.isDebugEnabled()) {
+                            Logger2.debug("LogConfigurationController", "processLogGlobalConfig()");
                         }
                         for (CommonProtos.Entry entry : entries) {
                             config.applyConfig(entry.key, entry.value);
@@ -134,8 +134,8 @@ public final class LogConfigController {
                         storeGroupedParams(controlType, controlcode, entries);
                     }
                 } else if ("2".equals(controlType)) {
-                    if(Logger2.isDebugable()) {
-                        Logger2.log("LogConfigurationController", "processControlCodeConfig(), controlCode is " + controlcode);
+                    if(Logger2.isDebugEnabled()) {
+                        Logger2.debug("LogConfigurationController", "processControlCodeConfig(), controlCode is " + controlcode);
                     }
                     // Keys missing from the entries reset the option to these defaults (switch -1,
                     // importance 0, timely 0) rather than keeping the prior value. Non-numeric
@@ -172,8 +172,8 @@ public final class LogConfigController {
                 configStore.save(paramConfs);
             }
         } else {
-            if(Logger2.isDebugable()) {
-                Logger2.log("LogConfigurationController", "updateLogOptions()，configs is null!");
+            if(Logger2.isDebugEnabled()) {
+                Logger2.debug("LogConfigurationController", "updateLogOptions()，configs is null!");
             }
         }
     }

@@ -15,8 +15,8 @@ import com.iflytek.statssdk.upload.OnRequestEndListener;
 import com.iflytek.statssdk.upload.UploadHelper;
 import com.iflytek.statssdk.upload.UploadResult;
 import com.iflytek.statssdk.upload.UploadTimeHelper;
-import com.iflytek.statssdk.utils.Logger2;
-import com.iflytek.statssdk.utils.StringUtils;
+import com.iflytek.statssdk.util.Logger2;
+import com.iflytek.statssdk.util.StringUtils;
 import com.iflytek.statssdk.device.NetworkUtils;
 
 import java.util.Arrays;
@@ -210,7 +210,7 @@ final class ActiveLogController implements OnRequestEndListener
 	public void onResponse(UploadResult result, InterfaceMonitorLog log) {
 		// A null result is not passed to onUploadResult, but the monitor log is always passed.
 		if (null != result) {
-			callback.onUploadResult(result);
+			callback.onUploadActiveEnd(result);
 		}
 		callback.onInterfaceMonitorLog(log);
 	}
@@ -247,25 +247,25 @@ final class ActiveLogController implements OnRequestEndListener
 		SettingsStore.putLong(LAST_UPLOAD_ACTIVE_SUCCESS_TIMESTAMP, uploadTime);
 		
 		// 最近一次获取配置的时间
-		if (!TextUtils.isEmpty(result.getConfigTime())) {
-			SettingsStore.putString("last_get_config_time", result.getConfigTime()); 
+		if (!TextUtils.isEmpty(result.getTag())) {
+			SettingsStore.putString("last_get_config_time", result.getTag()); 
 		}
 		
 		// 保存返回的uid
-		if (!StringUtils.isEmpty(result.getUid())) {
-			UidManager.getInstance().saveUid(context, result.getUid());
+		if (!StringUtils.isEmpty(result.getMessage())) {
+			UidManager.getInstance().saveUid(context, result.getMessage());
 		}
 		
 		// 保存返回的手机号码
-		if (!StringUtils.isEmpty(result.getPhoneNo())) {
-			AppEnvironment.getInstance().setPhoneNo(result.getPhoneNo());
+		if (!StringUtils.isEmpty(result.getUrl())) {
+			AppEnvironment.getInstance().setPhoneNo(result.getUrl());
 		}
 		
 		// 返回了新的params配置项
-		if (null != result.getParamConfs()) {
+		if (null != result.getData()) {
 			// The result is cast to the protobuf ParamConf array; any other type would throw
 			// ClassCastException here.
-			ActiveProtos.ParamConf[] paramConfArray = (ActiveProtos.ParamConf[]) result.getParamConfs();
+			ActiveProtos.ParamConf[] paramConfArray = (ActiveProtos.ParamConf[]) result.getData();
 	
 			// 更新本地配置
 			if (null != paramConfArray) {

@@ -10,7 +10,7 @@ import com.iflytek.statssdk.interfaces.LogListener;
 import com.iflytek.statssdk.interfaces.UploadCallback;
 import com.iflytek.statssdk.storage.core.LogStorageManager;
 import com.iflytek.statssdk.upload.UploadTimeHelper;
-import com.iflytek.statssdk.utils.Logger2;
+import com.iflytek.statssdk.util.Logger2;
 import com.iflytek.statssdk.device.NetworkUtils;
 
 import java.util.ArrayList;
@@ -85,7 +85,7 @@ final class LogController
 		
 		if (isNeedRealTimeUpload) {
 			if (listener != null) {
-				listener.onRealTimeUpload();
+				listener.onCollectRealTimeLog();
 			}
 		} else if (totalLogCount > LogConfigController.getTriggerUploadNum()) {
 			if (Logger2.isDebugEnabled()) {
@@ -171,7 +171,7 @@ final class LogController
 		}
 		
 		// 有其他任务正在上传
-		if (uploadManager.isUploading()) {
+		if (uploadManager.hasUploadResult()) {
 			if (Logger2.isDebugEnabled()) {
 				Logger2.debug(TAG, "autoTriggerUpload cancel, there is another uploading task!");
 			}
@@ -179,7 +179,7 @@ final class LogController
 		}
 		
 		// 上传频率小于指定时长
-		if (uploadManager.isWithinInterval(uploadType)) {
+		if (uploadManager.shouldUpload(uploadType)) {
 			if (Logger2.isDebugEnabled()) {
 				Logger2.debug(TAG, "autoTriggerUpload cancel, upload frequency is within "
 							   + "interval!");
@@ -211,7 +211,7 @@ final class LogController
 		}
 		
 		// 已有避开高峰的延迟任务时，不触发新的任务
-		if (uploadCallback.hasDelayedUploadTask()) {
+		if (uploadCallback.isRushTimeWaiting()) {
 			if (Logger2.isDebugEnabled()) {
 				Logger2.info(TAG, "autoTriggerUpload cancel, there is an avoid rush time delay task!");
 			}
@@ -221,7 +221,7 @@ final class LogController
 		// 避开高峰时段，延迟后再上传
 		long fixDelay = UploadTimeHelper.getRushTimeFixDelay(System.currentTimeMillis());
 		if (0 != fixDelay) {
-			uploadCallback.scheduleDelayedUpload(fixDelay, uploadType);
+			uploadCallback.requestRushTimeBreakUp(fixDelay, uploadType);
 			if (Logger2.isDebugEnabled()) {
 				Logger2.debug(TAG, "autoTriggerUpload delay for rush time, delay minute is " 
 						+ fixDelay / 60000L);
@@ -233,7 +233,7 @@ final class LogController
 		// other kinds wait for a later trigger.
 		List<LogEntity> normalList = logCache.loadNormalLogs(LogConfigController.getUploadCapacity());
 		if ((null != normalList && !normalList.isEmpty())) {
-			uploadManager.uploadNormalLogs(uploadType, normalList);
+			uploadManager.uploadActiveLogs(uploadType, normalList);
 			return;
 		}
 		
@@ -255,7 +255,7 @@ final class LogController
 		if (getDupLog) {
 			list = logCache.loadAnyLogs(LogConfigController.getUploadCapacity());
 			if (null != list && !list.isEmpty()) {
-				uploadManager.uploadImportantLogs(uploadType, list);
+				uploadManager.uploadRealtimeLogs(uploadType, list);
 				return;
 			}
 		}
@@ -280,7 +280,7 @@ final class LogController
 		}
 		
 		if (null != list && !list.isEmpty()) {
-			uploadManager.uploadLogs(uploadType, list);
+			uploadManager.uploadStatLogs(uploadType, list);
 		}
 	}
 	
@@ -301,7 +301,7 @@ final class LogController
 		}
 		
 		// 有其他任务正在上传
-		if (uploadManager.isUploading()) {
+		if (uploadManager.hasUploadResult()) {
 			if (Logger2.isDebugEnabled()) {
 				Logger2.debug(TAG, "realTimeTriggerUpload cancel, there is another uploading task!");
 			}
@@ -309,7 +309,7 @@ final class LogController
 		}
 		
 		// 上传频率小于指定时长 (2: 实时触发)
-		if (uploadManager.isWithinInterval(2)) {
+		if (uploadManager.shouldUpload(2)) {
 			if (Logger2.isDebugEnabled()) {
 				Logger2.debug(TAG, "realTimeTriggerUpload cancel, upload frequency is not more "
 							   + "than one minute!");
@@ -338,7 +338,7 @@ final class LogController
 		
 		List<LogEntity> normalList = logCache.loadNormalLogs(LogConfigController.getUploadCapacity());
 		if ((null != normalList && !normalList.isEmpty())) {
-			uploadManager.uploadNormalLogs(2, normalList);
+			uploadManager.uploadActiveLogs(2, normalList);
 			return;
 		}
 		
@@ -353,7 +353,7 @@ final class LogController
 		
 		List<LogEntity> list = logCache.loadImportanceOneLogs(LogConfigController.getUploadCapacity());
 		if (null != list && !list.isEmpty()) {
-			uploadManager.uploadImportantLogs(2, list);
+			uploadManager.uploadRealtimeLogs(2, list);
 		}
 	}
 	
@@ -376,7 +376,7 @@ final class LogController
 		}
 		
 		// 有其他任务正在上传
-		if (uploadManager.isUploading()) {
+		if (uploadManager.hasUploadResult()) {
 			if (Logger2.isDebugEnabled()) {
 				Logger2.debug(TAG, "manualTriggerUpload cancel, there is another uploading task!");
 			}
@@ -387,7 +387,7 @@ final class LogController
 		}
 		
 		// 上传频率小于指定时长 (6: 手动触发)
-		if (uploadManager.isWithinInterval(6)) {
+		if (uploadManager.shouldUpload(6)) {
 			if (Logger2.isDebugEnabled()) {
 				Logger2.debug(TAG, "manualTriggerUpload cancel, upload frequency is within min "
 							   + "interval!");
@@ -419,7 +419,7 @@ final class LogController
 		
 		List<LogEntity> list = logCache.loadLogsByType(controlCode, LogConfigController.getUploadCapacity());
 		if (null != list && !list.isEmpty()) {
-			uploadManager.uploadManualLogs(list);
+			uploadManager.uploadDefaultLogs(list);
 		}
 	}
 	
@@ -449,7 +449,7 @@ final class LogController
 		
 		// The storage result is handled before the upload controller is reset, since
 		// getUploadResult is read from the upload that just ended.
-		logCache.handleUploadEnd3(isUploadSuccess, uploadManager.getUploadResult());
+		logCache.handleUploadEnd(isUploadSuccess, uploadManager.getUploadResult());
 			
 		uploadManager.handleUploadEnd4(isUploadSuccess);
 	}

@@ -12,7 +12,7 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.iflytek.statssdk.config.LogConfigController;
-import com.iflytek.statssdk.util.Logger;
+import com.iflytek.statssdk.util.Logger2;
 import com.iflytek.statssdk.util.StringUtils;
 import com.iflytek.statssdk.device.NetworkUtils;
 import com.iflytek.statssdk.entity.InterfaceMonitorLog;
@@ -96,8 +96,8 @@ final class LogHandler extends Handler implements LogListener, UploadCallback {
 
         switch(msg.what) {
         case 1:
-        	if (Logger.isLogEnabled()) {
-                Logger.debug("LogHandler", "handleInit(), mIsInit is " + initialized);
+        	if (Logger2.isDebugEnabled()) {
+                Logger2.debug("LogHandler", "handleInit(), mIsInit is " + initialized);
             }
         	// Init runs at most once; a repeated message 1 only logs. Every other case
         	// dereferences logScheduler or uploadController, so those messages fail if they arrive
@@ -143,26 +143,26 @@ final class LogHandler extends Handler implements LogListener, UploadCallback {
         	UidManager.getInstance().hasValidUid();
         	break;
         case 14:
-        	if (Logger.isLogEnabled()) {
-                Logger.debug("LogHandler", "handleUploadEnd()");
+        	if (Logger2.isDebugEnabled()) {
+                Logger2.debug("LogHandler", "handleUploadEnd()");
             }
             boolean isSuccess = msg.getData().getBoolean("isSuccess");
-            logScheduler.handleUploadEnd(isSuccess);
+            logScheduler.handleUploadEnd2(isSuccess);
             if (isSuccess) {
                 // Chained uploads after success are capped: once the count passes the retry limit
                 // it resets and a timestamp is stored. Until the expire interval has passed since
                 // then, a fresh chain cannot start.
                 if (successTriggerCount > LogConfigController.getRetryCount()) {
-                	if (Logger.isLogEnabled()) {
-                        Logger.info("LogHandler", "upload log success trigger next upload reach max control count " + LogConfigController.getRetryCount());
+                	if (Logger2.isDebugEnabled()) {
+                        Logger2.info("LogHandler", "upload log success trigger next upload reach max control count " + LogConfigController.getRetryCount());
                     }
                     successTriggerCount = 0;
                     SettingsStore.putLong("success_trigger_ctrl_time", System.currentTimeMillis());
                 }
                 else if (successTriggerCount == 0 &&
                 		Math.abs(System.currentTimeMillis() - SettingsStore.getLong("success_trigger_ctrl_time")) < LogConfigController.getExpireInterval()) {
-                	if (Logger.isLogEnabled()) {
-                        Logger.info("LogHandler", "upload log success trigger next upload not over control time interval");
+                	if (Logger2.isDebugEnabled()) {
+                        Logger2.info("LogHandler", "upload log success trigger next upload not over control time interval");
                     }
                 }
                 else {
@@ -173,30 +173,30 @@ final class LogHandler extends Handler implements LogListener, UploadCallback {
             }
             break;
         case 6:
-            if (Logger.isLogEnabled()) {
-                Logger.debug("LogHandler", "handleUserInfo()");
+            if (Logger2.isDebugEnabled()) {
+                Logger2.debug("LogHandler", "handleUserInfo()");
             }
             AnonLogin.UserInfo logResult = (AnonLogin.UserInfo) msg.obj;
             UidManager.getInstance().handleAnonLogin(logResult);
             break;
         case 19:
-        	if (Logger.isLogEnabled()) {
-                Logger.debug("LogHandler", "handleUploadRealTimeLog()");
+        	if (Logger2.isDebugEnabled()) {
+                Logger2.debug("LogHandler", "handleUploadRealTimeLog()");
             }
             logScheduler.triggerRealTimeUpload();
             break;
         case 8:
             String eventType = msg.getData().getString("eventType");
-            if (Logger.isLogEnabled()) {
-                Logger.debug("LogHandler", "handleManualUpload, eventType is " + eventType);
+            if (Logger2.isDebugEnabled()) {
+                Logger2.debug("LogHandler", "handleManualUpload, eventType is " + eventType);
             }
             if (eventType != null) {
             	logScheduler.triggerManualUpload(eventType);
             }
             break;
         case 9: {
-            if (Logger.isLogEnabled()) {
-                Logger.debug("LogHandler", "handleActiveEvent");
+            if (Logger2.isDebugEnabled()) {
+                Logger2.debug("LogHandler", "handleActiveEvent");
             }
             Bundle data = msg.getData();
             if (data != null && !data.isEmpty()) {
@@ -207,15 +207,15 @@ final class LogHandler extends Handler implements LogListener, UploadCallback {
             break;
         }
         case 15:
-        	if (Logger.isLogEnabled()) {
-                Logger.debug("LogHandler", "handleUploadActiveEnd()");
+        	if (Logger2.isDebugEnabled()) {
+                Logger2.debug("LogHandler", "handleUploadActiveEnd()");
             }
         	UploadResult uploadResult =  (UploadResult)msg.obj;
         	uploadController.handleUploadResult(uploadResult);
         	break;
         case 12: {
-        	if (Logger.isLogEnabled()) {
-        		Logger.debug("LogHandler", "handleTimingStorage()");
+        	if (Logger2.isDebugEnabled()) {
+        		Logger2.debug("LogHandler", "handleTimingStorage()");
         	}
         	logScheduler.flushLogCache();
         	// Removing first keeps at most one pending flush timer, even when handleCollect has
@@ -225,8 +225,8 @@ final class LogHandler extends Handler implements LogListener, UploadCallback {
         	break;
         }
         case 22: {
-        	if (Logger.isLogEnabled()) {
-        		Logger.debug("LogHandler", "handleRushTimeBreakUp()，" + " trigger is " + msg.arg1);
+        	if (Logger2.isDebugEnabled()) {
+        		Logger2.debug("LogHandler", "handleRushTimeBreakUp()，" + " trigger is " + msg.arg1);
         	}
         	// Clearing the deadline before the upload lets isRushTimeWaiting report false while
         	// this message is being handled.
@@ -256,13 +256,13 @@ final class LogHandler extends Handler implements LogListener, UploadCallback {
         	InterfaceMonitorLog log = (InterfaceMonitorLog) msg.obj;
 			LogOptions options = LogConfigController.getLogOptions("monitorlog");
 			if (!options.isLogSwitchOn()) {
-				if (Logger.isLogEnabled()) {
-	                Logger.debug("LogHandler", "handleCollectMonitorLog(), switch is off for controlCode:monitorlog");
+				if (Logger2.isDebugEnabled()) {
+	                Logger2.debug("LogHandler", "handleCollectMonitorLog(), switch is off for controlCode:monitorlog");
 	            }
 				break;
 			}
-        	if (Logger.isLogEnabled()) {
-                Logger.debug("LogHandler", "handleCollectMonitorLog(), log is " + log);
+        	if (Logger2.isDebugEnabled()) {
+                Logger2.debug("LogHandler", "handleCollectMonitorLog(), log is " + log);
             }
         	LogEntity logEntity = new LogEntity();
     		logEntity.eventType = "monitorlog";
@@ -291,12 +291,12 @@ final class LogHandler extends Handler implements LogListener, UploadCallback {
      * the uid check runs even when the bundle is empty.
      */
     private static void handleSetExtraParams(Message msg) {
-        if (Logger.isLogEnabled()) {
-            Logger.debug("LogHandler", "handleSetExtraParams()");
+        if (Logger2.isDebugEnabled()) {
+            Logger2.debug("LogHandler", "handleSetExtraParams()");
         }
         if (msg == null) {
-            if (Logger.isLogEnabled()) {
-                Logger.debug("LogHandler", "handleSetExtraParams(), msg is null");
+            if (Logger2.isDebugEnabled()) {
+                Logger2.debug("LogHandler", "handleSetExtraParams(), msg is null");
             }
         }
         else {
@@ -320,8 +320,8 @@ final class LogHandler extends Handler implements LogListener, UploadCallback {
      * "parameters" wins when both keys are present.
      */
     private void handleCollect(Message msg) {
-    	if (Logger.isLogEnabled()) {
-            Logger.debug("LogHandler", "handleCollect");
+    	if (Logger2.isDebugEnabled()) {
+            Logger2.debug("LogHandler", "handleCollect");
         }
     	
     	Bundle data = msg.getData();
@@ -336,8 +336,8 @@ final class LogHandler extends Handler implements LogListener, UploadCallback {
     	
         LogOptions options = LogConfigController.getLogOptions(controlCode);
         if (!options.isLogSwitchOn()) {
-        	if (Logger.isLogEnabled()) {
-                Logger.debug("LogHandler", "handleCollect, switch is off for controlCode:" + controlCode);
+        	if (Logger2.isDebugEnabled()) {
+                Logger2.debug("LogHandler", "handleCollect, switch is off for controlCode:" + controlCode);
             }
             return;
         }
@@ -365,8 +365,8 @@ final class LogHandler extends Handler implements LogListener, UploadCallback {
 						bodies.add(item);
 					}
 				} catch (JSONException e) {
-					if (Logger.isLogEnabled()) {
-		                Logger.error("LogHandler", "handleCollect fail:" + e.toString());
+					if (Logger2.isDebugEnabled()) {
+		                Logger2.error("LogHandler", "handleCollect fail:" + e.toString());
 		            }
 		            return;
 				}
@@ -406,8 +406,8 @@ final class LogHandler extends Handler implements LogListener, UploadCallback {
         			        logEntity = new LogEntity(eventType, eventName, eventCount, bodyJson.toString());
         			    }
         			    catch (JSONException e) {
-        			    	if (Logger.isLogEnabled()) {
-	        					Logger.error("LogHandler", "handleCollect fail:" + e.toString());
+        			    	if (Logger2.isDebugEnabled()) {
+	        					Logger2.error("LogHandler", "handleCollect fail:" + e.toString());
 	        				}
         			    	logEntity = null;
         			    }
@@ -442,8 +442,8 @@ final class LogHandler extends Handler implements LogListener, UploadCallback {
         			    logEntity = new LogEntity(eventType, eventName, eventCount, bodyJson.toString());
         			}
         			catch (JSONException e) {
-        				if (Logger.isLogEnabled()) {
-        					Logger.error("LogHandler", "handleCollect fail:" + e.toString());
+        				if (Logger2.isDebugEnabled()) {
+        					Logger2.error("LogHandler", "handleCollect fail:" + e.toString());
         				}
         				logEntity = null;
         			}
@@ -459,7 +459,7 @@ final class LogHandler extends Handler implements LogListener, UploadCallback {
         }
         
         if (logScheduler != null) {
-        	logScheduler.collectLog(eventType, controlCode, forCache, this);
+        	logScheduler.collectLog2(eventType, controlCode, forCache, this);
         	UidManager.getInstance().hasValidUid();
             // Starts the flush timer only if none is pending, so frequent collects do not keep
             // pushing the flush later.
@@ -471,8 +471,8 @@ final class LogHandler extends Handler implements LogListener, UploadCallback {
     
 	@Override
     public final void onUploadEnd(boolean isSuccess) {
-    	if (Logger.isLogEnabled()) {
-            Logger.debug("LogHandler", "onUploadEnd()");
+    	if (Logger2.isDebugEnabled()) {
+            Logger2.debug("LogHandler", "onUploadEnd()");
         }
     	// Upload callbacks may come from other threads; forwarding them as messages keeps the
     	// state changes on the handler thread.
@@ -485,8 +485,8 @@ final class LogHandler extends Handler implements LogListener, UploadCallback {
 	
 	@Override
     public final void onActiveEnd(AnonLogin.UserInfo logResult) {
-		if (Logger.isLogEnabled()) {
-            Logger.debug("LogHandler", "onActiveEnd()");
+		if (Logger2.isDebugEnabled()) {
+            Logger2.debug("LogHandler", "onActiveEnd()");
         }
         Message msg = obtainMessage(6, logResult);
         Bundle data = new Bundle();
@@ -498,16 +498,16 @@ final class LogHandler extends Handler implements LogListener, UploadCallback {
 	@Override
     public final void onCollectRealTimeLog() {
     	
-		if (Logger.isLogEnabled()) {
-            Logger.debug("LogHandler", "onCollectRealTimeLog()");
+		if (Logger2.isDebugEnabled()) {
+            Logger2.debug("LogHandler", "onCollectRealTimeLog()");
         }
         // Only one real-time upload is pending at a time; a new request replaces the earlier timer
         // with a freshly computed delay.
         removeMessages(19);
         Message msg = obtainMessage(19);
         long intervalDelay = UploadTimeHelper.getNextIntervalDelay(System.currentTimeMillis());
-        if (Logger.isLogEnabled()) {
-            Logger.info("LogHandler", "upload real time log after millis:" + intervalDelay);
+        if (Logger2.isDebugEnabled()) {
+            Logger2.info("LogHandler", "upload real time log after millis:" + intervalDelay);
         }
         sendMessageDelayed(msg, intervalDelay);
 		
@@ -520,8 +520,8 @@ final class LogHandler extends Handler implements LogListener, UploadCallback {
                 return;
             }
             String action = intent.getAction();
-            if (Logger.isLogEnabled()) {
-                Logger.debug("LogHandler", "onReceive(), action is " + action);
+            if (Logger2.isDebugEnabled()) {
+                Logger2.debug("LogHandler", "onReceive(), action is " + action);
             }
             if (TextUtils.equals(action, ConnectivityManager.CONNECTIVITY_ACTION)) {
             	// Only a transition to connected triggers uploads; disconnect broadcasts are
@@ -538,8 +538,8 @@ final class LogHandler extends Handler implements LogListener, UploadCallback {
     @Override
 	public final void onUploadActiveEnd(UploadResult uploadResult)
 	{
-		if (Logger.isLogEnabled()) {
-            Logger.debug("LogHandler", "onActiveEnd()");
+		if (Logger2.isDebugEnabled()) {
+            Logger2.debug("LogHandler", "onActiveEnd()");
         }
 		sendMessage(obtainMessage(15, uploadResult));
 	}
@@ -547,8 +547,8 @@ final class LogHandler extends Handler implements LogListener, UploadCallback {
 	@Override
 	public final void onInterfaceMonitorLog(InterfaceMonitorLog log)
 	{
-		if (Logger.isLogEnabled()) {
-            Logger.debug("LogHandler", "onInterfaceMonitorLog()， log is " + log);
+		if (Logger2.isDebugEnabled()) {
+            Logger2.debug("LogHandler", "onInterfaceMonitorLog()， log is " + log);
         }
 		Message msg = obtainMessage(20, log);
 		msg.sendToTarget();

@@ -36,7 +36,7 @@ public class LogService extends Service
 	/**
 	 * 实现binder中各个方法的具体功能
 	 */
-	private final class LogSyncBinder extends ProcessSyncInterface.ProcessSyncStub {
+	private final class LogSyncBinder extends ProcessSyncInterface.Stub {
 		/**
 		 * 发送消息到日志处理器
 		 */

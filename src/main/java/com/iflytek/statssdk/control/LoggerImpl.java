@@ -11,9 +11,9 @@ import android.os.RemoteException;
 import android.text.TextUtils;
 
 import com.iflytek.statssdk.sync.ProcessSyncInterface;
-import com.iflytek.statssdk.utils.ClassLoaderUtils;
-import com.iflytek.statssdk.utils.Logger;
-import com.iflytek.statssdk.utils.StringUtils;
+import com.iflytek.statssdk.util.ClassLoaderUtils;
+import com.iflytek.statssdk.util.Logger2;
+import com.iflytek.statssdk.util.StringUtils;
 import com.iflytek.statssdk.interfaces.IStatsDataInterface;
 import com.iflytek.statssdk.interfaces.StatsEngine;
 
@@ -86,8 +86,8 @@ public final class LoggerImpl implements StatsEngine {
      * @param msg 消息体
      */
     void sendToService(Message msg) {
-        if (Logger.isDebugMode()) {
-            Logger.d("LoggerImpl", "sendMessage()");
+        if (Logger2.isDebugEnabled()) {
+            Logger2.debug("LoggerImpl", "sendMessage()");
         }
 
         synchronized (LoggerImpl.this) {
@@ -99,8 +99,8 @@ public final class LoggerImpl implements StatsEngine {
 
                     logService.sendMessage(msg);
                 } catch (RemoteException e) {
-                    if (Logger.isDebugMode()) {
-                        Logger.d("LoggerImpl", "collect log exception", e);
+                    if (Logger2.isDebugEnabled()) {
+                        Logger2.debug("LoggerImpl", "collect log exception", e);
                     }
                     cacheMessage(msg);
                     bindLogService2(context);
@@ -113,8 +113,8 @@ public final class LoggerImpl implements StatsEngine {
      * 绑定服务
      */
     private void bindLogService2(Context context) {
-        if (Logger.isDebugMode()) {
-            Logger.d("LoggerImpl", "bindLogService()");
+        if (Logger2.isDebugEnabled()) {
+            Logger2.debug("LoggerImpl", "bindLogService()");
         }
 
         if (context != null) {
@@ -140,8 +140,8 @@ public final class LoggerImpl implements StatsEngine {
      */
     private void dispatchMessage(Message msg) {
         if (msg != null) {
-            if (Logger.isDebugMode()) {
-                Logger.d("LoggerImpl", "checkAndSendMessage(), what is " + msg.what);
+            if (Logger2.isDebugEnabled()) {
+                Logger2.debug("LoggerImpl", "checkAndSendMessage(), what is " + msg.what);
             }
 
             if (multiProcess) {
@@ -170,8 +170,8 @@ public final class LoggerImpl implements StatsEngine {
             key = "active";
         }
 
-        if (Logger.isDebugMode()) {
-            Logger.d("LoggerImpl", "onActiveEvent(), eventName is " + key);
+        if (Logger2.isDebugEnabled()) {
+            Logger2.debug("LoggerImpl", "onActiveEvent(), eventName is " + key);
         }
 
         Message msg = Message.obtain(null, 9);
@@ -189,8 +189,8 @@ public final class LoggerImpl implements StatsEngine {
         if (TextUtils.isEmpty(key)) {
             throw new RuntimeException("event name is empty!");
         }
-        if (Logger.isDebugMode()) {
-            Logger.d("LoggerImpl", "onStatsEvent(), eventName is " + key + ", count is " + intValue);
+        if (Logger2.isDebugEnabled()) {
+            Logger2.debug("LoggerImpl", "onStatsEvent(), eventName is " + key + ", count is " + intValue);
         }
 
         Message msg = Message.obtain(null, 7);
@@ -226,8 +226,8 @@ public final class LoggerImpl implements StatsEngine {
         if (TextUtils.isEmpty(eventType)) {
             throw new RuntimeException("event type is empty!");
         }
-        if (Logger.isDebugMode()) {
-            Logger.d("LoggerImpl", "log(), eventType is " + eventType + ", controlCode is " + controlCode
+        if (Logger2.isDebugEnabled()) {
+            Logger2.debug("LoggerImpl", "log(), eventType is " + eventType + ", controlCode is " + controlCode
                             + ", eventName is " + eventName + ", parameters is " + logData
             );
         }
@@ -252,8 +252,8 @@ public final class LoggerImpl implements StatsEngine {
             throw new RuntimeException("eventType is empty!");
         }
 
-        if (Logger.isDebugMode()) {
-            Logger.d("LoggerImpl", "uploadLog()");
+        if (Logger2.isDebugEnabled()) {
+            Logger2.debug("LoggerImpl", "uploadLog()");
         }
 
         Message msg = Message.obtain(null, 8);
@@ -274,8 +274,8 @@ public final class LoggerImpl implements StatsEngine {
                     try {
                         return logService.getUid();
                     } catch (RemoteException e) {
-                        if (Logger.isDebugMode()) {
-                            Logger.d("LoggerImpl", "collect log exception", e);
+                        if (Logger2.isDebugEnabled()) {
+                            Logger2.debug("LoggerImpl", "collect log exception", e);
                         }
                         bindLogService2(context);
                     }
@@ -294,8 +294,8 @@ public final class LoggerImpl implements StatsEngine {
             return;
         }
 
-        if (Logger.isDebugMode()) {
-            Logger.d("LoggerImpl", "setExtraParams()");
+        if (Logger2.isDebugEnabled()) {
+            Logger2.debug("LoggerImpl", "setExtraParams()");
         }
 
         Message msg = Message.obtain(null, 2);
@@ -309,8 +309,8 @@ public final class LoggerImpl implements StatsEngine {
 
     @Override
     public final void init2(Context context, IStatsDataInterface dataInterface) {
-        if (Logger.isDebugMode()) {
-            Logger.d("LoggerImpl", "init()");
+        if (Logger2.isDebugEnabled()) {
+            Logger2.debug("LoggerImpl", "init()");
         }
         if (context == null) {
             throw new RuntimeException("context can not be null!");
@@ -321,8 +321,8 @@ public final class LoggerImpl implements StatsEngine {
 
         // 判断是否多进程
         multiProcess = ClassLoaderUtils.isMultiProcess(this.context, LogService.class);
-        if (Logger.isDebugMode()) {
-            Logger.d("LoggerImpl", "init(), isNeedProcessMultiProcess is " + multiProcess);
+        if (Logger2.isDebugEnabled()) {
+            Logger2.debug("LoggerImpl", "init(), isNeedProcessMultiProcess is " + multiProcess);
         }
 
         if (!receiverRegistered) {
@@ -337,8 +337,8 @@ public final class LoggerImpl implements StatsEngine {
 
     @Override
     public final void release() {
-        if (Logger.isDebugMode()) {
-            Logger.d("LoggerImpl", "uploadLog()");
+        if (Logger2.isDebugEnabled()) {
+            Logger2.debug("LoggerImpl", "uploadLog()");
         }
 
         // 取消注册广播
@@ -348,8 +348,8 @@ public final class LoggerImpl implements StatsEngine {
         }
 
         //取消绑定服务
-        if (Logger.isDebugMode()) {
-            Logger.d("LoggerImpl", "unbindLogService()");
+        if (Logger2.isDebugEnabled()) {
+            Logger2.debug("LoggerImpl", "unbindLogService()");
         }
 
         if (serviceBound) {

@@ -5,7 +5,7 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 import com.iflytek.statssdk.sync.ProcessSyncInterface;
-import com.iflytek.statssdk.utils.Logger;
+import com.iflytek.statssdk.util.Logger2;
 
 /**
  * LoggerServiceConnection
@@ -23,8 +23,8 @@ final class LoggerServiceConnection implements ServiceConnection {
 
     @Override
     public final void onServiceConnected(ComponentName name, IBinder service) {
-        if (Logger.isDebugMode()) {
-            Logger.d("LoggerImpl", "onServiceConnected()");
+        if (Logger2.isDebugEnabled()) {
+            Logger2.debug("LoggerImpl", "onServiceConnected()");
         }
 
         synchronized (LoggerImpl.class) {
@@ -32,8 +32,8 @@ final class LoggerServiceConnection implements ServiceConnection {
             logger.logService = (ProcessSyncInterface.Stub.asInterface(service));
         }
 
-        if (Logger.isDebugMode()) {
-            Logger.d("LoggerImpl", "processCacheMessage()");
+        if (Logger2.isDebugEnabled()) {
+            Logger2.debug("LoggerImpl", "processCacheMessage()");
         }
 
         // 处理缓存消息
@@ -50,8 +50,8 @@ final class LoggerServiceConnection implements ServiceConnection {
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
-        if (Logger.isDebugMode()) {
-            Logger.d("LoggerImpl", "onServiceDisconnected()");
+        if (Logger2.isDebugEnabled()) {
+            Logger2.debug("LoggerImpl", "onServiceDisconnected()");
         }
 
         synchronized (LoggerImpl.class) {

@@ -2,7 +2,7 @@ package com.iflytek.statssdk.control;
 
 import android.content.Context;
 
-import com.iflytek.statssdk.util.Logger;
+import com.iflytek.statssdk.util.Logger2;
 import com.iflytek.statssdk.device.NetworkUtils;
 import com.iflytek.statssdk.entity.LogEntity;
 import com.iflytek.statssdk.storage.importance.ImportanceStorage;
@@ -41,18 +41,18 @@ final class StorageController {
      * Returns the total count across all levels after adding, or 0 when the importance has no
      * storage, in which case nothing is stored.
      */
-    final int collectLog(String controlCode, int importance, List<LogEntity> logEntities) {
+    final int collectLog(String eventType, int importance, List<LogEntity> logEntities) {
         ImportanceStorage importanceStorage = storages.get(importance);
         if (importanceStorage == null) {
-            if (Logger.isLogEnabled()) {
-                Logger.error("LogStorageController", "can not find importanceStorageImpl for importance:" + importance);
+            if (Logger2.isDebugEnabled()) {
+                Logger2.error("LogStorageController", "can not find importanceStorageImpl for importance:" + importance);
             }
             return 0;
         }
-        importanceStorage.collectLogs(controlCode, logEntities);
+        importanceStorage.collectLogs(eventType, logEntities);
         int logCount = getTotalLogCount();
-        if (Logger.isLogEnabled()) {
-            Logger.info("LogStorageController", "after collectLog, total count is " + logCount);
+        if (Logger2.isDebugEnabled()) {
+            Logger2.info("LogStorageController", "after collectLog, total count is " + logCount);
         }
         return logCount;
     }
@@ -205,8 +205,8 @@ final class StorageController {
      * from level 3.
      */
     final void handleUploadEnd(boolean isUploadSuccess,UploadPlan uploadPlan) {
-    	if (Logger.isLogEnabled()) {
-            Logger.debug("LogStorageController", "handleUploadEnd(), isUploadSuccess is " + isUploadSuccess);
+    	if (Logger2.isDebugEnabled()) {
+            Logger2.debug("LogStorageController", "handleUploadEnd(), isUploadSuccess is " + isUploadSuccess);
         }
     	if(isUploadSuccess){
 	        if (uploadPlan!= null) {

@@ -6,8 +6,8 @@ import android.text.TextUtils;
 import android.util.Pair;
 
 import com.iflytek.statssdk.config.LogConfigController;
-import com.iflytek.statssdk.utils.Logger;
-import com.iflytek.statssdk.utils.StringUtils;
+import com.iflytek.statssdk.util.Logger2;
+import com.iflytek.statssdk.util.StringUtils;
 import com.iflytek.statssdk.device.NetworkUtils;
 import com.iflytek.statssdk.device.PermissionUtils;
 import com.iflytek.statssdk.entity.InterfaceMonitorLog;
@@ -100,21 +100,21 @@ public final class UidManager implements OnRequestEndListener {
         this.dataInterface = dataInterface;
 
         // 读取已保存的uid
-        String localUid = LocalStorage.getValue("ifly_uid");
+        String localUid = LocalStorage.getSetting("ifly_uid");
         // 若无uid则尝试从sd卡读取
         if (TextUtils.isEmpty(localUid)) {
             // 从存储器件读取时,判断写sd卡权限,若有才可读取操作
-            if (!PermissionUtils.checkPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE")) {
-                if (Logger.isDebugMode()) {
-                    Logger.i("UidManager", "readUidFromSdCard | has no permission of sdcard");
+            if (!PermissionUtils.hasPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+                if (Logger2.isDebugEnabled()) {
+                    Logger2.info("UidManager", "readUidFromSdCard | has no permission of sdcard");
                 }
                 localUid = null;
             } else {
-                localUid = LocalStorage.readFromSdCard(this.context, "ifly_uid");
+                localUid = LocalStorage.readFromSdcard(this.context, "ifly_uid");
             }
 
             if (!TextUtils.isEmpty(localUid)) {
-                LocalStorage.putValue("ifly_uid", localUid);
+                LocalStorage.saveSetting("ifly_uid", localUid);
             }
         }
 
@@ -150,7 +150,7 @@ public final class UidManager implements OnRequestEndListener {
      * 是否需要申请匿名登陆
      */
     private boolean needsAnonLogin() {
-        return StringUtils.isEmpty(uid) || !SettingsStore.getBoolean2("device_active");
+        return StringUtils.isEmpty(uid) || !SettingsStore.getBoolean("device_active");
     }
 
     /**
@@ -158,8 +158,8 @@ public final class UidManager implements OnRequestEndListener {
      */
     private void requestAnonLoginDelay(long delay) {
         if (handler != null && !handler.hasMessages(16)) {
-            if (Logger.isDebugMode()) {
-                Logger.i("UidManager", "requestAnonLoginDelay | delay = " + delay);
+            if (Logger2.isDebugEnabled()) {
+                Logger2.info("UidManager", "requestAnonLoginDelay | delay = " + delay);
             }
 
             handler.sendEmptyMessageDelayed(16, delay);
@@ -177,8 +177,8 @@ public final class UidManager implements OnRequestEndListener {
         boolean success;
         // 判断是否需要匿名登陆
         if (!needsAnonLogin()) {
-            if (Logger.isDebugMode()) {
-                Logger.i("UidManager", "handleCheckAnonLogin | has uid and device is active");
+            if (Logger2.isDebugEnabled()) {
+                Logger2.info("UidManager", "handleCheckAnonLogin | has uid and device is active");
             }
 
             success = false;
@@ -188,14 +188,14 @@ public final class UidManager implements OnRequestEndListener {
             if (NetworkUtils.isNetworkAvailable(context)) {
                 long lastUploadTime = SettingsStore.getLong("last_anon_login_time");
                 // 判断距上次登陆是否已超过间隔,若否则不再走相应过程
-                if (checkTimeOut && UploadTimeHelper.isExpired(lastUploadTime, LogConfigController.getShortInterval())) {
+                if (!checkTimeOut || UploadTimeHelper.isExpired(lastUploadTime, LogConfigController.getShortInterval())) {
                     RequestHelper helper = new RequestHelper(this);
                     success = helper.sendAnonLogin();
-                } else if (Logger.isDebugMode()) {
-                    Logger.i("UidManager", "handleCheckAnonLogin | request interval limit");
+                } else if (Logger2.isDebugEnabled()) {
+                    Logger2.info("UidManager", "handleCheckAnonLogin | request interval limit");
                 }
-            } else if (Logger.isDebugMode()) {
-                Logger.i("UidManager", "handleCheckAnonLogin | no network");
+            } else if (Logger2.isDebugEnabled()) {
+                Logger2.info("UidManager", "handleCheckAnonLogin | no network");
             }
 
             if (success) {
@@ -204,8 +204,8 @@ public final class UidManager implements OnRequestEndListener {
             } else {
                 // 间隔基础上随机增加0-4分钟
                 long delay = (long) (LogConfigController.getShortInterval() + Math.random() * 4.0 * 60000.0);
-                if (Logger.isDebugMode()) {
-                    Logger.i("UidManager", "handleCheckAnonLogin | set next check trigger delay ms: " + delay);
+                if (Logger2.isDebugEnabled()) {
+                    Logger2.info("UidManager", "handleCheckAnonLogin | set next check trigger delay ms: " + delay);
                 }
                 requestAnonLoginDelay(delay);
             }
@@ -221,17 +221,17 @@ public final class UidManager implements OnRequestEndListener {
         }
 
         // 若与当前id不同
-        if (!StringUtils.isEquals(this.uid, uid)) {
+        if (!StringUtils.isEqual(this.uid, uid)) {
             this.uid = uid;
             // 本地保存
-            LocalStorage.putValue("ifly_uid", this.uid);
+            LocalStorage.saveSetting("ifly_uid", this.uid);
             // sdcard中保存
-            if (!PermissionUtils.checkPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE")) {
-                if (Logger.isDebugMode()) {
-                    Logger.i("UidManager", "saveUidToSdCard | has no permission of sdcard");
+            if (!PermissionUtils.hasPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+                if (Logger2.isDebugEnabled()) {
+                    Logger2.info("UidManager", "saveUidToSdCard | has no permission of sdcard");
                 }
             } else {
-                LocalStorage.saveToSdCard(this.context, "ifly_uid", this.uid);
+                LocalStorage.saveToSdcard(this.context, "ifly_uid", this.uid);
             }
             // 广播
             broadcastUid();
@@ -242,7 +242,7 @@ public final class UidManager implements OnRequestEndListener {
     public final void onResponse(UploadResult result, final InterfaceMonitorLog monitorLog) {
         if (result != null) {
             AnonLogin.UserInfo userInfo = result.getData() instanceof AnonLogin.UserInfo ? (AnonLogin.UserInfo) result.getData() : null;
-            callback.onAnonLoginResult(userInfo);
+            callback.onActiveEnd(userInfo);
         }
 
         // 上传接口日志
@@ -256,24 +256,24 @@ public final class UidManager implements OnRequestEndListener {
      */
     public final void handleAnonLogin(AnonLogin.UserInfo userInfo) {
         if (userInfo == null) {
-            if (Logger.isDebugMode()) {
-                Logger.i("UidManager", "anonLogin fail");
+            if (Logger2.isDebugEnabled()) {
+                Logger2.info("UidManager", "anonLogin fail");
             }
 
             if (handler != null && !handler.hasMessages(24)) {
                 Pair<Long, Integer> pair = LogConfigController.getRetryPolicy();
                 if (pair != null && retryCount < pair.second) {
                     ++retryCount;
-                    if (Logger.isDebugMode()) {
-                        Logger.i("UidManager", "requestAnonLoginDelay, trigger the " + retryCount + " time retry, delay millis: " + pair.first);
+                    if (Logger2.isDebugEnabled()) {
+                        Logger2.info("UidManager", "requestAnonLoginDelay, trigger the " + retryCount + " time retry, delay millis: " + pair.first);
                     }
 
                     handler.sendEmptyMessageDelayed(24, pair.first);
                 } else {
                     // 间隔基础上随机增加0-30分钟
                     long delay = (long) (LogConfigController.getShortInterval() + Math.random() * 30.0 * 60000.0);
-                    if (Logger.isDebugMode()) {
-                        Logger.i("UidManager", "anonLogin fail | set next check trigger delay ms: " + delay);
+                    if (Logger2.isDebugEnabled()) {
+                        Logger2.info("UidManager", "anonLogin fail | set next check trigger delay ms: " + delay);
                     }
                     requestAnonLoginDelay(delay);
                 }

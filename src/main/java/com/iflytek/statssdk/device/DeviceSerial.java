@@ -3,7 +3,7 @@ package com.iflytek.statssdk.device;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.iflytek.statssdk.utils.StringUtils;
+import com.iflytek.statssdk.util.StringUtils;
 import com.iflytek.statssdk.fileio.IoUtils;
 
 import java.io.BufferedReader;

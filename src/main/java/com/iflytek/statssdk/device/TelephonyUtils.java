@@ -128,5 +128,6 @@ public final class TelephonyUtils {
         public int signalStrength;
         public int cellId;
         public int radioType;
+        public int sid;
     }
 }

@@ -119,17 +119,17 @@ public final class AppEnvironment {
             config.initConfig(this.context, new LogConfigurationImpl());
         }
 
-        originChannel = LocalStorage.getString("origin_channel");
+        originChannel = LocalStorage.getSetting("origin_channel");
         if (StringUtils.isEmpty(originChannel)) {
-            originChannel = LocalStorage.getPersistentString(this.context, "origin_channel");
+            originChannel = LocalStorage.readFromSdcard(this.context, "origin_channel");
             if (StringUtils.isEmpty(originChannel)) {
                 if (StringUtils.isEmpty(originChannel)) {
                     originChannel = channel;
                 }
-                LocalStorage.putString("origin_channel", originChannel);
-                LocalStorage.putPersistentString(this.context, "origin_channel", originChannel);
+                LocalStorage.saveSetting("origin_channel", originChannel);
+                LocalStorage.saveToSdcard(this.context, "origin_channel", originChannel);
             } else {
-                LocalStorage.putString("origin_channel", this.originChannel);
+                LocalStorage.saveSetting("origin_channel", this.originChannel);
             }
         }
         //初始化一次，是为了初始化这些私有变量，方便再次取得
@@ -197,7 +197,7 @@ public final class AppEnvironment {
 
     public final String getUniqueId() {
         if (StringUtils.isEmpty(uniqueId)) {
-            uniqueId = TelephonyUtils.getSubscriberId(context);
+            uniqueId = TelephonyUtils.getSubscriberId2(context);
         }
         return uniqueId;
     }
@@ -360,7 +360,7 @@ public final class AppEnvironment {
             builder.append("|");
             builder.append(info.mnc);
             builder.append("|");
-            if(info.type == 0) {
+            if(info.radioType == 0) {
                 builder.append(info.lac);
             } else {
                 builder.append(info.sid);
@@ -368,7 +368,7 @@ public final class AppEnvironment {
             builder.append("|");
             builder.append(info.cellId);
             builder.append("|");
-            builder.append(info.type);
+            builder.append(info.radioType);
             ret = builder.toString();
         }
         return ret;

@@ -55,7 +55,7 @@ public final class RequestHelper implements RequestListener {
         final String channelId = env.getChannel();
 
         if (TextUtils.isEmpty(appId) || TextUtils.isEmpty(channelId)) {
-            if (Logger2.isDebugging()) {
+            if (Logger2.isDebugEnabled()) {
                 Logger2.debug("RequestHelper", "request cancel | appId or channelId is not set!");
             }
             return true;
@@ -84,7 +84,7 @@ public final class RequestHelper implements RequestListener {
         final CommonRequest base = buildCommonRequest();
         final AnonLoginRequest request = new AnonLoginRequest();
         request.base = base;
-        String uid = AppEnvironment.getInstance().getInstallChannel();
+        String uid = AppEnvironment.getInstance().getOriginChannel();
         if (!StringUtils.isEmpty(uid)) {
             request.installdf = uid;
         }
@@ -94,7 +94,7 @@ public final class RequestHelper implements RequestListener {
 
         sendRequest(url, req, request);
 
-        if (Logger2.isDebugging()) {
+        if (Logger2.isDebugEnabled()) {
             Logger2.debug("RequestHelper", "anonLogin | send request");
         }
 
@@ -106,7 +106,7 @@ public final class RequestHelper implements RequestListener {
         if (isNotReady()) {
             return false;
         } else if (!UidManager.getInstance().hasValidUid()) {
-            if (Logger2.isDebugging()) {
+            if (Logger2.isDebugEnabled()) {
                 Logger2.debug("RequestHelper", "uploadActiveLog cancel | has no uid!");
             }
             return false;
@@ -126,7 +126,7 @@ public final class RequestHelper implements RequestListener {
         HttpRequest2 req = createRequest("1018", base.traceId);
 
         sendRequest(url, req, request);
-        if (Logger2.isDebugging()) {
+        if (Logger2.isDebugEnabled()) {
             Logger2.debug("RequestHelper", "uploadActiveLog | send request");
         }
         return true;
@@ -165,7 +165,7 @@ public final class RequestHelper implements RequestListener {
         req.getMonitorLog().mLogCnt = String.valueOf(upLogCount);
 
         sendRequest(url, req, request);
-        if (Logger2.isDebugging()) {
+        if (Logger2.isDebugEnabled()) {
             Logger2.debug("RequestHelper", "uploadLog | send request");
         }
         return true;
@@ -195,7 +195,7 @@ public final class RequestHelper implements RequestListener {
         req.getMonitorLog().mLogCnt = String.valueOf(upLogCount);
 
         sendRequest(url, req, request);
-        if (Logger2.isDebugging()) {
+        if (Logger2.isDebugEnabled()) {
             Logger2.debug("RequestHelper", "uploadMonitorLog | send request");
         }
         return true;
@@ -231,7 +231,7 @@ public final class RequestHelper implements RequestListener {
         }
         final boolean error = dataBytes == null;
         if (error) {
-            if (Logger2.isDebugging()) {
+            if (Logger2.isDebugEnabled()) {
                 Logger2.verbose("RequestHelper", "sendRequest | serialize Data error ");
             }
             notifyError(req, "serialize Data error");
@@ -242,7 +242,7 @@ public final class RequestHelper implements RequestListener {
         byte[] gzipBytes = GzipUtils.gzipCompress(dataBytes);
         final boolean gzipError = gzipBytes == null;
         if (gzipError) {
-            if (Logger2.isDebugging()) {
+            if (Logger2.isDebugEnabled()) {
                 Logger2.verbose("RequestHelper", "sendRequest | gzip Data error ");
             }
             notifyError(req, "gzip Data error");
@@ -357,7 +357,7 @@ public final class RequestHelper implements RequestListener {
             int index = 0;
             for (Map.Entry<String, String> entry : extrasParam.entrySet()) {
                 if (entry.getKey() == null || entry.getValue() == null) {
-                    if (Logger2.isDebugging()) {
+                    if (Logger2.isDebugEnabled()) {
                         Logger2.debug("RequestHelper", "discard extra param, key:" + entry.getKey() + ", value:" + entry.getValue());
                     }
                     continue;
@@ -431,7 +431,7 @@ public final class RequestHelper implements RequestListener {
     @Override
     public final void onResponse2(HttpRequest2 request, byte[] result) {
         if (listener == null) {
-            if (Logger2.isDebugging()) {
+            if (Logger2.isDebugEnabled()) {
                 Logger2.debug("RequestHelper", "onResponse(), listener is null!");
             }
             return;
@@ -454,7 +454,7 @@ public final class RequestHelper implements RequestListener {
         // validate result
         boolean invalidResult = result == null || result.length == 0;
         if (invalidResult) {
-            if (Logger2.isDebugging()) {
+            if (Logger2.isDebugEnabled()) {
                 Logger2.verbose("RequestHelper", " onResult | result is empty");
             }
             statsLog.mState = "failure";
@@ -464,7 +464,7 @@ public final class RequestHelper implements RequestListener {
             statsLog.mState = "success";
             statsLog.mErrorCode = "000000";
             statsLog.mResponseSize = String.valueOf(result.length);
-            if (Logger2.isDebugging()) {
+            if (Logger2.isDebugEnabled()) {
                 Logger2.verbose("RequestHelper", "result");
             }
         }
@@ -480,7 +480,7 @@ public final class RequestHelper implements RequestListener {
             byte[] afterDecode = XorUtils.xor(result, dialKey);
             boolean afterDecodeError = afterDecode == null;
             if (afterDecodeError) {
-                if (Logger2.isDebugging()) {
+                if (Logger2.isDebugEnabled()) {
                     Logger2.verbose("RequestHelper", " onResult | encrypt Data error");
                 }
                 us.mState = "failure";
@@ -490,13 +490,13 @@ public final class RequestHelper implements RequestListener {
             } else {
                 gzipReturn = afterDecode;
 
-                if (Logger2.isDebugging()) {
+                if (Logger2.isDebugEnabled()) {
                     Logger2.verbose("RequestHelper", "onResult gizpReturn data len = " + gzipReturn.length);
                 }
 
                 trueReturn = GzipUtils.gzipDecompress(gzipReturn);
                 if (trueReturn == null) {
-                    if (Logger2.isDebugging()) {
+                    if (Logger2.isDebugEnabled()) {
                         Logger2.verbose("RequestHelper", " onResult | unGZip Data error");
                     }
                     us.mState = "failure";
@@ -504,7 +504,7 @@ public final class RequestHelper implements RequestListener {
                     us.mErrorDetails = "Result unGZip Errorr";
                     us.mResponseData = new String(result);
                 } else {
-                    if (Logger2.isDebugging()) {
+                    if (Logger2.isDebugEnabled()) {
                         Logger2.verbose("RequestHelper", "onResult trueReturn data len = " + trueReturn.length);
                     }
                 }
@@ -523,7 +523,7 @@ public final class RequestHelper implements RequestListener {
                         logProtocol(false, request.getOriginalUrl(), request.getTag(), anonLoginResponse);
                         uid = anonLoginResponse.userInfo;
                         data = uid;
-                        if (Logger2.isDebugging()) {
+                        if (Logger2.isDebugEnabled()) {
                             if (uid == null) {
                                 Logger2.debug("RequestHelper", "anonLogin.onResponse(), no userInfo!");
                             } else {
@@ -584,7 +584,7 @@ public final class RequestHelper implements RequestListener {
 
         // check if ProtocolBuffer Parse Error
         if (ex != null) {
-            if (Logger2.isDebugging()) {
+            if (Logger2.isDebugEnabled()) {
                 Logger2.debug("RequestHelper", "onResponse(), ProtocolBuffer Parse Error!");
             }
             statsLog.mState = "failure";
@@ -612,7 +612,7 @@ public final class RequestHelper implements RequestListener {
      */
     @Override
     public final void onError(HttpRequest2 request, final int errorCode, String errorMsg) {
-        if (Logger2.isDebugging()) {
+        if (Logger2.isDebugEnabled()) {
             Logger2.verbose("RequestHelper", "onErrorResponse(), " +
                     "errorCode is " + errorCode + ", errorMsg is " + errorMsg);
 
@@ -644,7 +644,7 @@ public final class RequestHelper implements RequestListener {
         if (commonRsIsnull) {
             uploadResult = new UploadResult(false, null, null);
         } else {
-            if (Logger2.isDebugging()) {
+            if (Logger2.isDebugEnabled()) {
                 Logger2.debug("RequestHelper", "onResponse(), cmd is " + reqType +
                         ", retCode = " + commonResponse.retCode + ", " +
                         "retDesc = " + commonResponse.desc);
@@ -661,7 +661,7 @@ public final class RequestHelper implements RequestListener {
                     // has register phone number
                     if ("caller".equalsIgnoreCase(p.key)) {
                         phoneNo = p.value;
-                        if (Logger2.isDebugging() && !StringUtils.isEmpty(phoneNo)) {
+                        if (Logger2.isDebugEnabled() && !StringUtils.isEmpty(phoneNo)) {
                             Logger2.debug("RequestHelper", "onResponse(), cmd is " + reqType +
                                     ", extrasParam.phoneNo = " + phoneNo);
                         }
@@ -669,7 +669,7 @@ public final class RequestHelper implements RequestListener {
                     // uid returned by server
                     else if ("uid".equalsIgnoreCase(p.key)) {
                         uid = p.value;
-                        if (Logger2.isDebugging() && !StringUtils.isEmpty(uid)) {
+                        if (Logger2.isDebugEnabled() && !StringUtils.isEmpty(uid)) {
                             Logger2.debug("RequestHelper", "onResponse(), cmd is " + reqType +
                                     ", extrasParam.uid = " + uid);
                         }
@@ -702,7 +702,7 @@ public final class RequestHelper implements RequestListener {
 
     private static void logProtocol(boolean isRequest, String reqType,
                                     String traceId, MessageNano r) {
-        if (Logger2.isDebugging()) {
+        if (Logger2.isDebugEnabled()) {
             StringBuilder builder = new StringBuilder();
 
             String prefix = isRequest ? "LogSdkRequest = " : "LogSdkResponse = ";

@@ -2,7 +2,7 @@ package com.iflytek.statssdk.fileio;
 
 import android.os.Build;
 
-import com.iflytek.statssdk.utils.Logger2;
+import com.iflytek.statssdk.util.Logger2;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;

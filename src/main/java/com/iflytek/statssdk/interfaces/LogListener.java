@@ -2,7 +2,7 @@ package com.iflytek.statssdk.interfaces;
 
 public interface LogListener {
     /**
-     * 提交日志完毕
+     * 收集到需要实时上传的日志
      */
-    void onCompleted();
+    void onCollectRealTimeLog();
 }

@@ -14,14 +14,16 @@ public interface StatsEngine {
     /**
      * 初始化
      */
-    void init(Context ctx, IStatsDataInterface dataInterface);
+    void init2(Context ctx, IStatsDataInterface dataInterface);
+
+    void setExtraParams2(Map<String, String> params);
 
     /**
-     * 记录页面关闭
+     * 获取uid
      */
-    void onPageEnd(String pageName);
+    String getCollectedLog();
 
-    void setUid(String uid);
+    void onActiveEvent2(String eventName);
 
     /**
      * 记录自定义计数事件。
@@ -29,26 +31,18 @@ public interface StatsEngine {
      * @param eventId 事件ID
      * @param count   计数
      */
-    public void recordCount(String eventId, int count);
+    void onStatsEvent2(String eventId, int count);
 
-    /**
-     * 记录自定义事件。
-     *
-     * @param eventId    事件ID
-     * @param eventLabel 事件标签
-     */
-    public void recordEvent(String eventId, String eventLabel, String assValue);
+    void logWithMap(String eventType, String controlCode, String eventName, Map<String, String> data);
 
-    public void recordEventWithParams(String eventId, String eventLabel, String assValue, Map<String, String> params);
+    void logWithJson(String eventType, String controlCode, String eventName, JSONObject data);
 
-    public void recordEventWithJson(String eventId, String eventLabel, String assValue, JSONObject json);
-
-    public void setCommonParams(Map<String, String> params);
+    void logJsonArray(String eventType, String controlCode, String data);
 
     /**
      * 手动触发日志上报
      */
-    void flushLogs();
+    void uploadLog2(String eventType);
 
-    String getSessionId();
+    void release();
 }

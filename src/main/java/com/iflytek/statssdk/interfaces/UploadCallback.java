@@ -9,27 +9,34 @@ import com.iflytek.statssdk.upload.UploadResult;
  */
 public interface UploadCallback {
     /**
+     * 日志上传结束
+     */
+    void onUploadEnd(boolean isSuccess);
+
+    /**
+     * 活跃日志上传结束
+     */
+    void onUploadActiveEnd(UploadResult result);
+
+    /**
      * 获取用户登录后上报的用户信息
      *
      * @param info 用户信息
      */
-    void onUserLogin(AnonLogin.UserInfo info);
-
-    /**
-     * 收到上报请求数信息
-     *
-     * @param traffic 请求流量
-     */
-    void onTrafficReport(long traffic, int code);
+    void onActiveEnd(AnonLogin.UserInfo info);
 
     /**
      * 上报接口相关信息
      */
-    void reportInterfaceLog(InterfaceMonitorLog ml);
+    void onInterfaceMonitorLog(InterfaceMonitorLog ml);
 
-    void setLogEnabled(boolean enabled);
+    /**
+     * 是否已有避开高峰的延迟上传任务
+     */
+    boolean isRushTimeWaiting();
 
-    boolean isLogEnabled();
-
-    void onUploadTask(UploadResult result);
+    /**
+     * 避开高峰，延迟后再上传
+     */
+    void requestRushTimeBreakUp(long delayMillis, int trigger);
 }

@@ -116,7 +116,7 @@ public final class BasicNetwork {
 					return resps;
 				} else if (HttpURLConnection.HTTP_MOVED_PERM == code || HttpURLConnection.HTTP_MOVED_TEMP == code) {
 					String _code = responseHeaders.get("Location");
-					if (Logger2.isDebugMode()) Logger2.warn("BasicNetwork", owner.getUrl() + " redirect to " + _code);
+					if (Logger2.isDebugEnabled()) Logger2.warn("BasicNetwork", owner.getUrl() + " redirect to " + _code);
 					owner.setRedirectUrl(_code);
 					continue;
 				} else {
@@ -125,7 +125,7 @@ public final class BasicNetwork {
 			}catch(RequestException e) {
 				throw e;
 			}catch(Throwable t) {
-				if (Logger2.isDebugMode()) Logger2.warn("BasicNetwork", "post error", t);
+				if (Logger2.isDebugEnabled()) Logger2.warn("BasicNetwork", "post error", t);
 				throw new RequestException(t);
 			}
 		}catch(Throwable t) {

@@ -42,7 +42,7 @@ public final class HttpUtil {
 				serverIp = serverIpAddress.getHostAddress();
 			}
 
-			if (Logger2.isDebugMode()) 
+			if (Logger2.isDebugEnabled()) 
 				Logger2.debug("HttpUtil", "url:" + url + ", server ip:" + serverIp + ", get server ip cost:" + (System.currentTimeMillis() - t));
 		}
 		return serverIp;

@@ -11,7 +11,7 @@ import com.iflytek.statssdk.digest.Base64Codec;
 import com.iflytek.statssdk.digest.Md5Utils;
 import com.iflytek.statssdk.digest.XorUtils;
 import com.iflytek.statssdk.fileio.FileUtils;
-import com.iflytek.statssdk.util.Logger;
+import com.iflytek.statssdk.util.Logger2;
 import com.iflytek.statssdk.util.StringUtils;
 
 import java.io.File;
@@ -46,7 +46,7 @@ public final class LocalStorage {
         byte[] valueBS = Base64Codec.decode(value);
 
         //再进行解密
-        byte[] decodeData = XorUtils.xorCycled(valueBS, "ify_settings".getBytes());
+        byte[] decodeData = XorUtils.xor(valueBS, "ify_settings".getBytes());
         if (decodeData == null) {
             return null;
         }
@@ -105,22 +105,22 @@ public final class LocalStorage {
         }
 
         if (!PermissionUtils.hasPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-            if (Logger.isEnabled()) {
-                Logger.info(TAG, "readValueFromFile | has no permission of sdcard");
+            if (Logger2.isDebugEnabled()) {
+                Logger2.info(TAG, "readValueFromFile | has no permission of sdcard");
             }
             return null;
         }
 
         for (SettingFile file : getSettingFiles(key)) {
             //读取或解密失败时继续尝试下一个文件
-            byte[] decodeData = XorUtils.xorCycled(FileUtils.readFileBytesWithLock(file.path), file.key.getBytes());
+            byte[] decodeData = XorUtils.xor(FileUtils.readFileBytesWithLock(file.path), file.key.getBytes());
             if (decodeData == null) {
                 continue;
             }
             //此处生成JSON串
             String json = new String(decodeData);
-            if (Logger.isEnabled()) {
-                Logger.info(TAG, "read settings from file " + file.path + ":" + json);
+            if (Logger2.isDebugEnabled()) {
+                Logger2.info(TAG, "read settings from file " + file.path + ":" + json);
             }
             String value = parseJsonValue(key, json);
             if (!TextUtils.isEmpty(value)) {
@@ -141,7 +141,7 @@ public final class LocalStorage {
             return;
         }
 
-        byte[] encodeData = XorUtils.xorCycled(json.getBytes(), "ify_settings".getBytes());
+        byte[] encodeData = XorUtils.xor(json.getBytes(), "ify_settings".getBytes());
 
         //再进行BASE64的编码
         String encode = Base64Codec.encode(encodeData);
@@ -155,8 +155,8 @@ public final class LocalStorage {
 
         boolean permission = PermissionUtils.hasPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (!permission) {
-            if (Logger.isEnabled()) {
-                Logger.info(TAG, "saveValueToFile | has no permission of sdcard");
+            if (Logger2.isDebugEnabled()) {
+                Logger2.info(TAG, "saveValueToFile | has no permission of sdcard");
             }
             return;
         }
@@ -169,7 +169,7 @@ public final class LocalStorage {
 
         for (SettingFile file : files) {
             //加密处理
-            byte[] encodeData = XorUtils.xorCycled((json).getBytes(), file.key.getBytes());
+            byte[] encodeData = XorUtils.xor((json).getBytes(), file.key.getBytes());
             if (encodeData == null) {
                 continue;
             }
@@ -183,8 +183,8 @@ public final class LocalStorage {
             json.put(key, value);
             return json.toString();
         } catch (JSONException e) {
-            if (Logger.isEnabled()) {
-                Logger.info(TAG, "buildJsonString fail, key = " + key + ", value = " + value);
+            if (Logger2.isDebugEnabled()) {
+                Logger2.info(TAG, "buildJsonString fail, key = " + key + ", value = " + value);
             }
         }
         return null;
@@ -195,8 +195,8 @@ public final class LocalStorage {
             JSONObject jobj = new JSONObject(json);
             return jobj.optString(key);
         } catch (JSONException e) {
-            if (Logger.isEnabled()) {
-                Logger.info(TAG, "getValueFromJson fail, key = " + key + ", json = " + json);
+            if (Logger2.isDebugEnabled()) {
+                Logger2.info(TAG, "getValueFromJson fail, key = " + key + ", json = " + json);
             }
         }
         return null;

@@ -37,12 +37,12 @@ public interface ProcessSyncInterface extends IInterface
 	 * 定义abstract的binder，实现server类
 	 * 
 	 */
-	abstract class ProcessSyncStub extends Binder implements ProcessSyncInterface {
+	abstract class Stub extends Binder implements ProcessSyncInterface {
 		/**
 		 * Registers this object under the descriptor, so asInterface in the same process returns
 		 * it directly instead of wrapping it in a proxy.
 		 */
-		public ProcessSyncStub() {
+		public Stub() {
 			this.attachInterface(this, "com.iflytek.statssdk.sync.IProcessSyncInterface");
 		}
 

@@ -28,22 +28,22 @@ public final class TrafficMonitor implements TrafficListener{
 
 	@Override
 	public final void onStartRequest2(long bytes) {
-		if(Logger2.isDebugMode()) Logger2.debug("TrafficMonitor", "onStartRequest()");
+		if(Logger2.isDebugEnabled()) Logger2.debug("TrafficMonitor", "onStartRequest()");
 		
 		// Traffic is added only while on a data network; other networks are not counted.
 		if(NetworkUtils.isDataNetwork(AppEnvironment.getInstance().getContext())){
-			if(Logger2.isDebugMode()) Logger2.debug("TrafficMonitor", "onStartRequest(), network is data network!");
+			if(Logger2.isDebugEnabled()) Logger2.debug("TrafficMonitor", "onStartRequest(), network is data network!");
 			SettingsStore.addUsedDataTraffic(bytes);
 		}
 	}
 	
 	@Override
 	public final void onStartResponse2(long bytes) {
-		if(Logger2.isDebugMode()) Logger2.debug("TrafficMonitor", "onStartResponse()");
+		if(Logger2.isDebugEnabled()) Logger2.debug("TrafficMonitor", "onStartResponse()");
 		
 		// Called after the full response is read, so bytes is the complete body length.
 		if(NetworkUtils.isDataNetwork(AppEnvironment.getInstance().getContext())){
-			if(Logger2.isDebugMode()) Logger2.debug("TrafficMonitor", "onStartResponse(), network is data network!");
+			if(Logger2.isDebugEnabled()) Logger2.debug("TrafficMonitor", "onStartResponse(), network is data network!");
 			SettingsStore.addUsedDataTraffic(bytes);
 		}
 	}

@@ -84,7 +84,7 @@ public abstract class BaseLogUpload implements ILogUploadInterface
                     }
                     json.put(logType, jsonArray);
                     // Type names are joined only for debug output and are not part of the payload.
-                    if (Logger2.isLoggable())
+                    if (Logger2.isDebugEnabled())
                     {
                         if (logTypes == null)
                         {
@@ -96,19 +96,19 @@ public abstract class BaseLogUpload implements ILogUploadInterface
                     }
                 }
                 uploadLog = json.toString();
-                if (Logger2.isLoggable())
+                if (Logger2.isDebugEnabled())
                 {
-                    Logger2.d("BaseLogUploadImpl", "uploadLog, text log type is " + logTypes);
-                    Logger2.d("BaseLogUploadImpl", "uploadLog, text log is " + uploadLog);
+                    Logger2.debug("BaseLogUploadImpl", "uploadLog, text log type is " + logTypes);
+                    Logger2.debug("BaseLogUploadImpl", "uploadLog, text log is " + uploadLog);
                 }
             } catch (JSONException e)
             {
                 // Any parse failure discards the whole payload rather than sending a partial one.
                 uploadLog = null;
             }
-        } else if (Logger2.isLoggable())
+        } else if (Logger2.isDebugEnabled())
         {
-            Logger2.d("BaseLogUploadImpl", "uploadLog(), uploadLogData is empty!");
+            Logger2.debug("BaseLogUploadImpl", "uploadLog(), uploadLogData is empty!");
         }
 
         return uploadLog;

@@ -385,13 +385,13 @@ public final class LogUploadDispatcher implements OnRequestEndListener
         // on.
         if (uploadResult != null)
         {
-            if (Logger2.isLoggable())
+            if (Logger2.isDebugEnabled())
             {
-                Logger2.d("LogUpload", "onResponse(), isUploadSuccess is " + uploadResult.isSuccess());
+                Logger2.debug("LogUpload", "onResponse(), isUploadSuccess is " + uploadResult.isSuccess());
             }
-            callback.onUploadResult(uploadResult.isSuccess());
+            callback.onUploadEnd(uploadResult.isSuccess());
         }
 
-        callback.onInterfaceLog(interfaceLog);
+        callback.onInterfaceMonitorLog(interfaceLog);
     }
 }

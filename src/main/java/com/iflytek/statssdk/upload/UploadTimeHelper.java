@@ -90,9 +90,9 @@ public final class UploadTimeHelper
                 + (long) (rest * 1000 * 60) + (long) ((5 + Math.random() * 20) * 60 * 1000);
 
             nextOpportunity = opportunity - currentTimeMillis;
-            if (Logger2.isLoggable())
+            if (Logger2.isDebugEnabled())
             {
-                Logger2.i("UploadTimeHelper", "getRushTimeFixDelay | rush time, fix to: "
+                Logger2.info("UploadTimeHelper", "getRushTimeFixDelay | rush time, fix to: "
                     + DateUtils.formatMillis("yyyy-MM-dd HH:mm:ss", opportunity));
             }
         }

@@ -48,9 +48,9 @@ public final class UpmdLogUpload extends BaseLogUpload
         boolean isSend = false;
         if (!StringUtils.isEmpty(log))
         {
-            if (Logger2.isLoggable())
+            if (Logger2.isDebugEnabled())
             {
-                Logger2.d("UpmdInterfaceImpl", "upmd, log is " + log);
+                Logger2.debug("UpmdInterfaceImpl", "upmd, log is " + log);
             }
 
             // The size counts every item in the map, not only the one log that is sent.

@@ -1,6 +1,6 @@
 package com.iflytek.statssdk.storage.operate;
 
-import com.iflytek.statssdk.storage.database.LogStorageManager;
+import com.iflytek.statssdk.storage.core.LogStorageManager;
 import com.iflytek.statssdk.storage.database.table.DbTable;
 import com.iflytek.statssdk.storage.database.table.StatsTable;
 import com.iflytek.statssdk.storage.operate.db.LogDbOperate;
