@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.iflytek.pushclient.InternalConstant;
 import com.iflytek.pushclient.exception.PushException;
 import com.iflytek.pushclient.exception.WrappedPushException;
 import com.iflytek.pushclient.util.PushLog;
@@ -189,14 +190,14 @@ public class HttpUtil {
 		if (!TextUtils.isEmpty(host)) {
 			 DefaultHttpClient httpClient = getHttpClient("utf-8");
 			 StringBuilder urlResolver = new StringBuilder();
-			 urlResolver.append("http://resolver.pushservice.example/sip/resolver&srand=")
+			 urlResolver.append(InternalConstant.HTTPDNSSEACH)
 			 .append(salt);
 			 System.out.println(urlResolver.toString());
 			 HttpGet get = new HttpGet(urlResolver.toString());
 			 get.setHeader("Connection", "close");
 			 get.setHeader("X-Par", buildXPar(context,host,salt));
 		     get.setHeader("User-Agent","Dalvik/1.6.0 (Linux; U; Android 7.0;)");
-		     get.setHeader("Host", "resolver.pushservice.example");
+		     get.setHeader("Host", InternalConstant.HTTPDNSSEACH.split("/")[2]);
 		     get.setHeader("Accept-Encoding", "gzip");
 			 try {
 			 responseStr = httpClient.execute(get,responseHandler);

@@ -116,6 +116,7 @@ class MessageDispatcher implements MessageCallback {
 
 			intent.putExtra("method", "method_unbind");
 			intent.putExtra("appId", appId);
+			intent.putExtra("did", msgStore.getDid());
 			intent.putExtra("errorCode", errorCode);
 
 			context.sendBroadcast(intent);
