@@ -17,8 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.ByteArrayOutputStream;
-import java.io.DataInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -47,7 +45,7 @@ public class PushFramingTest {
             socket.setSoTimeout(5000);
             InputStream in = socket.getInputStream();
 
-            Command login = Command.parseFrom(readFrame(in));
+            Command login = Command.parseFrom(PushTestSupport.readFrame(in));
             assertEquals(Command.CommandType.LOGIN, login.getType());
             assertEquals("d1234567890", login.getToken());
 
@@ -74,7 +72,7 @@ public class PushFramingTest {
             assertEquals("新片上映", got.getProto().getMessages(0).getIcon().toStringUtf8());
 
             connection.sendAck(1700000000000L);
-            Command ack = Command.parseFrom(readFrame(in));
+            Command ack = Command.parseFrom(PushTestSupport.readFrame(in));
             assertEquals(Command.CommandType.PUSHACK, ack.getType());
             assertEquals(1700000000000L, ack.getHeartbeats(0).getTimestamp());
             socket.close();
@@ -82,30 +80,5 @@ public class PushFramingTest {
             connection.disconnect();
             server.close();
         }
-    }
-
-    /** Reads one client frame: "POST / HTTP/1.1", headers, blank line, Content-Length bytes. */
-    private static byte[] readFrame(InputStream in) throws Exception {
-        int length = -1;
-        String line;
-        while (!(line = readLine(in)).isEmpty()) {
-            if (line.startsWith("Content-Length: ")) {
-                length = Integer.parseInt(line.substring(16));
-            }
-        }
-        byte[] body = new byte[length];
-        new DataInputStream(in).readFully(body);
-        return body;
-    }
-
-    private static String readLine(InputStream in) throws Exception {
-        ByteArrayOutputStream line = new ByteArrayOutputStream();
-        int b;
-        while ((b = in.read()) != '\n') {
-            if (b != '\r') {
-                line.write(b);
-            }
-        }
-        return line.toString("ISO-8859-1");
     }
 }
