@@ -14,6 +14,7 @@ import com.iflytek.jsinter.PhoneUtil;
 import com.iflytek.location.GDLocationService;
 import com.iflytek.nationaimovie.R;
 import com.iflytek.nationaimovie.wxapi.WXEntryActivity;
+import com.iflytek.statssdk.control.LogService;
 import com.iflytek.utils.GpsService;
 
 import org.junit.Test;
@@ -26,7 +27,7 @@ import org.robolectric.shadows.ShadowWebView;
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 
-    /** A1: the app starts, shows the start page with its three interfaces and starts the location services. */
+    /** A1: the app starts, shows the start page with its three interfaces, binds statssdk's LogService and starts the location services. */
     @Test
     public void startShowsStartPageWithInterfacesAndStartsLocation() {
         Application app = RuntimeEnvironment.getApplication();
@@ -39,6 +40,7 @@ public class AppStartTest {
         assertNotNull(webView.getJavascriptInterface("JsUtil"));
         assertNotNull(webView.getJavascriptInterface("UserInfoCache"));
         assertNotNull(webView.getJavascriptInterface("PhoneUtil"));
+        assertEquals(LogService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         assertEquals(GDLocationService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         assertEquals(GpsService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
     }

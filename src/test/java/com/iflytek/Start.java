@@ -6,17 +6,22 @@ import android.content.Intent;
 import android.webkit.WebView;
 
 import com.iflytek.nationaimovie.R;
+import com.iflytek.statssdk.Logger;
+import com.iflytek.statssdk.SdkState;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.InputStream;
 import java.util.Scanner;
+
+import statsserver.StatsServer;
 
 /**
  * The app's start under Robolectric, its host here: UIAplication, then the launcher MainActivity,
@@ -49,5 +54,18 @@ public class Start {
         while ((service = shadowOf(activity).getNextStartedService()) != null) {
             System.out.println("started service: " + service.getComponent().getClassName());
         }
+        SdkState.idle();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("aiMovie")) {
+            System.out.println("app log: " + item.msg);
+        }
+        StatsServer stats = TestUIAplication.statsServer;
+        for (String cmd : new String[] {"1017", "1018", "1002", "9003"}) {
+            for (StatsServer.Request request : stats.received(cmd)) {
+                System.out.println("stand-in stats server " + stats.getUrl() + " got " + cmd + " from app " + request.base.appId
+                        + ", channel " + request.base.df + ", version " + request.base.version + ", uid " + request.base.uid
+                        + (request.json() == null ? "" : ": " + request.json()));
+            }
+        }
+        System.out.println("statssdk uid: " + Logger.getUid());
     }
 }
