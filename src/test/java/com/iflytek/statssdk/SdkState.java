@@ -41,8 +41,8 @@ public final class SdkState {
                 quiet++;
             } else {
                 quiet = 0;
-                Thread.sleep(5);
             }
+            Thread.sleep(2);
         }
     }
 

@@ -145,11 +145,12 @@ public class StatsJobsTest {
 
         Logger.onEvent("oplog", "play", null);
         Logger.onEvent("vlog", "play", null);
+        SdkState.idle();
+        assertEquals(1, StorageFactory.getStorage(1).getLogCount());
         SdkState.advance(Duration.ofMinutes(2));
         JSONObject sent = new JSONObject(server.received("1002").get(0).json());
         assertTrue(sent.has("vlog"));
         assertFalse(sent.has("oplog"));
-        assertEquals(1, StorageFactory.getStorage(1).getLogCount() + server.received("1002").size());
     }
 
     /** J7: the anonymous login at the start yields the uid that Logger.getUid returns and later requests carry; the app is told. */
