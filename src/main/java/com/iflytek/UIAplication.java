@@ -3,6 +3,7 @@ package com.iflytek;
 import android.app.Application;
 import android.content.Context;
 
+import com.iflytek.pushclient.PushManager;
 import com.iflytek.statssdk.Logger;
 import com.iflytek.statssdk.interfaces.IStatsDataInterface;
 import com.iflytek.utils.LogUtil;
@@ -16,6 +17,7 @@ public class UIAplication extends Application implements IStatsDataInterface {
         super.onCreate();
         mAppContext = getApplicationContext();
         Logger.init(mAppContext, this);
+        PushManager.startWork(mAppContext);
     }
 
     @Override

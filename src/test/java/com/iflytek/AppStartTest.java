@@ -14,6 +14,7 @@ import com.iflytek.jsinter.PhoneUtil;
 import com.iflytek.location.GDLocationService;
 import com.iflytek.nationaimovie.R;
 import com.iflytek.nationaimovie.wxapi.WXEntryActivity;
+import com.iflytek.pushclient.manager2.PushService;
 import com.iflytek.statssdk.control.LogService;
 import com.iflytek.utils.GpsService;
 
@@ -24,10 +25,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 
-    /** A1: the app starts, shows the start page with its three interfaces, binds statssdk's LogService and starts the location services. */
+    /**
+     * A1: the app starts, shows the start page with its three interfaces, binds statssdk's LogService, starts push
+     * with the app key of its meta-data (the bind goes to the push service) and starts the location services.
+     */
     @Test
     public void startShowsStartPageWithInterfacesAndStartsLocation() {
         Application app = RuntimeEnvironment.getApplication();
@@ -40,9 +48,16 @@ public class AppStartTest {
         assertNotNull(webView.getJavascriptInterface("JsUtil"));
         assertNotNull(webView.getJavascriptInterface("UserInfoCache"));
         assertNotNull(webView.getJavascriptInterface("PhoneUtil"));
-        assertEquals(LogService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
-        assertEquals(GDLocationService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
-        assertEquals(GpsService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        List<String> started = new ArrayList<String>();
+        Intent bind = null;
+        for (Intent intent : shadowOf(app).getAllStartedServices()) {
+            started.add(intent.getComponent().getClassName());
+            bind = "method_bind".equals(intent.getStringExtra("method")) ? intent : bind;
+        }
+        assertEquals(Arrays.asList(LogService.class.getName(), PushService.class.getName(), GDLocationService.class.getName(),
+                GpsService.class.getName(), PushService.class.getName()), started);
+        assertEquals("aimovie", bind.getStringExtra("appId"));
+        assertEquals(app.getPackageName(), bind.getStringExtra("pkgName"));
     }
 
     /** A4: the page's phone link opens ZL_WapActivity, which loads the given address. */

@@ -29,6 +29,17 @@ public class PushService extends Service {
         super.onCreate();
     }
 
+    /**
+     * A push message handed on by PushMessageReceiver, with its title and content.
+     */
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        if (null != intent && intent.hasExtra("content")) {
+            start(intent.getStringExtra("title"), intent.getStringExtra("content"));
+        }
+        return START_NOT_STICKY;
+    }
+
     public void start(String title, String content) {
         NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         Intent notifiIntent = new Intent(this, MainActivity.class);

@@ -63,7 +63,6 @@ public class PushManagersTest {
     /** Settings written come back; the async string is found again through the fallback read. */
     @Test
     public void settingsRoundTrips() {
-        assertNull(PushSettings.getInstance());
         PushSettings settings = PushSettings.getInstance(app);
         settings.setString("k", "v");
         settings.setInt("n", 7);
@@ -180,6 +179,7 @@ public class PushManagersTest {
     @Test
     public void tagsAreCheckedAndSent() throws Exception {
         PushManager.APPID = "app1";
+        shadowOf(app).clearBroadcastIntents();
         PushManager.setTags(app, "电影,movie_1");
         for (String bad : new String[] { "", "a b", "a,,b", "a,", "x123456789x123456789x123456789x1234567890" }) {
             PushManager.setTags(app, bad);
