@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.webkit.WebView;
 
 import com.iflytek.nationaimovie.R;
+import com.iflytek.pushclient.PushManager;
+import com.iflytek.pushclient.PushTestSupport;
 import com.iflytek.statssdk.Logger;
 import com.iflytek.statssdk.SdkState;
 
@@ -19,13 +21,16 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.InputStream;
+import java.net.URLDecoder;
 import java.util.Scanner;
+import java.util.concurrent.Callable;
 
+import pushserver.PushServer;
 import statsserver.StatsServer;
 
 /**
  * The app's start under Robolectric, its host here: UIAplication, then the launcher MainActivity,
- * printing what the screen shows. Run it with the command in README.md; `mvn test` leaves it out.
+ * printing what the screen shows, then what statssdk and push did against their stand-in servers. Run it with the command in README.md; `mvn test` leaves it out.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -50,10 +55,16 @@ public class Start {
         if (ShadowToast.getTextOfLatestToast() != null) {
             System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
         }
-        Intent service;
-        while ((service = shadowOf(activity).getNextStartedService()) != null) {
-            System.out.println("started service: " + service.getComponent().getClassName());
+        for (Intent service : shadowOf(activity).getAllStartedServices()) {
+            System.out.println("started service: " + service.getComponent().getClassName()
+                    + (service.hasExtra("method") ? " (" + service.getStringExtra("method") + ")" : ""));
         }
+        final PushServer push = TestUIAplication.pushServer;
+        PushTestSupport.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !push.logins().isEmpty() && push.tags(push.logins().get(0), "aimovie", "BASIC_PRESET").contains("model");
+            }
+        });
         SdkState.idle();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("aiMovie")) {
             System.out.println("app log: " + item.msg);
@@ -67,5 +78,11 @@ public class Start {
             }
         }
         System.out.println("statssdk uid: " + Logger.getUid());
+        for (String request : push.requests()) {
+            System.out.println("stand-in push server (hdns.example, push-server.example) got " + URLDecoder.decode(request, "UTF-8"));
+        }
+        System.out.println("stand-in push server: logged in " + push.logins() + ", bindings " + push.bindings());
+        System.out.println("push did: " + PushManager.getDid(activity) + ", version " + PushManager.getVersion(activity)
+                + ", enabled " + PushManager.isPushEnabled(activity));
     }
 }

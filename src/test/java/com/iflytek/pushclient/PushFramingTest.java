@@ -26,6 +26,8 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import pushserver.PushServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class PushFramingTest {
 
@@ -45,7 +47,7 @@ public class PushFramingTest {
             socket.setSoTimeout(5000);
             InputStream in = socket.getInputStream();
 
-            Command login = Command.parseFrom(PushTestSupport.readFrame(in));
+            Command login = Command.parseFrom(PushServer.readFrame(in));
             assertEquals(Command.CommandType.LOGIN, login.getType());
             assertEquals("d1234567890", login.getToken());
 
@@ -72,7 +74,7 @@ public class PushFramingTest {
             assertEquals("新片上映", got.getProto().getMessages(0).getIcon().toStringUtf8());
 
             connection.sendAck(1700000000000L);
-            Command ack = Command.parseFrom(PushTestSupport.readFrame(in));
+            Command ack = Command.parseFrom(PushServer.readFrame(in));
             assertEquals(Command.CommandType.PUSHACK, ack.getType());
             assertEquals(1700000000000L, ack.getHeartbeats(0).getTimestamp());
             socket.close();
