@@ -19,6 +19,7 @@ import com.iflytek.statssdk.storage.importance.StorageFactory;
 import com.iflytek.statssdk.time.DateUtils;
 import com.iflytek.statssdk.upload.OnRequestEndListener;
 import com.iflytek.statssdk.upload.UploadResult;
+import com.iflytek.statssdk.upload.UploadTimeHelper;
 import com.iflytek.utils.ChannelCache;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -33,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.net.InetAddress;
@@ -121,6 +123,8 @@ public class StatsJobsTest {
         TimeZone zone = TimeZone.getDefault();
         int utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
         TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d", 14 - utcHour)));
+        // UploadTimeHelper keeps the calendar it made first, in the zone of that day: it makes a new one now.
+        ReflectionHelpers.setStaticField(UploadTimeHelper.class, "calendar", null);
         try {
             SdkState.idle();
             for (int i = 0; i <= 10; i++) {
@@ -130,6 +134,7 @@ public class StatsJobsTest {
             assertEquals(11, new JSONObject(server.received("1002").get(0).json()).getJSONArray("oplog").length());
         } finally {
             TimeZone.setDefault(zone);
+            ReflectionHelpers.setStaticField(UploadTimeHelper.class, "calendar", null);
         }
     }
 
