@@ -18,12 +18,9 @@ public class AckManager implements PacketConsumer, ConnectionListener {
 
     private final String tag = "AckManager";
 
-    private Context context;
-
     private ConnectManager connectManager;
 
     public AckManager(Context context, ConnectManager connectManager) {
-        this.context = context;
         this.connectManager = connectManager;
     }
 

@@ -28,12 +28,9 @@ public class TagRequest {
 
     private final String tag = "TagRequest";
 
-    private Context context;
-
     private String tagUrl;
 
     public TagRequest(Context context, String tagUrl) {
-        this.context = context;
         this.tagUrl = tagUrl;
     }
 
