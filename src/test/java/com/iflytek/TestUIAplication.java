@@ -18,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.TestLifecycleApplication;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -118,6 +119,15 @@ public class TestUIAplication extends UIAplication implements TestLifecycleAppli
             }
             service.withIntent(intent).startCommand(0, ++app.startId);
         }
+    }
+
+    /** What the app logged under its tag (LogUtil), oldest first. */
+    public static List<String> appLog() {
+        List<String> lines = new ArrayList<String>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("aiMovie")) {
+            lines.add(item.msg);
+        }
+        return lines;
     }
 
     @Override

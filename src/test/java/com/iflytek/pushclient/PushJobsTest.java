@@ -1,5 +1,6 @@
 package com.iflytek.pushclient;
 
+import static com.iflytek.TestUIAplication.appLog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -39,7 +40,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -409,14 +409,6 @@ public class PushJobsTest {
             }
         }
         throw new AssertionError("no request to " + path);
-    }
-
-    private static List<String> appLog() {
-        List<String> lines = new ArrayList<String>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("aiMovie")) {
-            lines.add(item.msg);
-        }
-        return lines;
     }
 
     private void waitForLog(final String line) throws Exception {

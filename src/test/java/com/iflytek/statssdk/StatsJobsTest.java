@@ -1,5 +1,6 @@
 package com.iflytek.statssdk;
 
+import static com.iflytek.TestUIAplication.appLog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -33,7 +34,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
@@ -282,13 +282,5 @@ public class StatsJobsTest {
         assertEquals("801703", monitors.get(0).mErrorCode);
         assertFalse(results.get(1).isSuccess());
         assertEquals("801710", monitors.get(1).mErrorCode);
-    }
-
-    private static List<String> appLog() {
-        List<String> messages = new ArrayList<String>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("aiMovie")) {
-            messages.add(item.msg);
-        }
-        return messages;
     }
 }
