@@ -76,8 +76,11 @@ public class LocationTest {
     @Test
     public void gpsFailureShowsDialogAndAgreeOpensSettings() throws InterruptedException {
         Robolectric.buildService(GpsService.class).create().startCommand(0, 1);
-        Thread.sleep(1500);
-        shadowOf(Looper.getMainLooper()).idle();
+        // The service's Timer fires after a second of real time.
+        for (long deadline = System.currentTimeMillis() + 10000; ShadowDialog.getLatestDialog() == null && System.currentTimeMillis() < deadline; ) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
 
         CommonDialog dialog = (CommonDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
