@@ -3,6 +3,7 @@ package com.iflytek;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -35,6 +36,7 @@ public class DialogTest {
             }
         });
         dialog.show();
+        assertEquals(WindowManager.LayoutParams.TYPE_APPLICATION, dialog.getWindow().getAttributes().type);
         assertEquals("定位失败", ((TextView) dialog.findViewById(R.id.dialog_notice)).getText().toString());
         ((Button) dialog.findViewById(R.id.dialog_cancel)).performClick();
         ((Button) dialog.findViewById(R.id.dialog_ok)).performClick();

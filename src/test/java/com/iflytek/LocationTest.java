@@ -13,6 +13,7 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.WindowManager;
 import android.widget.Button;
 
 import com.iflytek.bean.LocationInfo;
@@ -72,7 +73,7 @@ public class LocationTest {
         EventBus.getDefault().unregister(this);
     }
 
-    /** A6: a failed fix in GpsService shows the prompt; agreeing opens the app's system settings page. */
+    /** A6: a failed fix in GpsService shows the prompt in a system alert window; agreeing opens the app's system settings page. */
     @Test
     public void gpsFailureShowsDialogAndAgreeOpensSettings() throws InterruptedException {
         Robolectric.buildService(GpsService.class).create().startCommand(0, 1);
@@ -84,6 +85,7 @@ public class LocationTest {
 
         CommonDialog dialog = (CommonDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
+        assertEquals(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT, dialog.getWindow().getAttributes().type);
         ((Button) dialog.findViewById(R.id.dialog_ok)).performClick();
         Intent settings = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
