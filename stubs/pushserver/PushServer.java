@@ -223,7 +223,10 @@ public final class PushServer {
         exchange.close();
     }
 
-    /** cmd 1 sets, 3 appends, 2 deletes; user-defined tags are a comma list, preset ones a JSON object. */
+    /**
+     * cmd 1 sets, 3 appends, 2 deletes; user-defined tags are a comma list, preset ones a JSON object
+     * kept by key (1 and 3 set the keys given, 2 removes them).
+     */
     private void setTags(Map<String, String> params) throws Exception {
         String key = params.get("did") + " " + params.get("appid") + " " + params.get("type");
         String cmd = params.get("cmd");
@@ -240,7 +243,7 @@ public final class PushServer {
             tags.put(key, set);
         } else {
             JSONObject preset = new JSONObject(content);
-            if (!"1".equals(cmd) && presetTags.containsKey(key)) {
+            if (presetTags.containsKey(key)) {
                 JSONObject old = presetTags.get(key);
                 for (Iterator<String> names = preset.keys(); names.hasNext(); ) {
                     String name = names.next();

@@ -166,7 +166,7 @@ public class PushJobsTest {
         assertEquals(Arrays.asList("push message d-1: d", "push message d-2: e"), messages);
     }
 
-    /** J8: tags set, appended, deleted and cleared reach the server and the app's onTags; a preset tag goes as JSON. */
+    /** J8: tags set, appended, deleted and cleared reach the server and the app's onTags; preset tags go as JSON, by key. */
     @Test
     public void tagsReachTheServerAndTheApp() throws Exception {
         final String did = start();
@@ -181,9 +181,11 @@ public class PushJobsTest {
         waitForLog("push tags set  errorCode 0");
         assertEquals("", server.tags(did, "aimovie", "USER_DEFINED"));
         PushManager.setInstallChannel(app, "appstore");
+        PushManager.setGameServer(app, "hall_3");
         PushTestSupport.waitFor(new Callable<Boolean>() {
             public Boolean call() throws Exception {
-                return server.tags(did, "aimovie", "PRESET").contains("\"installChannel\":\"appstore\"");
+                String preset = server.tags(did, "aimovie", "PRESET");
+                return preset.contains("\"installChannel\":\"appstore\"") && preset.contains("\"gameServer\":\"hall_3\"");
             }
         });
     }
@@ -249,6 +251,18 @@ public class PushJobsTest {
         PushManager.cleanCaches(app);
         assertEquals("", PushManager.getDid(app));
         assertEquals("", PushSettings.getInstance(app).getString2("appId", null));
+    }
+
+    /** J19: a device id set while connected gets a new did at startWork, and the connection logs in again with it. */
+    @Test
+    public void newDeviceIdLogsInAgain() throws Exception {
+        String did = start();
+        PushManager.setDeviceId("vdid-1");
+        PushManager.startWork(app);
+        String again = start(1);
+        assertNotEquals(did, again);
+        server.push(again, message("v-1", "aimovie", "v"));
+        waitForLog("push message v-1: v");
     }
 
     /** J13: with the server down at the start, onResume registers, binds and connects once it is back; onPause reaches analytics. */
@@ -337,7 +351,8 @@ public class PushJobsTest {
 
     /**
      * J18: while another app's push service holds the election socket this one stays idle; when that one ends, this
-     * one takes over and connects. An app that binds through it and is then removed is unbound at the server.
+     * one takes over, connects and binds its apps again, and a push reaches this app. An app that binds through it and
+     * is then removed is unbound at the server.
      */
     @Test
     public void electionAndRemovedApp() throws Exception {
@@ -350,11 +365,10 @@ public class PushJobsTest {
         Thread.sleep(200);
         assertTrue(server.requests().isEmpty());
         other.close();
-        PushTestSupport.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return !server.logins().isEmpty();
-            }
-        });
+        String did = start();
+        assertEquals(did, server.bindings().get(pkg + " aimovie"));
+        server.push(did, message("e-1", "aimovie", "e"));
+        waitForLog("push message e-1: e");
 
         Intent bind = new Intent(PushConstants.ACTION_METHOD);
         bind.putExtra("method", "method_bind");

@@ -66,7 +66,12 @@ public class ConnectManager {
     }
 
     public void setDeviceId(String did) {
+        boolean changed = !TextUtils.equals(this.did, did);
         this.did = did;
+        // The open connection is logged in under the old did: close it, so the next connect logs in anew.
+        if (changed) {
+            disconnect();
+        }
         if (null != connection) {
             connection.setDeviceId(did);
         }

@@ -820,14 +820,21 @@ public final class PushController implements PushCallback, ErrorCallback, TokenL
       bindManager.reset();
       // 关闭连接
       shutdown();
-      try {
-        Intent mainPush = new Intent("com.iflytek.pushclient.action.BIND_SYNC");
-        mainPush.putExtra("method", "relogin");
-        mainPush.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
-        context.sendBroadcast(mainPush);
-      } catch (Exception e) {
-        PushLog.logWarnThrowable(logTag, "handleCmd error", e);
-      }
+      sendRelogin();
+    }
+  }
+
+  /**
+   * 广播relogin，让各应用重新绑定
+   */
+  public void sendRelogin() {
+    try {
+      Intent mainPush = new Intent("com.iflytek.pushclient.action.BIND_SYNC");
+      mainPush.putExtra("method", "relogin");
+      mainPush.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
+      context.sendBroadcast(mainPush);
+    } catch (Exception e) {
+      PushLog.logWarnThrowable(logTag, "sendRelogin error", e);
     }
   }
 

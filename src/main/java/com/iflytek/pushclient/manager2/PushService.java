@@ -194,6 +194,7 @@ public final class PushService extends Service {
 						"handleUnBind |Main PushService app is uninstall");
 				pushEngine.rebind(pkgName, appId);
 				pushEngine.connect();
+				pushEngine.sendRelogin();
 				PushLog.logDebug("PushService",
 						"handleUnBind | I am a new ain PushService, unbind app and connect");
 			} else {
@@ -219,6 +220,7 @@ public final class PushService extends Service {
 		bound = pushEngine.initPushSdk();
 		if (bound) {
 			pushEngine.connect();
+			pushEngine.sendRelogin();
 			PushLog.logDebug("PushService",
 					"handleUnBind | I am a new ain PushService, unbind app and connect");
 		}
