@@ -55,6 +55,15 @@ public class SystemTest {
         assertTrue(ConnectionChangeReceiver.getIsNeting());
     }
 
+    /** A device without a mobile radio, its Wi-Fi off: the check says offline instead of failing. */
+    @Test
+    public void networkCheckWithoutMobileRadio() {
+        Application app = RuntimeEnvironment.getApplication();
+        setNetwork(app, NetworkInfo.State.DISCONNECTED, NetworkInfo.State.DISCONNECTED);
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        assertFalse(SystemUtils.getIsNetwork(app));
+    }
+
     private static void setNetwork(Context context, NetworkInfo.State wifi, NetworkInfo.State mobile) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(null, ConnectivityManager.TYPE_WIFI, 0, true, wifi));
@@ -79,6 +88,17 @@ public class SystemTest {
         app.getApplicationInfo().sourceDir = new File(folder.getRoot(), "missing.apk").getPath();
         cache.parseFile(app);
         assertEquals("iflytek", cache.getChannelCode());
+        assertEquals("aimovie", cache.getChannelName());
+
+        // an entry with a code and no name part keeps the code and takes the default name
+        File noName = folder.newFile("noname.apk");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(noName))) {
+            zip.putNextEntry(new ZipEntry("META-INF/channel_1002"));
+            zip.closeEntry();
+        }
+        app.getApplicationInfo().sourceDir = noName.getPath();
+        cache.parseFile(app);
+        assertEquals("1002", cache.getChannelCode());
         assertEquals("aimovie", cache.getChannelName());
     }
 

@@ -95,7 +95,7 @@ public class ChannelCache {
 		}
 		channelCode = split2[0];
 		// An entry with no second underscore, such as "META-INF/channel_1001", leaves split2 with
-		// one element and throws here.
-		channelName = split2[1];
+		// one element: the code is kept and the default name is used.
+		channelName = split2.length > 1 ? split2[1] : DEF_NAME.split("_")[1];
 	}
 }

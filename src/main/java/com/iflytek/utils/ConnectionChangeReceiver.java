@@ -33,18 +33,18 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
 	public static void checkNetState(Context context) {
 		ConnectivityManager connManager = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		// Assumes getNetworkInfo returns non-null; a device without the network type would throw
-		// here.
-		NetworkInfo.State wifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI)
-				.getState();
+		// getNetworkInfo returns null on a device without the network type, which counts as not
+		// connected.
+		NetworkInfo wifiInfo = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		NetworkInfo.State wifi = wifiInfo == null ? null : wifiInfo.getState();
 		// WiFi is checked first and mobile only when WiFi is not connected; either one counts as
 		// online.
 		if (NetworkInfo.State.CONNECTED == wifi) {
 			isNeting = true;
 		}else{
 			isNeting = false;
-			NetworkInfo.State ws = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)
-					.getState();
+			NetworkInfo mobileInfo = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+			NetworkInfo.State ws = mobileInfo == null ? null : mobileInfo.getState();
 			if (NetworkInfo.State.CONNECTED == ws) {
 				isNeting = true;
 			}else{
