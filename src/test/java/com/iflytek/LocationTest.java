@@ -16,6 +16,7 @@ import android.provider.Settings;
 import android.view.WindowManager;
 import android.widget.Button;
 
+import com.amap.api.location.AMapLocationClient;
 import com.iflytek.bean.LocationInfo;
 import com.iflytek.event.LocationEvent;
 import com.iflytek.location.GDLocationService;
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -52,6 +54,7 @@ public class LocationTest {
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
         assertEquals(30000, alarm.getIntervalMs());
+        int clients = AMapLocationClient.liveClients();
 
         EventBus.getDefault().register(this);
         alarms.fireAlarm(alarm);
@@ -70,13 +73,15 @@ public class LocationTest {
         assertEquals("31.82", info.getGetlatitude());
         assertEquals("117.22", info.getLongitude());
         assertEquals(1, failures);
+        // each alarm's location client is released once its fix has come
+        assertEquals(clients, AMapLocationClient.liveClients());
         EventBus.getDefault().unregister(this);
     }
 
     /** A6: a failed fix in GpsService shows the prompt in a system alert window; agreeing opens the app's system settings page. */
     @Test
     public void gpsFailureShowsDialogAndAgreeOpensSettings() throws InterruptedException {
-        Robolectric.buildService(GpsService.class).create().startCommand(0, 1);
+        ServiceController<GpsService> gps = Robolectric.buildService(GpsService.class).create().startCommand(0, 1);
         // The service's Timer fires after a second of real time.
         for (long deadline = System.currentTimeMillis() + 10000; ShadowDialog.getLatestDialog() == null && System.currentTimeMillis() < deadline; ) {
             Thread.sleep(50);
@@ -90,5 +95,15 @@ public class LocationTest {
         Intent settings = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
         assertEquals(Uri.parse("package:com.iflytek.nationaimovie"), settings.getData());
+        gps.destroy();
+    }
+
+    /** A stopped GpsService asks for no more fixes: past the first tick's time no fix fails and no prompt shows. */
+    @Test
+    public void stoppedGpsServiceStopsLocating() throws InterruptedException {
+        Robolectric.buildService(GpsService.class).create().startCommand(0, 1).destroy();
+        Thread.sleep(1500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ShadowDialog.getLatestDialog());
     }
 }

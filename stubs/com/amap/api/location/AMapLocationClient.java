@@ -1,6 +1,7 @@
 // Stand-in for AMap's location SDK (com.amap.api.location), which no registry serves. A device stand-in:
 // startLocation reports the device's last known location from Android's LocationManager to the listener
-// (error code 0), or a location with a non-zero error code when the device has none.
+// (error code 0), or a location with a non-zero error code when the device has none. It keeps the
+// clients not yet destroyed (on a device each holds the SDK's location service), for a run to read.
 package com.amap.api.location;
 
 import android.content.Context;
@@ -9,6 +10,7 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class AMapLocationClient {
@@ -16,12 +18,24 @@ public class AMapLocationClient {
     /** No fix is known, or locating is not permitted. */
     static final int ERROR_NO_LOCATION = 1;
 
+    private static final List<AMapLocationClient> live = new ArrayList<AMapLocationClient>();
+
     private final Context context;
     private AMapLocationListener listener;
     private AMapLocationClientOption option;
 
     public AMapLocationClient(Context context) {
         this.context = context;
+        synchronized (live) {
+            live.add(this);
+        }
+    }
+
+    /** The number of clients made and not yet destroyed. */
+    public static int liveClients() {
+        synchronized (live) {
+            return live.size();
+        }
     }
 
     public void setLocationListener(AMapLocationListener listener) {
@@ -30,6 +44,14 @@ public class AMapLocationClient {
 
     public void setLocationOption(AMapLocationClientOption option) {
         this.option = option;
+    }
+
+    /** Releases the client: it reports nothing more. */
+    public void onDestroy() {
+        listener = null;
+        synchronized (live) {
+            live.remove(this);
+        }
     }
 
     public void startLocation() {

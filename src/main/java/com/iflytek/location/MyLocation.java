@@ -40,6 +40,8 @@ public class MyLocation {
 					locationCallback.isLocationFailed(aMapLocation.getErrorCode());
 				}
 			}
+			// Only one fix is asked for, so the client is released once it has come.
+			locationClient.onDestroy();
 		}
 	}
 	

@@ -64,6 +64,9 @@ public class GpsService extends Service {
     // 服务启动
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        // A new start replaces the task of an earlier start, so one task repeats.
+        timer.cancel();
+        timer = new Timer(true);
         myTimerTask timerTask = new myTimerTask();
         //schedule(TimerTask task, long delay, long period)
         //delay：首次执行前的延迟时间   period：执行任务的时间间隔
@@ -74,6 +77,7 @@ public class GpsService extends Service {
     // 服务销毁
     @Override
     public void onDestroy() {
+        timer.cancel();
         super.onDestroy();
     }
 
