@@ -64,6 +64,8 @@ public class ClearCacheMgr {
 	 */
 	private void cleanWebviewCookie() {
 		// Cookie removal runs on a separate thread, so cleanCache returns before cookies are gone.
+		// That thread has no Looper, which removeAllCookies with a callback refuses with an
+		// IllegalStateException; the blocking removeAllCookie then does the removal.
 		new Thread(new Runnable() {
 			@SuppressLint("NewApi")
 			@Override
@@ -76,7 +78,7 @@ public class ClearCacheMgr {
 							
 						}
 					});
-				} catch (NoSuchMethodError e) {
+				} catch (NoSuchMethodError | IllegalStateException e) {
 					try {
 						cm.removeAllCookie();
 					} catch (Exception e2) {
