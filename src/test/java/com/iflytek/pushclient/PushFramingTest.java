@@ -2,9 +2,12 @@ package com.iflytek.pushclient;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import com.google.protobuf.ByteString;
 import com.iflytek.pushclient.connection.PushConnection;
+import com.iflytek.pushclient.http.HttpResponseParser;
+import com.iflytek.pushclient.packet.EmptyPacket;
 import com.iflytek.pushclient.packet.Packet;
 import com.iflytek.pushclient.packet.PacketConsumer;
 import com.iflytek.pushclient.packet.ProtoPacket;
@@ -16,7 +19,10 @@ import com.iflytek.pushclient.packet.PushProtos.Relogin;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -78,6 +84,47 @@ public class PushFramingTest {
             assertEquals(Command.CommandType.PUSHACK, ack.getType());
             assertEquals(1700000000000L, ack.getHeartbeats(0).getTimestamp());
             socket.close();
+        } finally {
+            connection.disconnect();
+            server.close();
+        }
+    }
+
+    /** A body cut short of its Content-Length is an error, not a whole response. */
+    @Test(expected = IOException.class)
+    public void aBodyCutShortIsAnError() throws Exception {
+        HttpResponseParser.parseResponse(new ByteArrayInputStream("HTTP/1.1 200 OK\r\nContent-Length: 10\r\n\r\nabc".getBytes("ISO-8859-1")));
+    }
+
+    /** A failed write frees the senders that wait for room in the full queue. */
+    @Test
+    public void aFailedWriteFreesWaitingSenders() throws Exception {
+        InetAddress loopback = InetAddress.getLoopbackAddress();
+        ServerSocket server = new ServerSocket(0, 1, loopback);
+        final PushConnection connection = new PushConnection(loopback.getHostAddress(), server.getLocalPort(), "d1234567890");
+        try {
+            connection.connect();
+            server.accept();
+            BlockingQueue<?> queue = ReflectionHelpers.getField(ReflectionHelpers.getField(connection, "sender"), "queue");
+            Thread sender = new Thread() {
+                @Override
+                public void run() {
+                    for (int i = 0; i < 60; i++) {
+                        connection.sendPacket(new EmptyPacket());
+                    }
+                }
+            };
+            sender.setDaemon(true);
+            // The writer waits for the stream while the queue fills and the sender waits for room.
+            synchronized (ReflectionHelpers.getField(connection, "outputStream")) {
+                sender.start();
+                while (queue.remainingCapacity() > 0 || Thread.State.WAITING != sender.getState()) {
+                    Thread.sleep(10);
+                }
+                ((Socket) ReflectionHelpers.getField(connection, "socket")).shutdownOutput();
+            }
+            sender.join(5000);
+            assertFalse(sender.isAlive());
         } finally {
             connection.disconnect();
             server.close();

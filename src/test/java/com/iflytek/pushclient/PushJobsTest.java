@@ -17,6 +17,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.LocalServerSocket;
+import android.net.LocalSocket;
+import android.net.LocalSocketAddress;
 import android.net.NetworkInfo;
 import android.net.Uri;
 
@@ -26,7 +28,10 @@ import com.iflytek.TestUIAplication;
 import com.iflytek.pushclient.data.PushConstants;
 import com.iflytek.pushclient.database.PushDatabase;
 import com.iflytek.pushclient.database.entity.CachedMessage;
+import com.iflytek.pushclient.exception.PushException;
+import com.iflytek.pushclient.http.HttpUtil;
 import com.iflytek.pushclient.manager.ClientManager;
+import com.iflytek.pushclient.manager.PushController;
 import com.iflytek.pushclient.manager2.RegistrationReceiver;
 import com.iflytek.pushclient.notification.BasicPushNotificationBuilder;
 import com.iflytek.pushclient.packet.PushProtos.Message2;
@@ -320,7 +325,10 @@ public class PushJobsTest {
         assertEquals(did, server.logins().get(1));
     }
 
-    /** J16: the server's relogin makes the client register a new did, bind again and log in with it. */
+    /**
+     * J16: the server's relogin makes the client register a new did, bind again and log in with it; a push service
+     * that starts after it holds the election socket again and answers the others.
+     */
     @Test
     public void reloginRegistersAndBindsAgain() throws Exception {
         String did = start();
@@ -329,6 +337,23 @@ public class PushJobsTest {
         assertNotEquals(did, again);
         assertEquals(again, PushManager.getDid(app));
         assertEquals(again, server.bindings().get(pkg + " aimovie"));
+
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if ("LocalServerThread".equals(thread.getName())) {
+                thread.join(5000);
+            }
+        }
+        assertTrue(PushController.getInstance(app).initPushSdk());
+        LocalSocket other = new LocalSocket();
+        other.connect(new LocalSocketAddress("com.iflytek.pushclient.manager.PushService.singelinstance"));
+        assertNotEquals(-1, other.getInputStream().read());
+        other.close();
+    }
+
+    /** A request that the server answers with a status other than 200 fails for its caller. */
+    @Test(expected = PushException.class)
+    public void serverErrorsReachTheCaller() throws Exception {
+        HttpUtil.httpGet("http://push-server.example/none.do", null);
     }
 
     /** J17: started offline with the server down, the client registers, binds and connects on the connectivity change. */

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 
+import com.iflytek.pushclient.manager.PushTimeAlarmManager;
 import com.iflytek.pushclient.util.PushSettings;
 
 import org.junit.Test;
@@ -34,6 +35,12 @@ public class PushManagersTest {
         assertEquals(7, again.getInt("n", 0));
         assertEquals(1700000000000L, again.getLong("t", 0L));
         assertEquals("{\"m1\":1}", again.readStringWithFallback("recent"));
+    }
+
+    /** Push time set for a package that is not a bound client sets no alarm. */
+    @Test
+    public void pushTimeOfAnUnboundPackage() {
+        PushTimeAlarmManager.getInstance(app).configureForPackage("com.other.app");
     }
 
     /** Tags pass only in TAG_REGEX's form. */

@@ -182,12 +182,14 @@ class PacketWriter
     private Packet takePacket()
     {
         Packet packet = null;
-        // A packet put between poll and wait is not signalled again. The wait then lasts until the
-        // next send or stop.
+        // The queue and closed are checked again under the monitor that sendPacket and stop notify
+        // under, so a packet put or a stop between poll and wait is not missed.
         while (!closed && (packet = queue.poll()) == null) {
             try {
                 synchronized (queue) {
-                    queue.wait();
+                    if (!closed && queue.isEmpty()) {
+                        queue.wait();
+                    }
                 }
             } catch (InterruptedException ie) {
             }
@@ -206,17 +208,19 @@ class PacketWriter
     private void handleError(Exception e)
     {
         closed = true;
+        queue.clear();
         connection.notifyError(e);
     }
 
     /**
-     * Packets still queued are not written. The notify wakes a writer blocked in takePacket so it
-     * sees closed.
+     * Packets still queued are dropped, which frees callers blocked in sendPacket. The notify wakes
+     * a writer blocked in takePacket so it sees closed.
      */
     public void stop()
     {
 
         closed = true;
+        queue.clear();
 
         synchronized (queue) {
             queue.notifyAll();

@@ -69,7 +69,7 @@ public class HttpResponseParser {
 			bos.write(buffer, 0, len);
 			total += len;
 		}
-		if (total == 0){
+		if (total < contentLength){
 			PushLog.logWarn("HttpResponseParser", "readResponseBody | len = 0 or -1, it's exception");
 			throw new IOException("the reader return -1");
 		}

@@ -35,6 +35,7 @@ import org.apache.http.NoHttpResponseException;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.HttpRequestRetryHandler;
+import org.apache.http.client.HttpResponseException;
 import org.apache.http.client.ResponseHandler;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
@@ -379,6 +380,7 @@ public class HttpUtil {
 				checkStatus(statusCode, body);
 			} catch (PushException e) {
 				PushLog.logWarnThrowable("HttpUtil", "", e);
+				throw new HttpResponseException(statusCode, e.getMessage());
 			}
 
 			String responseBody = null;

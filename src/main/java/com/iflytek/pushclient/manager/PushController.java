@@ -234,8 +234,9 @@ public final class PushController implements PushCallback, ErrorCallback, TokenL
    * 启动LocalSocket监听
    */
   private void startLocalServerThread() {
-    // A fresh server thread clears stopping, which also re-enables lost-socket handling in the
-    // client path.
+    // A fresh server thread clears closed, which a shutdown left set, and stopping, which also
+    // re-enables lost-socket handling in the client path.
+    closed = false;
     stopping = false;
     Thread t = new Thread(new Runnable() {
       public void run() {
@@ -604,8 +605,8 @@ public final class PushController implements PushCallback, ErrorCallback, TokenL
 
   /**
    * The flags are set before the sockets close, so the server and client threads that fail as a
-   * result do not send check broadcasts. The controller stays a singleton, so closed stays true
-   * and a later initPushSdk starts a server thread that exits at once.
+   * result do not send check broadcasts. A later initPushSdk clears closed when it starts a new
+   * server thread, and stopping with either thread.
    */
   public void shutdown() {
     closed = true;

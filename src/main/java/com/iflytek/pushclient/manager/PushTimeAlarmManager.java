@@ -55,9 +55,10 @@ public class PushTimeAlarmManager {
 				clients = map.values();
 			} else {
 				clients = new ArrayList<ClientItem>();
-				// map.get can return null for an unknown package, which makes the loop below
-				// throw.
-				clients.add(map.get(packageName));
+				// A package that is not a bound client has no item and no alarm.
+				if (map.containsKey(packageName)) {
+					clients.add(map.get(packageName));
+				}
 			}
 			Calendar curCalc = Calendar.getInstance();
 			int today = DateUtils.dayOfWeek(curCalc);
