@@ -9,9 +9,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
+import android.net.ConnectivityManager;
 
 import com.iflytek.TestUIAplication;
 import com.iflytek.nationaimovie.R;
+import com.iflytek.statssdk.config.LogConfigController;
 import com.iflytek.statssdk.entity.InterfaceMonitorLog;
 import com.iflytek.statssdk.entity.pb.nano.CommonProtos;
 import com.iflytek.statssdk.env.RequestHelper;
@@ -232,6 +235,29 @@ public class StatsJobsTest {
         Logger.upload("oplog");
         SdkState.idle();
         assertTrue(server.received("1002").get(0).json().contains("\"opcode\":\"play\""));
+    }
+
+    /**
+     * A manual upload within the interval of the last upload waits, and a network trigger within it keeps it waiting;
+     * once the interval is over (here set to 0: the SDK reads the real clock), the trigger after the last upload's
+     * success sends it. The server holds oplog back from the automatic uploads.
+     */
+    @Test
+    public void deferredManualUploadRunsOnALaterTrigger() throws Exception {
+        server.addConfig("2", "oplog", "timely", "4");
+        SdkState.idle();
+        Logger.onActiveEvent();
+        Logger.onEvent("oplog", "play", null);
+        Logger.upload("oplog");
+        SdkState.idle();
+        Logger.onEvent("oplog", "share", null);
+        Logger.upload("oplog");
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        SdkState.idle();
+        ReflectionHelpers.setField(ReflectionHelpers.getStaticField(LogConfigController.class, "config"), "connectTimeout", 0L);
+        SdkState.advance(Duration.ofSeconds(30));
+        assertEquals(2, server.received("1002").size());
+        assertTrue(server.received("1002").get(1).json().contains("\"opcode\":\"share\""));
     }
 
     /** A failed upload keeps its logs for a later one. */

@@ -103,10 +103,12 @@ final class LogController
 		}
 		
 		// A manual upload deferred because another upload was running or was within the interval
-		// takes the place of this trigger, and is cleared so it runs once.
+		// takes the place of this trigger. It is cleared before it runs, so it runs once, and
+		// triggerManualUpload keeps it again if it is deferred once more.
 		if (pendingTag != null) {
-			triggerManualUpload(pendingTag);
+			String tag = pendingTag;
 			pendingTag = null;
+			triggerManualUpload(tag);
 		} else {
 			// 3: 定时触发
 			autoTriggerUpload(3);
@@ -134,8 +136,9 @@ final class LogController
 		SettingsStore.putLong(LAST_NET_TRIGGER_UP_TIMESTAMP, System.currentTimeMillis());
 		
 		if (pendingTag != null) {
-			triggerManualUpload(pendingTag);
+			String tag = pendingTag;
 			pendingTag = null;
+			triggerManualUpload(tag);
 		} else {
 			// 4: 网络连接触发
 			autoTriggerUpload(4);
@@ -148,8 +151,9 @@ final class LogController
 		}
 		
 		if (pendingTag != null) {
-			triggerManualUpload(pendingTag);
+			String tag = pendingTag;
 			pendingTag = null;
+			triggerManualUpload(tag);
 		} else {
 			// 5: 上传成功后触发
 			autoTriggerUpload(5);
