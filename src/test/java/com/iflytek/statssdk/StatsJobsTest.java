@@ -271,7 +271,10 @@ public class StatsJobsTest {
         assertEquals(1, StorageFactory.getStorage(2).getLogCount());
     }
 
-    /** An empty answer (801703) or one that does not decode (801710) fails the request. */
+    /**
+     * An empty answer (801703), one that does not decode (801710) or a redirect that keeps coming back (a 302 with
+     * no Location, which the connection leaves to the SDK: 801702) fails the request.
+     */
     @Test
     public void emptyOrUndecodableAnswerIsAnError() throws Exception {
         SdkState.idle();
@@ -279,8 +282,9 @@ public class StatsJobsTest {
         broken.createContext("/", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
-                byte[] body = exchange.getRequestURI().getPath().equals("/empty") ? new byte[0] : "not encoded".getBytes();
-                exchange.sendResponseHeaders(200, body.length == 0 ? -1 : body.length);
+                String path = exchange.getRequestURI().getPath();
+                byte[] body = path.equals("/empty") || path.equals("/moved") ? new byte[0] : "not encoded".getBytes();
+                exchange.sendResponseHeaders(path.equals("/moved") ? 302 : 200, body.length == 0 ? -1 : body.length);
                 exchange.getResponseBody().write(body);
                 exchange.close();
             }
@@ -296,7 +300,7 @@ public class StatsJobsTest {
             }
         };
         try {
-            for (String path : new String[] {"/empty", "/garbage"}) {
+            for (String path : new String[] {"/empty", "/garbage", "/moved"}) {
                 UrlConfig.setBaseUrl("http://127.0.0.1:" + broken.getAddress().getPort() + path);
                 assertTrue(new RequestHelper(listener).sendLog(6, 1, "{\"oplog\":[{}]}", false));
                 SdkState.idle();
@@ -308,5 +312,7 @@ public class StatsJobsTest {
         assertEquals("801703", monitors.get(0).mErrorCode);
         assertFalse(results.get(1).isSuccess());
         assertEquals("801710", monitors.get(1).mErrorCode);
+        assertFalse(results.get(2).isSuccess());
+        assertEquals("http status code:302", monitors.get(2).mErrorDetails);
     }
 }

@@ -47,8 +47,9 @@ public final class BasicNetwork {
 				listener.onStart(owner);
 			}
 
-			// Loops only on 301/302; every other status returns or throws, and there is no cap on
-			// redirect hops.
+			// Loops only on 301/302; every other status returns or throws, and a redirect past the
+			// fifth hop throws as a failed status.
+			int redirects = 0;
 			while(true) 
 			try {
 				URL url = new URL(owner.getCurrentUrl());
@@ -114,7 +115,7 @@ public final class BasicNetwork {
 					}
 
 					return resps;
-				} else if (HttpURLConnection.HTTP_MOVED_PERM == code || HttpURLConnection.HTTP_MOVED_TEMP == code) {
+				} else if ((HttpURLConnection.HTTP_MOVED_PERM == code || HttpURLConnection.HTTP_MOVED_TEMP == code) && ++redirects <= 5) {
 					String _code = responseHeaders.get("Location");
 					if (Logger2.isDebugEnabled()) Logger2.warn("BasicNetwork", owner.getUrl() + " redirect to " + _code);
 					owner.setRedirectUrl(_code);
