@@ -19,6 +19,7 @@ import com.iflytek.statssdk.entity.options.LogOptions;
 import com.iflytek.statssdk.entity.pb.nano.ActiveProtos;
 import com.iflytek.statssdk.entity.pb.nano.AnonLogin;
 import com.iflytek.statssdk.entity.pb.nano.CommonProtos;
+import com.iflytek.statssdk.fileio.FileUtils;
 import com.iflytek.statssdk.fileio.GzipUtils;
 import com.iflytek.statssdk.storage.LocalStorage;
 import com.iflytek.statssdk.storage.core.LogStorageManager;
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -70,7 +72,10 @@ public class SdkRulesTest {
         assertNull(GzipUtils.gzipDecompress(XorUtils.xor(body, "wrong key".getBytes())));
     }
 
-    /** Settings are kept encoded in the preferences and, with the storage permission, on the sdcard. */
+    /**
+     * Settings are kept encoded in the preferences and, with the storage permission, on the sdcard; a shorter value
+     * written over a file leaves nothing of the longer one.
+     */
     @Test
     public void localStorageSettingsRoundTrip() {
         LocalStorage.saveSetting("ifly_uid", "u-1");
@@ -84,6 +89,11 @@ public class SdkRulesTest {
         shadowOf(app).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
         LocalStorage.saveToSdcard(app, "ifly_uid", "u-2");
         assertEquals("u-2", LocalStorage.readFromSdcard(app, "ifly_uid"));
+
+        String file = new File(app.getFilesDir(), "setting").getPath();
+        FileUtils.writeFileBytesWithLock(file, "u-22".getBytes());
+        FileUtils.writeFileBytesWithLock(file, "u3".getBytes());
+        assertEquals("u3", new String(FileUtils.readFileBytesWithLock(file)));
     }
 
     /**

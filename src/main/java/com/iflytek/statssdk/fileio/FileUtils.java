@@ -102,7 +102,7 @@ public final class FileUtils {
      *
      * @param pathname 写入的文件完整路径
      * @param data     待写入的数据
-     * @return 始终返回false
+     * @return 写入成功返回true，否则返回false
      */
     public static boolean writeFileBytesWithLock(String pathname, byte[] data) {
         boolean isSuccess = false;
@@ -120,8 +120,10 @@ public final class FileUtils {
             if (lock == null)
                 return false;
 
-            // Writing starts at offset 0.
+            // Writing starts at offset 0; the file is cut to the new data's length.
             raFile.write(data);
+            raFile.setLength(data.length);
+            isSuccess = true;
         } catch (Exception ignore) {
         } finally {
             IoUtils.releaseQuietly(lock);
