@@ -15,6 +15,7 @@ import android.net.ConnectivityManager;
 import com.iflytek.TestUIAplication;
 import com.iflytek.nationaimovie.R;
 import com.iflytek.statssdk.config.LogConfigController;
+import com.iflytek.statssdk.config.LogConfigurationImpl;
 import com.iflytek.statssdk.entity.InterfaceMonitorLog;
 import com.iflytek.statssdk.entity.pb.nano.CommonProtos;
 import com.iflytek.statssdk.env.RequestHelper;
@@ -221,6 +222,16 @@ public class StatsJobsTest {
         assertEquals(app.getString(R.string.AppId), base.appId);
         assertEquals(ChannelCache.init(app).getChannelName(), base.df);
         assertEquals(app.getString(R.string.app_version), base.version);
+    }
+
+    /** The app's config in the manifest is applied also when the app set an app id and a channel in code before the start. */
+    @Test
+    public void appConfigAppliesAfterIdAndChannelSetInCode() throws Exception {
+        LogConfigurationImpl config = new LogConfigurationImpl();
+        config.setAppId("in-code");
+        config.setChannelId("in-code");
+        SdkState.idle();
+        assertEquals(app.getString(R.string.AppId), server.received("1017").get(0).base.appId);
     }
 
     /** J12: the app's calls wait for LogService to be bound, then reach its process over ProcessSyncInterface; the uid comes back. */
