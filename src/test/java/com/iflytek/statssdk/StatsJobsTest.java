@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 
@@ -77,12 +78,17 @@ public class StatsJobsTest {
         assertEquals("/test/do", server.received("1018").get(0).path);
     }
 
-    /** J2: init runs through and the app is told. */
+    /** J2: init runs through and the app is told, by a receiver that takes the app's own broadcasts only. */
     @Test
     public void initCompletesAndAppIsTold() throws Exception {
         assertFalse(appLog().contains("stats ready"));
         SdkState.idle();
         assertTrue(appLog().contains("stats ready"));
+        int flags = 0;
+        for (ShadowApplication.Wrapper wrapper : shadowOf(app).getRegisteredReceivers()) {
+            flags |= wrapper.getBroadcastReceiver().getClass().getName().endsWith("LoggerBroadcastReceiver") ? wrapper.flags : 0;
+        }
+        assertEquals(Context.RECEIVER_NOT_EXPORTED, flags & Context.RECEIVER_NOT_EXPORTED);
     }
 
     /** J3: an event as a map, a JSON object and a JSON list is stored, then uploaded on request with its fields. */

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
 import android.os.RemoteException;
@@ -329,7 +330,12 @@ public final class LoggerImpl implements StatsEngine {
             receiverRegistered = true;
             IntentFilter filter = new IntentFilter("ACTION_GET_UID_COLUMN_VALUE");
             filter.addAction("ACTION_LOGGER_INIT_COMPLETED");
-            this.context.registerReceiver(broadcastReceiver, filter);
+            // From API 33 the receiver takes only this app's broadcasts (LogService's process included).
+            if (Build.VERSION.SDK_INT >= 33) {
+                this.context.registerReceiver(broadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                this.context.registerReceiver(broadcastReceiver, filter);
+            }
         }
         // 发送初始化消息
         dispatchMessage(Message.obtain(null, 1));
