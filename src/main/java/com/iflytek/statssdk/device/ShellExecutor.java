@@ -19,8 +19,9 @@ public final  class ShellExecutor {
     public static String execCommand(String... commands) {
         String output = null;
         BufferedReader br = null;
+        Process process = null;
         try {
-            Process process = Runtime.getRuntime().exec(commands);
+            process = Runtime.getRuntime().exec(commands);
             br = new BufferedReader(new InputStreamReader(process.getInputStream()));
 
             StringBuilder builder = new StringBuilder();
@@ -32,6 +33,9 @@ public final  class ShellExecutor {
         } catch (Exception ignore) {
         } finally {
             IoUtils.closeQuietly(br);
+            if (process != null) {
+                process.destroy();
+            }
         }
         return output;
     }

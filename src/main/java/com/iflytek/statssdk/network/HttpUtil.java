@@ -24,7 +24,7 @@ public final class HttpUtil {
 		// Start time used only for the debug cost log.
 		long t = System.currentTimeMillis();
 		if (url != null) {
-			// Strips the scheme by plain text replace; any port after the host stays in arrays[0].
+			// Strips the scheme by plain text replace; a port after the host is cut off before the lookup.
 			String host = url.contains("http://") ? url.replaceAll("http://", "") : url;
 			host = host != null && host.contains("https://") ? host.replaceAll("https://", "") : host;
 
@@ -32,7 +32,7 @@ public final class HttpUtil {
 			if (arrays != null) {
 				try {
 					// Blocking DNS lookup; an unknown host yields a null ip rather than an error.
-					serverIpAddress = InetAddress.getByName(arrays[0]);
+					serverIpAddress = InetAddress.getByName(arrays[0].replaceAll(":\\d+$", ""));
 				} catch (UnknownHostException e) {
 					serverIpAddress = null;
 				}
