@@ -37,9 +37,9 @@ class PacketReader
     /**
      * Last time anything arrived, heartbeat or packet. Reset by initialize.
      */
-    protected long lastReceiveTime;
+    protected volatile long lastReceiveTime;
 
-    private boolean closed;
+    private volatile boolean closed;
 
     private static class ListenerHolder
     {

@@ -29,8 +29,8 @@ class PacketWriter
 
     private final BlockingQueue<Packet> queue;
 
-    private boolean closed;
-    private long lastWriteTime;
+    private volatile boolean closed;
+    private volatile long lastWriteTime;
 
     private OutputStream output;
 
@@ -152,6 +152,7 @@ class PacketWriter
                 queue.put(packet);
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
                 return;
             }
             // Wakes takePacket, which waits on the queue's monitor rather than blocking inside the

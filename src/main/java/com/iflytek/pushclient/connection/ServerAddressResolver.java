@@ -52,9 +52,8 @@ public class ServerAddressResolver {
 
 			String optimizerResult = HttpUtil.httpGet(url, null);
 
-			// This overwrites the DNS result code, so the return value reflects only the port
-			// parse; a DNS failure still yields 0 if the port parses.
-			result = parsePortAddress(optimizerResult);
+			// Result codes are 0 or negative, so the smaller one reports a failure of either step.
+			result = Math.min(result, parsePortAddress(optimizerResult));
 		} catch (Exception e) {
 			PushLog.logErrorThrowable(tag, "", e);
 			result = -1;

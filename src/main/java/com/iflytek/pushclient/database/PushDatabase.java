@@ -41,10 +41,13 @@ public class PushDatabase extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Each call replaces the previous instance, and the static handle is reopened when it has been
-	 * closed.
+	 * Each call closes and replaces the previous instance, and the static handle is reopened when it
+	 * has been closed.
 	 */
 	public static void init(Context context) {
+		if (null != instance) {
+			instance.close();
+		}
 		instance = new PushDatabase(context);
 		if (!database.isOpen()) {
 			database = instance.getReadableDatabase();

@@ -241,7 +241,7 @@ public class HttpUtil {
 			String encText = URLEncodedUtils.format(nvps, charset);
 			String urlEnd = null;
 			urlEnd = (url.indexOf("?") < 0) ? url + "?" + encText : url
-					.substring(0, url.indexOf("?") + 1) + encText;
+					+ "&" + encText;
 
 			url = urlEnd;
 		}
@@ -306,7 +306,7 @@ public class HttpUtil {
 		return responseStr;
 	}
 
-	public static DefaultHttpClient getHttpClient(String charsets) {
+	public static synchronized DefaultHttpClient getHttpClient(String charsets) {
 		if (client == null) {
 			HttpParams params = new BasicHttpParams();
 

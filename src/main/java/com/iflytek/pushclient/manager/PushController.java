@@ -119,11 +119,11 @@ public final class PushController implements PushCallback, ErrorCallback, TokenL
     heartbeatManager.setConnection(connectionMonitor);
   }
 
-  private static PushController instance;
+  private static volatile PushController instance;
 
   /**
-   * Double-checked lazy creation. The field is not volatile, so only the synchronized block keeps
-   * two threads from constructing at once. Later calls ignore their context argument.
+   * Double-checked lazy creation on a volatile field, so no thread sees a partly built controller.
+   * Later calls ignore their context argument.
    */
   public static PushController getInstance(Context context) {
     if (null == instance) {

@@ -89,8 +89,9 @@ public class Watchdog {
 		boolean bResult = false;
 		InputStream is = null;
 		BufferedReader br = null;
+		Process ps = null;
 		try {
-			Process ps = Runtime.getRuntime().exec("ps".trim());
+			ps = Runtime.getRuntime().exec("ps".trim());
 			is = ps.getInputStream();
 			if (null == is) {
 				return false;
@@ -108,6 +109,9 @@ public class Watchdog {
 		} finally {
 			IoUtils.close(br);
 			IoUtils.close(is);
+			if (null != ps) {
+				ps.destroy();
+			}
 		}
 		return bResult;
 	}

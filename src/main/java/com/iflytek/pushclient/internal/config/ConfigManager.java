@@ -34,7 +34,7 @@ public class ConfigManager {
     private Context context;
 
     //单例
-    private static ConfigManager instance;
+    private static volatile ConfigManager instance;
 
     /**
      * Config is read once, when the singleton is built; later asset changes are not seen.

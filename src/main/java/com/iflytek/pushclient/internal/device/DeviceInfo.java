@@ -22,11 +22,11 @@ public class DeviceInfo {
     private String info;
 
     //单例
-    private static DeviceInfo instance;
+    private static volatile DeviceInfo instance;
 
     /**
-     * Double-checked locking on a non-volatile field; the first caller's Context is kept for the
-     * life of the process.
+     * Double-checked locking on a volatile field; the first caller's Context is kept for the life of
+     * the process.
      */
     public static DeviceInfo getInstance(Context context) {
         if (instance == null) {
