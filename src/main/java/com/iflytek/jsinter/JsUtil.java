@@ -8,6 +8,8 @@ import com.iflytek.utils.ClearCacheMgr;
 import com.iflytek.utils.DataCleanManager;
 import com.iflytek.utils.LogUtil;
 
+import java.io.File;
+
 public class JsUtil {
 
     /** 清理浏览器缓存 */
@@ -26,7 +28,9 @@ public class JsUtil {
         String cacheValue = "";
         try {
             long internalCache = DataCleanManager.getFolderSize(UIAplication.mAppContext.getCacheDir().getAbsoluteFile());
-            long enternalCache = DataCleanManager.getFolderSize(UIAplication.mAppContext.getExternalCacheDir().getAbsoluteFile());
+            // No external cache dir while external storage is not mounted.
+            File externalCacheDir = UIAplication.mAppContext.getExternalCacheDir();
+            long enternalCache = externalCacheDir == null ? 0 : DataCleanManager.getFolderSize(externalCacheDir.getAbsoluteFile());
             long appWebview = DataCleanManager.getFolderSize(UIAplication.mAppContext.getDir("webview",
                     0));
             LogUtil.getInstance().i("internalCache="+internalCache+"enternalCache="+enternalCache+"appWebview="+appWebview);

@@ -123,8 +123,8 @@ public class SystemUtils {
 			InputMethodManager imm = (InputMethodManager) a
 					.getSystemService(Context.INPUT_METHOD_SERVICE);
 			if (imm.isActive()) {
-				imm.toggleSoftInput(
-						InputMethodManager.HIDE_IMPLICIT_ONLY,
+				imm.hideSoftInputFromWindow(
+						a.getWindow().getDecorView().getWindowToken(),
 						InputMethodManager.HIDE_NOT_ALWAYS);
 			}
 		}
@@ -233,11 +233,13 @@ public class SystemUtils {
 	 * @return
 	 */
 	public static boolean parseBooleanNoException(String isBoolean,boolean defaultValue) {
-		// Boolean.parseBoolean does not throw; anything other than "true" in any case gives false,
-		// so defaultValue is effectively ignored.
+		// Boolean.parseBoolean does not throw and reads anything other than "true" in any case as
+		// false, so only "true" or "false" is parsed and other text keeps defaultValue.
 		boolean result = defaultValue;
 		try {
-			result = Boolean.parseBoolean(isBoolean);
+			if ("true".equalsIgnoreCase(isBoolean) || "false".equalsIgnoreCase(isBoolean)) {
+				result = Boolean.parseBoolean(isBoolean);
+			}
 		} catch (Exception e) {
 		}
 		return result;
