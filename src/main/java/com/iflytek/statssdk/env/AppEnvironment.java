@@ -77,42 +77,42 @@ public final class AppEnvironment {
         //从Menifest中读取appid
         ILogConfig config = null;
         String logConfigClzName;
-        try {
-            ApplicationInfo info = this.context.getPackageManager().
-                    getApplicationInfo(this.context.getPackageName(), PackageManager.GET_META_DATA);
-            if (info != null && info.metaData != null) {
-                Bundle bundle = info.metaData;
-                if (appId == null) {
-                    if (bundle.containsKey("IFLY_STATS_APP_ID")) {
-                        appId = bundle.getString("IFLY_STATS_APP_ID");
-                        if (appId == null) {
-                            throw new RuntimeException("meta-data not support digital-only appId, " +
-                                    "def in strings.xml, or set in code!");
+            try {
+                ApplicationInfo info = this.context.getPackageManager().
+                        getApplicationInfo(this.context.getPackageName(), PackageManager.GET_META_DATA);
+                if (info != null && info.metaData != null) {
+                    Bundle bundle = info.metaData;
+                    if (appId == null) {
+                        if (bundle.containsKey("IFLY_STATS_APP_ID")) {
+                            appId = bundle.getString("IFLY_STATS_APP_ID");
+                            if (appId == null) {
+                                throw new RuntimeException("meta-data not support digital-only appId, " +
+                                        "def in strings.xml, or set in code!");
+                            }
                         }
                     }
-                }
-                if (channel == null) {
-                    if (bundle.containsKey("IFLY_STATS_APP_CHANNEL")) {
-                        channel = bundle.getString("IFLY_STATS_APP_CHANNEL");
-                        if (channel == null) {
+                    if (channel == null) {
+                        if (bundle.containsKey("IFLY_STATS_APP_CHANNEL")) {
+                            channel = bundle.getString("IFLY_STATS_APP_CHANNEL");
+                            if (channel == null) {
+                                throw new RuntimeException("meta-data not support digital-only channel, " +
+                                        "def in string.xml, or set in code!");
+                            }
+                        }
+                    }
+                    if (bundle.containsKey("LogConfiguration")) {
+                        logConfigClzName = bundle.getString("LogConfiguration");
+                        if (logConfigClzName == null) {
                             throw new RuntimeException("meta-data not support digital-only channel, " +
                                     "def in string.xml, or set in code!");
                         }
+                        config = ClassLoaderUtils.newInstance(logConfigClzName, ILogConfig.class);
                     }
-                }
-                if (bundle.containsKey("LogConfiguration")) {
-                    logConfigClzName = bundle.getString("LogConfiguration");
-                    if (logConfigClzName == null) {
-                        throw new RuntimeException("meta-data not support digital-only channel, " +
-                                "def in string.xml, or set in code!");
-                    }
-                    config = ClassLoaderUtils.newInstance(logConfigClzName, ILogConfig.class);
-                }
 
+                }
+            } catch (PackageManager.NameNotFoundException exp) {
+                throw new IllegalArgumentException(" get application info error! ", exp);
             }
-        } catch (PackageManager.NameNotFoundException exp) {
-            throw new IllegalArgumentException(" get application info error! ", exp);
-        }
         if (config != null) {
             config.initConfig(this.context, new LogConfigurationImpl());
         }
