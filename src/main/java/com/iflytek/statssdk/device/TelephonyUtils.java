@@ -67,13 +67,14 @@ public final class TelephonyUtils {
                     } else {
                         // Every non-GSM location is cast to CDMA. Any other type throws
                         // ClassCastException, caught below. For CDMA, lac holds the network id and
-                        // cellId the base station id.
+                        // cellId the base station id, sid the system id that a non-GSM radio type reports.
                         CdmaCellLocation location2 = (CdmaCellLocation) location;
                         int location_area_code = location2.getNetworkId();
                         int cell_id = location2.getBaseStationId();
                         cell.lac = location_area_code;
                         cell.cellId = cell_id;
-                        cell.radioType = 0;
+                        cell.sid = location2.getSystemId();
+                        cell.radioType = 1;
                     }
                 }
 
