@@ -33,7 +33,7 @@ import java.util.List;
 public class AppStartTest {
 
     /**
-     * A1: the app starts, shows the start page with its three interfaces, binds statssdk's LogService, starts push
+     * The app starts, shows the start page with its three interfaces, binds statssdk's LogService, starts push
      * with the app key of its meta-data (the bind goes to the push service) and starts the location services.
      */
     @Test
@@ -60,7 +60,7 @@ public class AppStartTest {
         assertEquals(app.getPackageName(), bind.getStringExtra("pkgName"));
     }
 
-    /** A4: the page's phone link opens ZL_WapActivity, which loads the given address. */
+    /** The page's phone link opens ZL_WapActivity, which loads the given address. */
     @Test
     public void phonePageOpensWapActivityWithUrl() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -73,7 +73,7 @@ public class AppStartTest {
         assertEquals("http://localhost/phone", shadowOf((WebView) wap.findViewById(R.id.webView)).getLastLoadedUrl());
     }
 
-    /** A11: the WeChat callback screen starts. */
+    /** The WeChat callback screen starts. */
     @Test
     public void weChatCallbackScreenStarts() {
         assertNotNull(Robolectric.buildActivity(WXEntryActivity.class).setup().get());

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class DialogTest {
 
-    /** A10: the notice dialog's buttons reach its callback; the progress dialog shows its message. */
+    /** The notice dialog's buttons reach its callback; the progress dialog shows its message. */
     @Test
     public void dialogButtonsCallBackAndProgressShowsMessage() {
         Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();

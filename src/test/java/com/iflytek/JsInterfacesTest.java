@@ -34,7 +34,7 @@ public class JsInterfacesTest {
         webView = shadowOf((WebView) activity.findViewById(R.id.main_webview));
     }
 
-    /** A2: the page saves, reads and clears the signed-in user. */
+    /** The page saves, reads and clears the signed-in user. */
     @Test
     public void userInfoIsSavedReadAndCleared() {
         UserInfoCache cache = (UserInfoCache) webView.getJavascriptInterface("UserInfoCache");
@@ -46,7 +46,7 @@ public class JsInterfacesTest {
         assertFalse(SystemUtils.getUserIsLogin());
     }
 
-    /** A3: the page reads the cache size and cleans the cache. */
+    /** The page reads the cache size and cleans the cache. */
     @Test
     public void cacheSizeIsReportedAndCleaned() throws IOException {
         JsUtil jsUtil = (JsUtil) webView.getJavascriptInterface("JsUtil");

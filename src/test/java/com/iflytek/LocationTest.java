@@ -46,7 +46,7 @@ public class LocationTest {
         failures++;
     }
 
-    /** A5: the 30-second alarm reaches the receiver, which saves the device's fix, or saves nothing and posts LocationEvent. */
+    /** The 30-second alarm reaches the receiver, which saves the device's fix, or saves nothing and posts LocationEvent. */
     @Test
     public void locationAlarmSavesFixOrPostsFailure() {
         Context app = RuntimeEnvironment.getApplication();
@@ -78,7 +78,7 @@ public class LocationTest {
         EventBus.getDefault().unregister(this);
     }
 
-    /** A6: a failed fix in GpsService shows the prompt in a system alert window; agreeing opens the app's system settings page. */
+    /** A failed fix in GpsService shows the prompt in a system alert window; agreeing opens the app's system settings page. */
     @Test
     public void gpsFailureShowsDialogAndAgreeOpensSettings() throws InterruptedException {
         ServiceController<GpsService> gps = Robolectric.buildService(GpsService.class).create().startCommand(0, 1);

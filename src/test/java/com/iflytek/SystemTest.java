@@ -41,7 +41,7 @@ public class SystemTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    /** A7: offline shows the network toast; a connectivity broadcast brings the state back. */
+    /** Offline shows the network toast; a connectivity broadcast brings the state back. */
     @Test
     public void offlineShowsToastAndBroadcastRefreshesState() {
         Application app = RuntimeEnvironment.getApplication();
@@ -70,7 +70,7 @@ public class SystemTest {
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(null, ConnectivityManager.TYPE_MOBILE, 0, true, mobile));
     }
 
-    /** A8: the channel comes from the APK's META-INF/channel_ entry, with the default when there is none. */
+    /** The channel comes from the APK's META-INF/channel_ entry, with the default when there is none. */
     @Test
     public void channelIsReadFromApkOrDefaults() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -102,7 +102,7 @@ public class SystemTest {
         assertEquals("aimovie", cache.getChannelName());
     }
 
-    /** A9: PushService.start posts a notification whose tap opens MainActivity. */
+    /** PushService.start posts a notification whose tap opens MainActivity. */
     @Test
     public void pushNotificationOpensMainActivity() {
         PushService service = Robolectric.buildService(PushService.class).create().get();
@@ -114,7 +114,7 @@ public class SystemTest {
         assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
     }
 
-    /** A12: the helpers' rules: date order, parsing without exceptions, clipboard, the process check. */
+    /** The helpers' rules: date order, parsing without exceptions, clipboard, the process check. */
     @Test
     public void systemUtilsRules() throws Exception {
         assertEquals(1, SystemUtils.compareTwoDate("2020-03-02", "2020-03-01"));
