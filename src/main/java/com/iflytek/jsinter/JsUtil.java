@@ -1,6 +1,7 @@
 package com.iflytek.jsinter;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.webkit.JavascriptInterface;
 
 import com.iflytek.UIAplication;
@@ -32,7 +33,7 @@ public class JsUtil {
             File externalCacheDir = UIAplication.mAppContext.getExternalCacheDir();
             long enternalCache = externalCacheDir == null ? 0 : DataCleanManager.getFolderSize(externalCacheDir.getAbsoluteFile());
             long appWebview = DataCleanManager.getFolderSize(UIAplication.mAppContext.getDir("webview",
-                    0));
+                    Context.MODE_PRIVATE));
             LogUtil.getInstance().i("internalCache="+internalCache+"enternalCache="+enternalCache+"appWebview="+appWebview);
             long cacheSize = internalCache +enternalCache +appWebview;
             cacheValue = DataCleanManager.getFormatSize(cacheSize);

@@ -1,5 +1,6 @@
 package com.iflytek.utils;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.iflytek.UIAplication;
@@ -15,7 +16,7 @@ public class SharedUtl {
 	/**
 	 * Needs UIAplication.mAppContext set before the first getInstance call.
 	 */
-	private final SharedPreferences sp = UIAplication.mAppContext.getSharedPreferences(shareName,0);
+	private final SharedPreferences sp = UIAplication.mAppContext.getSharedPreferences(shareName,Context.MODE_PRIVATE);
 	/**
 	 * One editor is shared by all writes; each write commits synchronously on the calling thread.
 	 */
@@ -75,7 +76,7 @@ public class SharedUtl {
 	 * @param fileKey
 	 */
 	public static void removeSharedFile(String fileKey) {
-		SharedPreferences s = UIAplication.mAppContext.getSharedPreferences(fileKey, 0);
+		SharedPreferences s = UIAplication.mAppContext.getSharedPreferences(fileKey, Context.MODE_PRIVATE);
 		if (s != null) {
 			SharedPreferences.Editor editor = s.edit();
 			editor.clear();

@@ -158,7 +158,7 @@ public class SystemUtils {
 	public static int getScreenWidth(Activity a) {
 		int width = 0;
 		// API 13 added Display.getSize; older systems use the getWidth method.
-		if (getSystemVersion() < 13) {
+		if (getSystemVersion() < Build.VERSION_CODES.HONEYCOMB_MR2) {
 			Display display = a.getWindowManager().getDefaultDisplay();
 			width = display.getWidth();
 		} else {
@@ -181,7 +181,7 @@ public class SystemUtils {
 	@SuppressLint("NewApi")
 	public static int getScreenHeight(Activity a) {
 		int height = 0;
-		if (getSystemVersion() < 13) {
+		if (getSystemVersion() < Build.VERSION_CODES.HONEYCOMB_MR2) {
 			Display display = a.getWindowManager().getDefaultDisplay();
 			height = display.getHeight();
 		} else {
@@ -307,7 +307,7 @@ public class SystemUtils {
 	@SuppressLint("NewApi")
 	public static void setCopyTxt(Context mContext, String txt) {
 		// API 11 introduced android.content.ClipboardManager; older systems use the text version.
-		if (getSystemVersion() < 11) {
+		if (getSystemVersion() < Build.VERSION_CODES.HONEYCOMB) {
 			ClipboardManager cm11 = (ClipboardManager) mContext
 					.getSystemService(Context.CLIPBOARD_SERVICE);
 			cm11.setText(txt);
