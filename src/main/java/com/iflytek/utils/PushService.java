@@ -43,8 +43,8 @@ public class PushService extends Service {
     public void start(String title, String content) {
         NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         Intent notifiIntent = new Intent(this, MainActivity.class);
-        // 16 is passed as the PendingIntent flags value.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 1, notifiIntent, 16);
+        // Intent.FILL_IN_PACKAGE (16) is passed as the PendingIntent flags value.
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 1, notifiIntent, Intent.FILL_IN_PACKAGE);
         Notification notification = new NotificationCompat.Builder(this)
                 .setSmallIcon(R.drawable.aimovie_launcher_icon)
                 .setContentTitle(title)
