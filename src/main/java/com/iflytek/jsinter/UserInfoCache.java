@@ -7,8 +7,8 @@ import com.iflytek.utils.SharedUtl;
 public class UserInfoCache {
 
     @JavascriptInterface
-    public void saveUserInfo(String paramString) {
-        SharedUtl.getInstance().saveString("user_info",paramString);
+    public void saveUserInfo(String userInfo) {
+        SharedUtl.getInstance().saveString("user_info",userInfo);
     }
 
     @JavascriptInterface

@@ -44,8 +44,8 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
 		}else{
 			isNeting = false;
 			NetworkInfo mobileInfo = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-			NetworkInfo.State ws = mobileInfo == null ? null : mobileInfo.getState();
-			if (NetworkInfo.State.CONNECTED == ws) {
+			NetworkInfo.State mobile = mobileInfo == null ? null : mobileInfo.getState();
+			if (NetworkInfo.State.CONNECTED == mobile) {
 				isNeting = true;
 			}else{
 				isNeting = false;

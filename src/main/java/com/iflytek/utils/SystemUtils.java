@@ -116,15 +116,15 @@ public class SystemUtils {
 	/**
 	 * 隐藏输入法
 	 * 
-	 * @param a
+	 * @param activity
 	 */
-	public static void hideSoftInput(Activity a) {
-		if (a != null) {
-			InputMethodManager imm = (InputMethodManager) a
+	public static void hideSoftInput(Activity activity) {
+		if (activity != null) {
+			InputMethodManager imm = (InputMethodManager) activity
 					.getSystemService(Context.INPUT_METHOD_SERVICE);
 			if (imm.isActive()) {
 				imm.hideSoftInputFromWindow(
-						a.getWindow().getDecorView().getWindowToken(),
+						activity.getWindow().getDecorView().getWindowToken(),
 						InputMethodManager.HIDE_NOT_ALWAYS);
 			}
 		}
@@ -151,19 +151,19 @@ public class SystemUtils {
 	/**
 	 * 获取屏幕宽度
 	 * 
-	 * @param a
+	 * @param activity
 	 * @return
 	 */
 	@SuppressLint("NewApi")
-	public static int getScreenWidth(Activity a) {
+	public static int getScreenWidth(Activity activity) {
 		int width = 0;
 		// API 13 added Display.getSize; older systems use the getWidth method.
 		if (getSystemVersion() < Build.VERSION_CODES.HONEYCOMB_MR2) {
-			Display display = a.getWindowManager().getDefaultDisplay();
+			Display display = activity.getWindowManager().getDefaultDisplay();
 			width = display.getWidth();
 		} else {
 			Point size = new Point();
-			WindowManager wm = (WindowManager) a
+			WindowManager wm = (WindowManager) activity
 					.getSystemService(Context.WINDOW_SERVICE);
 			Display display = wm.getDefaultDisplay();
 			display.getSize(size);
@@ -175,18 +175,18 @@ public class SystemUtils {
 	/**
 	 * 获取屏幕高度
 	 * 
-	 * @param a
+	 * @param activity
 	 * @return
 	 */
 	@SuppressLint("NewApi")
-	public static int getScreenHeight(Activity a) {
+	public static int getScreenHeight(Activity activity) {
 		int height = 0;
 		if (getSystemVersion() < Build.VERSION_CODES.HONEYCOMB_MR2) {
-			Display display = a.getWindowManager().getDefaultDisplay();
+			Display display = activity.getWindowManager().getDefaultDisplay();
 			height = display.getHeight();
 		} else {
 			Point size = new Point();
-			WindowManager wm = (WindowManager) a
+			WindowManager wm = (WindowManager) activity
 					.getSystemService(Context.WINDOW_SERVICE);
 			Display display = wm.getDefaultDisplay();
 			display.getSize(size);
@@ -288,9 +288,9 @@ public class SystemUtils {
 	}
 
 	public static boolean getUserIsLogin() {
-		String userIID = SharedUtl.getInstance().getString("user_info");
+		String userInfo = SharedUtl.getInstance().getString("user_info");
 		// Logged in only means some user_info string is stored.
-		if (TextUtils.isEmpty(userIID)) {
+		if (TextUtils.isEmpty(userInfo)) {
 			return false;
 		} else {
 			return true;
