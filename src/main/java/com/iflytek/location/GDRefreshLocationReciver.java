@@ -39,7 +39,7 @@ public class GDRefreshLocationReciver extends BroadcastReceiver {
         }
 
         @Override
-        public void isLocationFailed(int failed) {
+        public void isLocationFailed(int errorCode) {
             LogUtil.getInstance().i("定位失败ILocationCallback");
             LocationInfoUtil.saveLocationData(null);
             EventBus.getDefault().post(new LocationEvent());

@@ -7,5 +7,5 @@ import com.amap.api.location.AMapLocation;
  */
 public interface ILocationCallback {
     public void isLocationComplete(AMapLocation aMapLocation);
-    public void isLocationFailed(int failed);
+    public void isLocationFailed(int errorCode);
 }

@@ -17,7 +17,7 @@ public class PushService extends Service {
     /**
      * Static counter; each notification gets a new id, so earlier ones are not replaced.
      */
-    static int flag = 0;
+    static int notificationId = 0;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -55,7 +55,7 @@ public class PushService extends Service {
         // Assigning replaces every other flag, leaving only auto-cancel, so tapping dismisses the
         // notification.
         notification.flags = Notification.FLAG_AUTO_CANCEL;
-        manager.notify(++flag, notification);
+        manager.notify(++notificationId, notification);
 
     }
 }
