@@ -67,7 +67,7 @@ public class PushJobsTest {
     private final AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
 
     /**
-     * J1: the start registers the device (its did from the server), finds the server through the resolver, binds
+     * The start registers the device (its did from the server), finds the server through the resolver, binds
      * the app (forced, the first time) and logs in with the did; the app hears onBind, and its basic preset tags go
      * to the server.
      */
@@ -86,7 +86,7 @@ public class PushJobsTest {
         });
     }
 
-    /** J2: stopWork unbinds the app at the server (its appId found from the binding); the app hears onUnBind. */
+    /** stopWork unbinds the app at the server (its appId found from the binding); the app hears onUnBind. */
     @Test
     public void stopWorkUnbinds() throws Exception {
         String did = start();
@@ -96,7 +96,7 @@ public class PushJobsTest {
         assertTrue(server.connected().contains(did));
     }
 
-    /** J3: breakDown unbinds, closes the connection and stops the heartbeat alarm. */
+    /** breakDown unbinds, closes the connection and stops the heartbeat alarm. */
     @Test
     public void breakDownUnbindsAndDisconnects() throws Exception {
         final String did = start();
@@ -112,7 +112,7 @@ public class PushJobsTest {
     }
 
     /**
-     * J4, J6, J7: a notification push is acked and shown; its tap reaches the push service, the app (onClickNotification,
+     * A notification push is acked and shown; its tap reaches the push service, the app (onClickNotification,
      * then the app is launched) and analytics; its dismissal reaches analytics as "Clear".
      */
     @Test
@@ -137,7 +137,7 @@ public class PushJobsTest {
         });
     }
 
-    /** J5, A9: a pass-through message reaches the app's receiver, whose PushService shows it; a tap opens MainActivity. */
+    /** A pass-through message reaches the app's receiver, whose PushService shows it; a tap opens MainActivity. */
     @Test
     public void passThroughMessageReachesTheApp() throws Exception {
         String did = start();
@@ -171,7 +171,7 @@ public class PushJobsTest {
         assertEquals(Arrays.asList("push message d-1: d", "push message d-2: e"), messages);
     }
 
-    /** J8: tags set, appended, deleted and cleared reach the server and the app's onTags; preset tags go as JSON, by key. */
+    /** Tags set, appended, deleted and cleared reach the server and the app's onTags; preset tags go as JSON, by key. */
     @Test
     public void tagsReachTheServerAndTheApp() throws Exception {
         final String did = start();
@@ -195,7 +195,7 @@ public class PushJobsTest {
         });
     }
 
-    /** J9: outside today's push time a notification is held back; the window's alarm shows it. */
+    /** Outside today's push time a notification is held back; the window's alarm shows it. */
     @Test
     public void pushTimeHoldsNotificationsUntilTheWindow() throws Exception {
         String did = start();
@@ -222,7 +222,7 @@ public class PushJobsTest {
         waitForNotification("t-1");
     }
 
-    /** J10, J11: in silent time a notification is shown quietly, and built by the custom builder of its id. */
+    /** In silent time a notification is shown quietly, and built by the custom builder of its id. */
     @Test
     public void silentTimeAndCustomBuilderShapeTheNotification() throws Exception {
         String did = start();
@@ -240,7 +240,7 @@ public class PushJobsTest {
         assertNull(notification.vibrate);
     }
 
-    /** J12, J19: the small calls answer from the registration and the config; the app's ack goes to analytics. */
+    /** The small calls answer from the registration and the config; the app's ack goes to analytics. */
     @Test
     public void smallCallsAndTheAppAck() throws Exception {
         String did = start();
@@ -258,7 +258,7 @@ public class PushJobsTest {
         assertEquals("", PushSettings.getInstance(app).getString2("appId", null));
     }
 
-    /** J19: a device id set while connected gets a new did at startWork, and the connection logs in again with it. */
+    /** A device id set while connected gets a new did at startWork, and the connection logs in again with it. */
     @Test
     public void newDeviceIdLogsInAgain() throws Exception {
         String did = start();
@@ -270,7 +270,7 @@ public class PushJobsTest {
         waitForLog("push message v-1: v");
     }
 
-    /** J13: with the server down at the start, onResume registers, binds and connects once it is back; onPause reaches analytics. */
+    /** With the server down at the start, onResume registers, binds and connects once it is back; onPause reaches analytics. */
     @Test
     public void onResumeRetriesAfterANetworkError() throws Exception {
         server.setAvailable(false);
@@ -288,7 +288,7 @@ public class PushJobsTest {
                 pages.subList(pages.size() - 2, pages.size()));
     }
 
-    /** J14: the heartbeat alarm sends 'S' and the 'A' answer keeps the connection, which carries the next push. */
+    /** The heartbeat alarm sends 'S' and the 'A' answer keeps the connection, which carries the next push. */
     @Test
     public void heartbeatAlarmSendsAHeartbeat() throws Exception {
         String did = start();
@@ -305,7 +305,7 @@ public class PushJobsTest {
     }
 
     /**
-     * J15, J20: the heart rate sets the heartbeat alarm's interval and the reconnect delay; when the server drops the
+     * The heart rate sets the heartbeat alarm's interval and the reconnect delay; when the server drops the
      * connection the app sees state 1001, and after the reconnect with the same did 1000 again.
      */
     @Test
@@ -326,7 +326,7 @@ public class PushJobsTest {
     }
 
     /**
-     * J16: the server's relogin makes the client register a new did, bind again and log in with it; a push service
+     * The server's relogin makes the client register a new did, bind again and log in with it; a push service
      * that starts after it holds the election socket again and answers the others.
      */
     @Test
@@ -356,7 +356,7 @@ public class PushJobsTest {
         HttpUtil.httpGet("http://push-server.example/none.do", null);
     }
 
-    /** J17: started offline with the server down, the client registers, binds and connects on the connectivity change. */
+    /** Started offline with the server down, the client registers, binds and connects on the connectivity change. */
     @Test
     public void connectivityChangeConnects() throws Exception {
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -375,7 +375,7 @@ public class PushJobsTest {
     }
 
     /**
-     * J18: while another app's push service holds the election socket this one stays idle; when that one ends, this
+     * While another app's push service holds the election socket this one stays idle; when that one ends, this
      * one takes over, connects and binds its apps again, and a push reaches this app. An app that binds through it and
      * is then removed is unbound at the server.
      */
