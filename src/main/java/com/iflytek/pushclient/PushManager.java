@@ -55,7 +55,7 @@ public final class PushManager {
                 null != PushSettings.getInstance() ? PushSettings.getInstance()
                         : PushSettings.getInstance(context);
         boolean forceBind =
-                TextUtils.isEmpty(settings.getString2(InternalConstant.SETTING_1ST_BIND_AFTER_INSTALL,
+                TextUtils.isEmpty(settings.getString(InternalConstant.SETTING_1ST_BIND_AFTER_INSTALL,
                         ""));
 
         try {
@@ -115,7 +115,7 @@ public final class PushManager {
         PushSettings settings =
                 null != PushSettings.getInstance() ? PushSettings.getInstance()
                         : PushSettings.getInstance(context);
-        oldAppId = settings.getString2("appId", "");
+        oldAppId = settings.getString("appId", "");
         if (!StringUtils.equals(oldAppId, appId)) {
             settings.setString("appId", appId);
             ClientManager.getInstance(context).onAppIdChanged(oldAppId);
@@ -417,7 +417,7 @@ public final class PushManager {
     private static void setPresetTag(Context context, String tagKey, String tagVal) {
         JSONObject deviceInfo = TagRequest.buildDeviceInfo(context);
         String lastDeviceInfo =
-                PushSettings.getInstance(context).getString2(
+                PushSettings.getInstance(context).getString(
                         InternalConstant.SETTING_BASIC_PRESET_TAGS, "");
         if (lastDeviceInfo.equals(deviceInfo.toString())) {
             deviceInfo = new JSONObject();
@@ -600,9 +600,9 @@ public final class PushManager {
         String deviceId = null;
         if (null != PushSettings.getInstance()) {
             if (!TextUtils.isEmpty(PushConstants.deviceId)) {
-                deviceId = PushSettings.getInstance().getString2(InternalConstant.SETTING_VDID, null);
+                deviceId = PushSettings.getInstance().getString(InternalConstant.SETTING_VDID, null);
             } else {
-                deviceId = PushSettings.getInstance().getString2(InternalConstant.SETTING_DID, null);
+                deviceId = PushSettings.getInstance().getString(InternalConstant.SETTING_DID, null);
             }
         }
         return deviceId;

@@ -62,7 +62,7 @@ public abstract class PushReceiver extends BroadcastReceiver {
     private void sendPresetTagsIfChanged(Context context, String appId) {
         String newPresetTags = TagRequest.buildDeviceInfo(context).toString();
         String oldPresetTags =
-                PushSettings.getInstance(context).getString2(InternalConstant.SETTING_BASIC_PRESET_TAGS, "");
+                PushSettings.getInstance(context).getString(InternalConstant.SETTING_BASIC_PRESET_TAGS, "");
         PushLog.logDebug("PushReceiver", "newPresetTags: " + newPresetTags + " oldPresetTags: "
                 + oldPresetTags);
         if (!oldPresetTags.equals(newPresetTags)) {

@@ -255,7 +255,7 @@ public class PushJobsTest {
         });
         PushManager.cleanCaches(app);
         assertEquals("", PushManager.getDid(app));
-        assertEquals("", PushSettings.getInstance(app).getString2("appId", null));
+        assertEquals("", PushSettings.getInstance(app).getString("appId", null));
     }
 
     /** A device id set while connected gets a new did at startWork, and the connection logs in again with it. */

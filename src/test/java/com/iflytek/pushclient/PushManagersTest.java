@@ -30,8 +30,8 @@ public class PushManagersTest {
         settings.setLong("t", 1700000000000L);
         settings.setStringAsync("recent", "{\"m1\":1}");
         PushSettings again = PushSettings.getInstance();
-        assertEquals("v", again.getString2("k", null));
-        assertEquals("d", again.getString2("missing", "d"));
+        assertEquals("v", again.getString("k", null));
+        assertEquals("d", again.getString("missing", "d"));
         assertEquals(7, again.getInt("n", 0));
         assertEquals(1700000000000L, again.getLong("t", 0L));
         assertEquals("{\"m1\":1}", again.readStringWithFallback("recent"));

@@ -90,7 +90,7 @@ public class ServerAddressResolver {
 	 * 读取上次保存的server地址
 	 */
 	private void loadSavedAddress() {
-		ip = prefs.getString2("com.iflytek.pushclient.ip", "");
+		ip = prefs.getString("com.iflytek.pushclient.ip", "");
 		
 		port = prefs.getInt("com.iflytek.pushclient.port", -1);
 	}

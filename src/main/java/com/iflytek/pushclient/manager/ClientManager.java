@@ -58,7 +58,7 @@ public class ClientManager {
     }
 
     private synchronized List<ClientItem> load() {
-        List<ClientItem> items = ClientItem.parseList(PushSettings.getInstance(context).getString2(InternalConstant.SETTING_CLIENTS, ""));
+        List<ClientItem> items = ClientItem.parseList(PushSettings.getInstance(context).getString(InternalConstant.SETTING_CLIENTS, ""));
         return null == items ? new ArrayList<ClientItem>() : items;
     }
 

@@ -174,7 +174,7 @@ class MessageDispatcher implements MessageCallback {
 			// This falls back to the context-based getInstance when the shared instance is null.
 			if (ps == null)
 				ps = PushSettings.getInstance(context);
-			String localAppId = ps.getString2("appId", "");
+			String localAppId = ps.getString("appId", "");
 
 			// Messages are delivered only when their appId matches the stored "appId" setting,
 			// ignoring case. All other messages are dropped silently after being logged as

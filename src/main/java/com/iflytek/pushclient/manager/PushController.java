@@ -207,7 +207,7 @@ public final class PushController implements PushCallback, ErrorCallback, TokenL
         String pkg = context.getPackageName();
         PushLog.logError(logTag, "initSocket | I am a slave:" + pkg);
         isSocket = false;
-        startLocalClientSocket2();
+        startLocalClientSocket();
         PushLog.logError(logTag, "startLocalClientSocket()");
       }
     }
@@ -223,8 +223,8 @@ public final class PushController implements PushCallback, ErrorCallback, TokenL
       return;
     }
     String appid = sdkConfig.getClientParams().getVersion();
-    String appidv2 = PushSettings.getInstance().getString2("appId", "");
-    String mac = DeviceInfo.getInstance(context).getMacAddress2();
+    String appidv2 = PushSettings.getInstance().getString("appId", "");
+    String mac = DeviceInfo.getInstance(context).getMacAddress();
     LogReporter.init(context, did, appid, appidv2, mac);
   }
 
@@ -333,7 +333,7 @@ public final class PushController implements PushCallback, ErrorCallback, TokenL
     }
   }
 
-  private void startLocalClientSocket2() {
+  private void startLocalClientSocket() {
     stopping = false;
     PushLog.logWarn(logTag, "startLocalClientSocket | create localClientSocket");
     clientThread = new Thread(clientTask);

@@ -45,7 +45,7 @@ public class TokenManager {
     }
 
     public String getDid() {
-        return PushSettings.getInstance(context).getString2(didKey(), "");
+        return PushSettings.getInstance(context).getString(didKey(), "");
     }
 
     /**
@@ -55,7 +55,7 @@ public class TokenManager {
     public synchronized void requestToken(String appKey, TokenListener listener) {
         PushSettings settings = PushSettings.getInstance(context);
         if (isRegistered()) {
-            listener.onRegistered(getDid(), settings.getString2(InternalConstant.SETTING_SID, ""));
+            listener.onRegistered(getDid(), settings.getString(InternalConstant.SETTING_SID, ""));
             return;
         }
         try {

@@ -150,7 +150,7 @@ public class RegistrationReceiver extends BroadcastReceiver {
 			ps = PushSettings.getInstance(context);
 		}
 		// 获取APPID
-		appId = ps.getString2("appId", "");
+		appId = ps.getString("appId", "");
 		// 设置PushMethod
 		try {
 			Intent intent = new Intent(PushConstants.ACTION_METHOD);

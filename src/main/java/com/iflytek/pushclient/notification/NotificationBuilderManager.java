@@ -48,7 +48,7 @@ public class NotificationBuilderManager {
     }
 
     private static PushNotificationBuilder read(Context context, int builderId) {
-        String stored = PushSettings.getInstance(context).getString2(KEY + builderId, null);
+        String stored = PushSettings.getInstance(context).getString(KEY + builderId, null);
         if (TextUtils.isEmpty(stored)) {
             return null;
         }

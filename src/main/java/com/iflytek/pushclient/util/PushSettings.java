@@ -38,7 +38,7 @@ public class PushSettings {
         return instance;
     }
 
-    public String getString2(String key, String def) {
+    public String getString(String key, String def) {
         return prefs.getString(key, def);
     }
 

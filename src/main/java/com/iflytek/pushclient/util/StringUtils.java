@@ -62,7 +62,7 @@ public class StringUtils {
         }
         else
         {
-            return CharSequenceUtils.regionMatches2(str1, true, 0, str2, 0,
+            return CharSequenceUtils.regionMatches(str1, true, 0, str2, 0,
                     Math.max(str1.length(), str2.length()));
         }
     }

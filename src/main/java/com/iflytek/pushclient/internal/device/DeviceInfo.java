@@ -193,7 +193,7 @@ public class DeviceInfo {
         return info;
     }
 
-    public String getMacAddress2() {
+    public String getMacAddress() {
         String macAddress = "";
         try {
             WifiManager wifi = (WifiManager) context.getSystemService(
