@@ -19,7 +19,7 @@ import com.iflytek.statssdk.entity.pb.nano.UplogProtos.UplogResponse;
 import com.iflytek.statssdk.entity.pb.nano.UpmdProtos.UpmdRequest;
 import com.iflytek.statssdk.entity.pb.nano.UpmdProtos.UpmdResponse;
 import com.iflytek.statssdk.network.ExecutorDelivery;
-import com.iflytek.statssdk.network.HttpRequest2;
+import com.iflytek.statssdk.network.HttpRequest;
 import com.iflytek.statssdk.network.RequestListener;
 import com.iflytek.statssdk.upload.OnRequestEndListener;
 import com.iflytek.statssdk.upload.UploadResult;
@@ -64,8 +64,8 @@ public final class RequestHelper implements RequestListener {
         return false;
     }
 
-    private HttpRequest2 createRequest(String cmd, String traceId) {
-        HttpRequest2 request = new HttpRequest2(cmd, traceId, this);
+    private HttpRequest createRequest(String cmd, String traceId) {
+        HttpRequest request = new HttpRequest(cmd, traceId, this);
         final InterfaceMonitorLog statsLog = new InterfaceMonitorLog();
         statsLog.mCmd = UrlConfig.getActionName(cmd);
         statsLog.mTraceId = request.getTag();
@@ -90,7 +90,7 @@ public final class RequestHelper implements RequestListener {
         }
 
         String url = UrlConfig.getUploadUrl("1017", false);
-        HttpRequest2 req = createRequest("1017", base.traceId);
+        HttpRequest req = createRequest("1017", base.traceId);
 
         sendRequest(url, req, request);
 
@@ -123,7 +123,7 @@ public final class RequestHelper implements RequestListener {
         request.serverTime = serverTime;
 
         String url = UrlConfig.getUploadUrl("1018", false);
-        HttpRequest2 req = createRequest("1018", base.traceId);
+        HttpRequest req = createRequest("1018", base.traceId);
 
         sendRequest(url, req, request);
         if (Logger2.isDebugEnabled()) {
@@ -160,7 +160,7 @@ public final class RequestHelper implements RequestListener {
         request.base = base;
 
         String url = UrlConfig.getUploadUrl("1002", hasSelectedEvent);
-        HttpRequest2 req = createRequest("1002", base.traceId);
+        HttpRequest req = createRequest("1002", base.traceId);
         req.getMonitorLog().mTrigger = String.valueOf(upTrigger);
         req.getMonitorLog().mLogCnt = String.valueOf(upLogCount);
 
@@ -190,7 +190,7 @@ public final class RequestHelper implements RequestListener {
         request.base = base;
 
         String url = UrlConfig.getLogUrl();
-        HttpRequest2 req = createRequest("9003", base.traceId);
+        HttpRequest req = createRequest("9003", base.traceId);
         req.getMonitorLog().mTrigger = String.valueOf(upTrigger);
         req.getMonitorLog().mLogCnt = String.valueOf(upLogCount);
 
@@ -208,7 +208,7 @@ public final class RequestHelper implements RequestListener {
      * @param req      request
      * @param postData proto post data
      */
-    private void sendRequest(String url, HttpRequest2 req, MessageNano postData) {
+    private void sendRequest(String url, HttpRequest req, MessageNano postData) {
         logProtocol(true, req.getOriginalUrl(), req.getTag(), postData);
 
         // the time string is kept as extra info and is part of the encrypt key
@@ -386,7 +386,7 @@ public final class RequestHelper implements RequestListener {
      * @param request the request instance
      */
     @Override
-    public final void onStart(HttpRequest2 request) {
+    public final void onStart(HttpRequest request) {
         final InterfaceMonitorLog statsLog = request.getMonitorLog();
         statsLog.mRequestSize = String.valueOf(request.getBodyLength());
         statsLog.mApn = AppEnvironment.getInstance().getNetworkType();
@@ -401,7 +401,7 @@ public final class RequestHelper implements RequestListener {
      * @param contentType the response content type
      */
     @Override
-    public final void onContentType(HttpRequest2 request, String contentType) {
+    public final void onContentType(HttpRequest request, String contentType) {
         final InterfaceMonitorLog statsLog = request.getMonitorLog();
         statsLog.mEndRequest = System.currentTimeMillis();
         statsLog.mOriginalUrl = request.getUrl();
@@ -417,7 +417,7 @@ public final class RequestHelper implements RequestListener {
      * @param request the request instance
      */
     @Override
-    public final void onFirstData(HttpRequest2 request) {
+    public final void onFirstData(HttpRequest request) {
         final InterfaceMonitorLog statsLog = request.getMonitorLog();
         statsLog.mStartResponse = System.currentTimeMillis();
     }
@@ -429,7 +429,7 @@ public final class RequestHelper implements RequestListener {
      * @param result  the response data
      */
     @Override
-    public final void onResponse2(HttpRequest2 request, byte[] result) {
+    public final void onResponse2(HttpRequest request, byte[] result) {
         if (listener == null) {
             if (Logger2.isDebugEnabled()) {
                 Logger2.debug("RequestHelper", "onResponse(), listener is null!");
@@ -611,7 +611,7 @@ public final class RequestHelper implements RequestListener {
      * @param errorMsg  error description
      */
     @Override
-    public final void onError(HttpRequest2 request, final int errorCode, String errorMsg) {
+    public final void onError(HttpRequest request, final int errorCode, String errorMsg) {
         if (Logger2.isDebugEnabled()) {
             Logger2.verbose("RequestHelper", "onErrorResponse(), " +
                     "errorCode is " + errorCode + ", errorMsg is " + errorMsg);
@@ -690,7 +690,7 @@ public final class RequestHelper implements RequestListener {
      * @param req          request
      * @param errorDetails error description
      */
-    private void notifyError(HttpRequest2 req, String errorDetails) {
+    private void notifyError(HttpRequest req, String errorDetails) {
         final InterfaceMonitorLog statsLog = req.getMonitorLog();
         statsLog.mErrorCode = "801706";
         statsLog.mErrorDetails = errorDetails;

@@ -40,7 +40,7 @@ public final class BasicNetwork {
 	 * @return 返回请求结果
 	 * @throws RequestException 请求失败
 	 */
-	public static byte[] execute(HttpRequest2 owner) throws RequestException {
+	public static byte[] execute(HttpRequest owner) throws RequestException {
 		try{
 			RequestListener listener = owner.getListener();
 			if (listener != null) {
@@ -138,7 +138,7 @@ public final class BasicNetwork {
 	/**
 	 * Returns all bytes read until end of stream; may return an empty array.
 	 */
-	private static byte[] readResponse(HttpRequest2 owner, InputStream in) throws IOException {
+	private static byte[] readResponse(HttpRequest owner, InputStream in) throws IOException {
 		RequestListener listener;
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();		
 		byte[] buffer = new byte[1024];

@@ -9,9 +9,9 @@ final class RequestRunnable implements Runnable{
 	
 	private final String url;
 	private final byte[] body;
-	private final HttpRequest2 owner;
+	private final HttpRequest owner;
 	
-	RequestRunnable(HttpRequest2 request, String url, byte[] body){
+	RequestRunnable(HttpRequest request, String url, byte[] body){
 		this.owner = request;
 		this.url = url;
 		this.body = body;

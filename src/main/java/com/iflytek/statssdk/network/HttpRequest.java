@@ -9,7 +9,7 @@ import com.iflytek.statssdk.executor.ThreadPools;
  * http请求<br>
  *
  */
-public final class HttpRequest2 extends BaseRequest{
+public final class HttpRequest extends BaseRequest{
 
 	/** 原始url */
 	private String originalUrl;
@@ -46,7 +46,7 @@ public final class HttpRequest2 extends BaseRequest{
 	 * The url given here is kept as originalUrl only; the address actually requested is the one
 	 * passed to post.
 	 */
-	public HttpRequest2(String url, String tag, RequestListener listener){
+	public HttpRequest(String url, String tag, RequestListener listener){
 		this.originalUrl = url;
 		this.tag = tag;
 		this.listener = listener;
