@@ -44,7 +44,7 @@ public class ConnectManager {
     /**
      * The heartbeat interval in milliseconds, for this connection and later ones.
      */
-    public void setRetryCount(int heartRate) {
+    public void setHeartbeatInterval(int heartRate) {
         heartbeatInterval = heartRate;
         if (null != connection) {
             connection.setHeartbeatInterval(heartRate);
@@ -61,7 +61,7 @@ public class ConnectManager {
         return listeners;
     }
 
-    public void setConnection(AckManager ackManager) {
+    public void setAckManager(AckManager ackManager) {
         this.ackManager = ackManager;
     }
 

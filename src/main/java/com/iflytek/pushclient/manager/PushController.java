@@ -56,13 +56,13 @@ public final class PushController implements PushCallback, ErrorCallback, TokenL
 
   private PushConfig sdkConfig;
 
-  private ConnectManager heartbeatManager;
+  private ConnectManager connectManager;
 
   private TokenManager didManager;
 
   private MessageDispatcher messageSender;
 
-  private AckManager connectionMonitor;
+  private AckManager ackManager;
 
   private Watchdog daemonService;
 
@@ -78,8 +78,8 @@ public final class PushController implements PushCallback, ErrorCallback, TokenL
 
   /**
    * Always stores the application context, so the singleton never holds an Activity. Components
-   * are built in order: bindManager must exist before messageSender, and heartbeatManager before
-   * connectionMonitor, because each later one takes the earlier as a constructor argument.
+   * are built in order: bindManager must exist before messageSender, and connectManager before
+   * ackManager, because each later one takes the earlier as a constructor argument.
    */
   private PushController(Context context) {
     this.context = context.getApplicationContext();
@@ -99,24 +99,24 @@ public final class PushController implements PushCallback, ErrorCallback, TokenL
     bindManager = ClientManager.getInstance(this.context);
     bindManager.setUrl(sdkConfig.getServerUrls().getClientServer());
     // 长连接管理对象
-    heartbeatManager = new ConnectManager(this.context, sdkConfig.getServerUrls().getPayloadServer());
+    connectManager = new ConnectManager(this.context, sdkConfig.getServerUrls().getPayloadServer());
     // 消息分发对象
     messageSender = new MessageDispatcher(this.context, bindManager);
     // 应答回调对象
-    connectionMonitor = new AckManager(this.context, heartbeatManager);
+    ackManager = new AckManager(this.context, connectManager);
     // 设置Tag下载地址
     tagSender = new TagRequest(this.context, sdkConfig.getServerUrls().getTagServer());
     // 待执行队列
     pendingTasks = new CopyOnWriteArrayList<Runnable>();
 
     // A stored positive heart_rate wins over the configured interval. The value is handed to
-    // heartbeatManager through setRetryCount.
+    // connectManager through setHeartbeatInterval.
     heartRate = loadHeartRate();
     PushLog.logWarn(logTag, "setHeartBeatRate as " + heartRate);
     applyHeartbeatInterval(heartRate);
     initAlarmSender();
     setListener(messageSender);
-    heartbeatManager.setConnection(connectionMonitor);
+    connectManager.setAckManager(ackManager);
   }
 
   private static volatile PushController instance;
@@ -137,12 +137,12 @@ public final class PushController implements PushCallback, ErrorCallback, TokenL
   }
 
   /**
-   * Each call adds the listener to heartbeatManager again, so calling it twice with the same
+   * Each call adds the listener to connectManager again, so calling it twice with the same
    * object registers it twice unless addListener filters duplicates.
    */
   public void setListener(MessageCallback listener) {
     this.listener = listener;
-    heartbeatManager.addListener(this.listener);
+    connectManager.addListener(this.listener);
   }
 
   public void connect() {
@@ -150,9 +150,9 @@ public final class PushController implements PushCallback, ErrorCallback, TokenL
     // With a device id already present the connection starts at once and the heartbeat alarm is
     // armed. Without one, a token request is queued, and onRegistered later connects.
     if (didManager.isRegistered()) {
-      heartbeatManager.setDeviceId(didManager.getDid());
+      connectManager.setDeviceId(didManager.getDid());
       // 如果token已经存在，则直接连接
-      heartbeatManager.connect();
+      connectManager.connect();
 
       reportDevice(didManager.getDid());
 
@@ -186,7 +186,7 @@ public final class PushController implements PushCallback, ErrorCallback, TokenL
     // returns false when another process already holds the name; this process then runs as a
     // client that watches the holder. It also returns true when localServer already exists and
     // nothing is done.
-    boolean isSocket = true;
+    boolean isMain = true;
     if (null == localServer) {
       try {
         PushLog.logError(logTag, "initPushSDK start");
@@ -206,12 +206,12 @@ public final class PushController implements PushCallback, ErrorCallback, TokenL
         PushLog.logError(logTag, e.getMessage());
         String pkg = context.getPackageName();
         PushLog.logError(logTag, "initSocket | I am a slave:" + pkg);
-        isSocket = false;
+        isMain = false;
         startLocalClientSocket();
         PushLog.logError(logTag, "startLocalClientSocket()");
       }
     }
-    return isSocket;
+    return isMain;
   }
 
   /**
@@ -222,10 +222,10 @@ public final class PushController implements PushCallback, ErrorCallback, TokenL
     if (TextUtils.isEmpty(did) || null == sdkConfig || null == sdkConfig.getClientParams()) {
       return;
     }
-    String appid = sdkConfig.getClientParams().getVersion();
-    String appidv2 = PushSettings.getInstance().getString("appId", "");
+    String sdkVersion = sdkConfig.getClientParams().getVersion();
+    String appId = PushSettings.getInstance().getString("appId", "");
     String mac = DeviceInfo.getInstance(context).getMacAddress();
-    LogReporter.init(context, did, appid, appidv2, mac);
+    LogReporter.init(context, did, sdkVersion, appId, mac);
   }
 
   private boolean stopping;
@@ -245,10 +245,10 @@ public final class PushController implements PushCallback, ErrorCallback, TokenL
           // Each accepted client gets the recreate value once. The socket is not kept, and the
           // loop only ends on an exception or shutdown.
           while (!closed) {
-            LocalSocket mLocalSocket = localServer.accept();
+            LocalSocket socket = localServer.accept();
             PushLog.logWarn(logTag, "startLocalServerSocket | localServerSocket.accept()");
             // 应答重启次数
-            replyRecreateCount(mLocalSocket);
+            replyRecreateCount(socket);
           }
         } catch (Exception e) {
           PushLog.logErrorThrowable(logTag, "startLocalServerSocket | error", e);
@@ -458,7 +458,7 @@ public final class PushController implements PushCallback, ErrorCallback, TokenL
   int retryCount = 0;
 
   private void applyHeartbeatInterval(int heartRate) {
-    heartbeatManager.setRetryCount(heartRate);
+    connectManager.setHeartbeatInterval(heartRate);
   }
 
   /**
@@ -546,7 +546,7 @@ public final class PushController implements PushCallback, ErrorCallback, TokenL
    * @param pkgName 包名
    * @param appId 应用ID
    */
-  public void rebind(String pkgName, String appId) {
+  public void unbind(String pkgName, String appId) {
     bindManager.unbind(pkgName, appId, didManager.getDid(), PushController.this);
   }
 
@@ -615,8 +615,8 @@ public final class PushController implements PushCallback, ErrorCallback, TokenL
     closeLocalServerSocket();
 
     // 断开长连接
-    if (null != heartbeatManager) {
-      heartbeatManager.disconnect();
+    if (null != connectManager) {
+      connectManager.disconnect();
     }
     cancelAlarm();
   }
@@ -630,8 +630,8 @@ public final class PushController implements PushCallback, ErrorCallback, TokenL
   @Override
   public void onRegistered(String did, String sid) {
     PushLog.logWarn(logTag, "onGetDidSuccess | did = " + did + ", sid = " + sid);
-    heartbeatManager.setDeviceId(did);
-    heartbeatManager.connect();
+    connectManager.setDeviceId(did);
+    connectManager.connect();
     runPendingTasks();
     // 上报设备信息
     reportDevice(did);
@@ -655,7 +655,7 @@ public final class PushController implements PushCallback, ErrorCallback, TokenL
         PushLog.logWarn(logTag, "connTask.run | no did!!!!!!--->request token");
         ThreadPoolManager.executor.execute(new ConnectTask(PushController.this, Utility.getAppKey(context)));
       } else {
-        heartbeatManager.ensureConnected();
+        connectManager.ensureConnected();
       }
     }
   };
@@ -665,17 +665,17 @@ public final class PushController implements PushCallback, ErrorCallback, TokenL
    */
   private class ConnectTask implements Runnable {
     private final PushController controller;
-    private String did;
+    private String appKey;
 
-    public ConnectTask(PushController controller, String did) {
+    public ConnectTask(PushController controller, String appKey) {
       this.controller = controller;
-      this.did = did;
+      this.appKey = appKey;
     }
 
     @Override
     public void run() {
       // 请求did
-      didManager.requestToken(did, controller);
+      didManager.requestToken(appKey, controller);
     }
   }
 
@@ -746,7 +746,7 @@ public final class PushController implements PushCallback, ErrorCallback, TokenL
     if (null != listener) {
       listener.onAppBind(pkgName, appId, did, 0);
     }
-    if (!heartbeatManager.isConnected()) {
+    if (!connectManager.isConnected()) {
       PushLog.logWarn(logTag, "onBindSuccess | connect");
       connect();
     }
@@ -802,12 +802,12 @@ public final class PushController implements PushCallback, ErrorCallback, TokenL
     }
   }
 
-  public void setAlias(String appId, String alias, String type) {
-    messageSender.onNotificationClick(appId, alias, type);
+  public void onNotificationClick(String message, String appId, String msgId) {
+    messageSender.onNotificationClick(message, appId, msgId);
   }
 
-  public void removeAlias(String appId, String alias, String type) {
-    messageSender.onNotificationDelete(appId, alias, type);
+  public void onNotificationDelete(String message, String appId, String msgId) {
+    messageSender.onNotificationDelete(message, appId, msgId);
   }
 
   public void handleCmd(String cmd) {
@@ -991,8 +991,8 @@ public final class PushController implements PushCallback, ErrorCallback, TokenL
     bindManager.setPushTime(pkgName, appId, timeSet, msgCacheNum);
   }
 
-  public void clearMessages(String appId, String pkgName) {
-    messageSender.dispatchCachedMessages(appId, pkgName);
+  public void clearMessages(String pkgName, String appId) {
+    messageSender.dispatchCachedMessages(pkgName, appId);
   }
 
   /**

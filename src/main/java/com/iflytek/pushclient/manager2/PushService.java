@@ -183,7 +183,7 @@ public final class PushService extends Service {
 		if (bound) { // main PushService
 			PushLog.logWarn("PushService",
 					"handleUnBind | I am main PushService, unbind this app");
-			pushEngine.rebind(pkgName, appId);
+			pushEngine.unbind(pkgName, appId);
 		} else { // 当前进程不是main PushService，尝试重新建立LocalServerSocket，
 			// 如果建立成功则unbind并连接。
 			PushLog.logWarn("PushService",
@@ -192,7 +192,7 @@ public final class PushService extends Service {
 			if (bound) {
 				PushLog.logDebug("PushService",
 						"handleUnBind |Main PushService app is uninstall");
-				pushEngine.rebind(pkgName, appId);
+				pushEngine.unbind(pkgName, appId);
 				pushEngine.connect();
 				pushEngine.sendRelogin();
 				PushLog.logDebug("PushService",
@@ -238,17 +238,17 @@ public final class PushService extends Service {
 	}
 
 	private void handleNotificationClick(Intent intent) {
-		String msgIds = intent.getStringExtra(PushConstants.EXTRA_MESSAGE);
+		String message = intent.getStringExtra(PushConstants.EXTRA_MESSAGE);
 		String appId = intent.getStringExtra(PushConstants.EXTRA_APPID);
-		String messages = intent.getStringExtra(PushConstants.EXTRA_MSG_ID);
-		pushEngine.setAlias(msgIds, appId, messages);
+		String msgId = intent.getStringExtra(PushConstants.EXTRA_MSG_ID);
+		pushEngine.onNotificationClick(message, appId, msgId);
 	}
 
 	private void handleNotificationDelete(Intent intent) {
-		String msgIds = intent.getStringExtra(PushConstants.EXTRA_MESSAGE);
+		String message = intent.getStringExtra(PushConstants.EXTRA_MESSAGE);
 		String appId = intent.getStringExtra(PushConstants.EXTRA_APPID);
-		String mIds = intent.getStringExtra(PushConstants.EXTRA_MSG_ID);
-		pushEngine.removeAlias(msgIds, appId, mIds);
+		String msgId = intent.getStringExtra(PushConstants.EXTRA_MSG_ID);
+		pushEngine.onNotificationDelete(message, appId, msgId);
 	}
 
 	private void handleCmd(Intent intent) {
