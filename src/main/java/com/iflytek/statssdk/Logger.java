@@ -25,14 +25,14 @@ public class Logger {
 	}
 
 	/**
-	 * Creates the engine on the first call only, but runs init2 on every call, so calling init
+	 * Creates the engine on the first call only, but runs the engine's init on every call, so calling init
 	 * again re-initialises the same engine.
 	 */
 	public static void init(Context context, IStatsDataInterface statsDataInterface) {
 		if(Logger2.isDebugEnabled()) {
 			Logger2.debug("Logger", "init()");
 		}
-		// The whole check-create-init2 sequence holds the class lock, so the inner null check and
+		// The whole check-create-init sequence holds the class lock, so the inner null check and
 		// lock add nothing. Concurrent init calls still create only one engine.
 		synchronized (Logger.class) {
 			if (engine == null) {
@@ -42,7 +42,7 @@ public class Logger {
 					}
 				}
 			}
-			engine.init2(context, statsDataInterface);
+			engine.init(context, statsDataInterface);
 		}
 	}
 
@@ -57,7 +57,7 @@ public class Logger {
 			}
 			synchronized (Logger.class) {
 				if (engine != null) {
-					engine.setExtraParams2(params);
+					engine.setExtraParams(params);
 				} else {
 					throw new RuntimeException("this method must be called after init method");
 				}
@@ -102,7 +102,7 @@ public class Logger {
 		}
 		synchronized (Logger.class) {
 			if (engine != null) {
-				engine.onActiveEvent2(category);
+				engine.onActiveEvent(category);
 			} else {
 				throw new RuntimeException("this method must be called after init method");
 			}
@@ -115,7 +115,7 @@ public class Logger {
 		}
 		synchronized (Logger.class) {
 			if (engine != null) {
-				engine.onStatsEvent2(key, expire);
+				engine.onStatsEvent(key, expire);
 			} else {
 				throw new RuntimeException("this method must be called after init method");
 			}
@@ -180,7 +180,7 @@ public class Logger {
 		}
 		synchronized (Logger.class) {
 			if (engine != null) {
-				engine.uploadLog2(eventName);
+				engine.uploadLog(eventName);
 			} else {
 				throw new RuntimeException("this method must be called after init method");
 			}

@@ -143,7 +143,7 @@ public class SdkRulesTest {
         conf.type = "2";
         conf.code = "oplog";
         conf.ctrls = new CommonProtos.Entry[] {entry("switch", "0"), entry("importance", "3"), entry("timely", "4")};
-        LogConfigController.updateLogOptions2(Collections.singletonList(conf), true);
+        LogConfigController.updateLogOptions(Collections.singletonList(conf), true);
 
         SdkState.reset();
         assertTrue(LogConfigController.getLogOptions("oplog").isLogSwitchOn());

@@ -51,7 +51,7 @@ public final class LogConfigController {
                 .build();
             config.putLogOptions("statlog", options);
         }
-        updateLogOptions2(configStore.load(), false);
+        updateLogOptions(configStore.load(), false);
     }
 
     public static int getMaxMemoryNum() {
@@ -112,7 +112,7 @@ public final class LogConfigController {
      * in groupedParams. Type "2" replaces a log's switch, importance and timely options. Other
      * types are ignored. An empty or null list changes nothing and saves nothing.
      */
-    public static synchronized void updateLogOptions2(List<ActiveProtos.ParamConf> paramConfs, boolean needSave) {
+    public static synchronized void updateLogOptions(List<ActiveProtos.ParamConf> paramConfs, boolean needSave) {
         if(Logger2.isDebugEnabled()) {
             Logger2.debug("LogConfigurationController", "updateLogOptions()");
         }

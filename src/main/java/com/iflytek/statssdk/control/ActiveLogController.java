@@ -271,7 +271,7 @@ final class ActiveLogController implements OnRequestEndListener
 			if (null != paramConfArray) {
 				// Only on success are the returned configuration entries applied to the local log
 				// options.
-				LogConfigController.updateLogOptions2(Arrays.asList(paramConfArray), true);
+				LogConfigController.updateLogOptions(Arrays.asList(paramConfArray), true);
 			}
 		}
 	}

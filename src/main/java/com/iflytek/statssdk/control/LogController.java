@@ -51,13 +51,13 @@ final class LogController
 	final void addLog(LogEntity entity, LogListener listener) {
 		List<LogEntity> list = new ArrayList<LogEntity>(1);
 		list.add(entity);
-		collectLog2(entity.eventType, entity.getControlCode(), list, listener);
+		collectLog(entity.eventType, entity.getControlCode(), list, listener);
 	}
 	
 	/**
 	 * 收集相关LogEntity列表
 	 */
-	final void collectLog2(String eventType, String controlCode, List<LogEntity> list,
+	final void collectLog(String eventType, String controlCode, List<LogEntity> list,
 							LogListener listener) {
 		
 		LogOptions options = LogConfigController.getLogOptions(controlCode);
@@ -446,7 +446,7 @@ final class LogController
 	 * 处理上传结束
 	 * @param isUploadSuccess 是否上传成功
 	 */
-	final void handleUploadEnd2(boolean isUploadSuccess) {
+	final void handleUploadEnd(boolean isUploadSuccess) {
 		if (Logger2.isDebugEnabled()) {
 			Logger2.debug(TAG, "handleUploadEnd(), isUploadSuccess " + isUploadSuccess);
 		}
@@ -455,7 +455,7 @@ final class LogController
 		// getUploadResult is read from the upload that just ended.
 		logCache.handleUploadEnd(isUploadSuccess, uploadManager.getUploadResult());
 			
-		uploadManager.handleUploadEnd4(isUploadSuccess);
+		uploadManager.handleUploadEnd(isUploadSuccess);
 	}
 	
 	/**

@@ -147,7 +147,7 @@ final class LogHandler extends Handler implements LogListener, UploadCallback {
                 Logger2.debug("LogHandler", "handleUploadEnd()");
             }
             boolean isSuccess = msg.getData().getBoolean("isSuccess");
-            logScheduler.handleUploadEnd2(isSuccess);
+            logScheduler.handleUploadEnd(isSuccess);
             if (isSuccess) {
                 // Chained uploads after success are capped: once the count passes the retry limit
                 // it resets and a timestamp is stored. Until the expire interval has passed since
@@ -459,7 +459,7 @@ final class LogHandler extends Handler implements LogListener, UploadCallback {
         }
         
         if (logScheduler != null) {
-        	logScheduler.collectLog2(eventType, controlCode, forCache, this);
+        	logScheduler.collectLog(eventType, controlCode, forCache, this);
         	UidManager.getInstance().hasValidUid();
             // Starts the flush timer only if none is pending, so frequent collects do not keep
             // pushing the flush later.

@@ -115,7 +115,7 @@ public final class LogUploadController {
      *
      * @param success 成功标识
      */
-    final void handleUploadEnd4(boolean success) {
+    final void handleUploadEnd(boolean success) {
         if (Logger2.isDebugEnabled()) {
             Logger2.debug("LogUploadController", "handleUploadEnd()");
         }

@@ -104,7 +104,7 @@ public final class LoggerImpl implements StatsEngine {
                         Logger2.debug("LoggerImpl", "collect log exception", e);
                     }
                     cacheMessage(msg);
-                    bindLogService2(context);
+                    bindLogService(context);
                 }
             }
         }
@@ -113,7 +113,7 @@ public final class LoggerImpl implements StatsEngine {
     /**
      * 绑定服务
      */
-    private void bindLogService2(Context context) {
+    private void bindLogService(Context context) {
         if (Logger2.isDebugEnabled()) {
             Logger2.debug("LoggerImpl", "bindLogService()");
         }
@@ -150,7 +150,7 @@ public final class LoggerImpl implements StatsEngine {
                     // 缓存指令
                     cacheMessage(msg);
                     // 绑定服务
-                    bindLogService2(context);
+                    bindLogService(context);
                 } else {
                     sendToService(msg);
                 }
@@ -165,7 +165,7 @@ public final class LoggerImpl implements StatsEngine {
     }
 
     @Override
-    public final void onActiveEvent2(String key) {
+    public final void onActiveEvent(String key) {
         // 若是空进入活跃上传判断
         if (StringUtils.isEmpty(key)) {
             key = "active";
@@ -186,7 +186,7 @@ public final class LoggerImpl implements StatsEngine {
     }
 
     @Override
-    public final void onStatsEvent2(String key, int intValue) {
+    public final void onStatsEvent(String key, int intValue) {
         if (TextUtils.isEmpty(key)) {
             throw new RuntimeException("event name is empty!");
         }
@@ -248,7 +248,7 @@ public final class LoggerImpl implements StatsEngine {
     }
 
     @Override
-    public final void uploadLog2(String eventType) {
+    public final void uploadLog(String eventType) {
         if (eventType == null) {
             throw new RuntimeException("eventType is empty!");
         }
@@ -269,7 +269,7 @@ public final class LoggerImpl implements StatsEngine {
     public final String getCollectedLog() {
         if (multiProcess) {
             if (!serviceBound) {
-                bindLogService2(context);
+                bindLogService(context);
             } else {
                 if (logService != null) {
                     try {
@@ -278,7 +278,7 @@ public final class LoggerImpl implements StatsEngine {
                         if (Logger2.isDebugEnabled()) {
                             Logger2.debug("LoggerImpl", "collect log exception", e);
                         }
-                        bindLogService2(context);
+                        bindLogService(context);
                     }
                 }
             }
@@ -290,7 +290,7 @@ public final class LoggerImpl implements StatsEngine {
     }
 
     @Override
-    public final void setExtraParams2(Map<String, String> map) {
+    public final void setExtraParams(Map<String, String> map) {
         if (map == null || map.isEmpty()) {
             return;
         }
@@ -309,7 +309,7 @@ public final class LoggerImpl implements StatsEngine {
     }
 
     @Override
-    public final void init2(Context context, IStatsDataInterface dataInterface) {
+    public final void init(Context context, IStatsDataInterface dataInterface) {
         if (Logger2.isDebugEnabled()) {
             Logger2.debug("LoggerImpl", "init()");
         }

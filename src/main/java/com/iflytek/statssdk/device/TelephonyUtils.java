@@ -25,7 +25,7 @@ public final class TelephonyUtils {
      * Returns null when context is null, READ_PHONE_STATE is not granted, or the call throws,
      * including when the manager lookup gave null.
      */
-    public static String getSubscriberId2(Context context) {
+    public static String getSubscriberId(Context context) {
         if (context == null || !PermissionUtils.hasPermission(context, android.Manifest.permission.READ_PHONE_STATE))
             return null;
 
@@ -38,13 +38,13 @@ public final class TelephonyUtils {
 
     public static CellInfo getCellInfo(Context context) {
         CellInfo cell = null;
-        // getSimState2 yields 0 on any failure, so cell info is built only for a SIM reported as
+        // getSimState yields 0 on any failure, so cell info is built only for a SIM reported as
         // ready. Otherwise the result is null.
-        if (getSimState2(context) == TelephonyManager.SIM_STATE_READY) {
+        if (getSimState(context) == TelephonyManager.SIM_STATE_READY) {
             try {
                 cell = new CellInfo();
 
-                String simOperator = getSimOperator2(context);
+                String simOperator = getSimOperator(context);
                 // The SIM operator string is MCC followed by MNC, e.g. "46001" gives mcc 460 and
                 // mnc 1. Only two MNC digits are taken. A null or shorter string throws, and the
                 // whole result becomes null.
@@ -55,7 +55,7 @@ public final class TelephonyUtils {
 
                 // Without ACCESS_COARSE_LOCATION the location is null, and only mcc and mnc are
                 // filled; lac and cellId stay 0.
-                CellLocation location = getCellLocation2(context);
+                CellLocation location = getCellLocation(context);
                 if (location != null) {
                     if (location instanceof GsmCellLocation) {
                         GsmCellLocation location2 = (GsmCellLocation) location;
@@ -86,7 +86,7 @@ public final class TelephonyUtils {
         return cell;
     }
 
-    private static String getSimOperator2(Context context) {
+    private static String getSimOperator(Context context) {
         String str = null;
         if (context != null) {
             try {
@@ -97,7 +97,7 @@ public final class TelephonyUtils {
         return str;
     }
 
-    private static int getSimState2(Context context) {
+    private static int getSimState(Context context) {
         int i = 0;
         if (context != null) {
             try {
@@ -108,7 +108,7 @@ public final class TelephonyUtils {
         return i;
     }
 
-    private static CellLocation getCellLocation2(Context context) {
+    private static CellLocation getCellLocation(Context context) {
         CellLocation location = null;
         if (context != null && PermissionUtils.hasPermission(context, android.Manifest.permission.ACCESS_COARSE_LOCATION)) {
             try {

@@ -195,7 +195,7 @@ public final class AppEnvironment {
 
     public final String getUniqueId() {
         if (StringUtils.isEmpty(uniqueId)) {
-            uniqueId = TelephonyUtils.getSubscriberId2(context);
+            uniqueId = TelephonyUtils.getSubscriberId(context);
         }
         return uniqueId;
     }

@@ -429,7 +429,7 @@ public final class RequestHelper implements RequestListener {
      * @param result  the response data
      */
     @Override
-    public final void onResponse2(HttpRequest request, byte[] result) {
+    public final void onResponse(HttpRequest request, byte[] result) {
         if (listener == null) {
             if (Logger2.isDebugEnabled()) {
                 Logger2.debug("RequestHelper", "onResponse(), listener is null!");

@@ -14,16 +14,16 @@ public interface StatsEngine {
     /**
      * 初始化
      */
-    void init2(Context ctx, IStatsDataInterface dataInterface);
+    void init(Context ctx, IStatsDataInterface dataInterface);
 
-    void setExtraParams2(Map<String, String> params);
+    void setExtraParams(Map<String, String> params);
 
     /**
      * 获取uid
      */
     String getCollectedLog();
 
-    void onActiveEvent2(String eventName);
+    void onActiveEvent(String eventName);
 
     /**
      * 记录自定义计数事件。
@@ -31,7 +31,7 @@ public interface StatsEngine {
      * @param eventId 事件ID
      * @param count   计数
      */
-    void onStatsEvent2(String eventId, int count);
+    void onStatsEvent(String eventId, int count);
 
     void logWithMap(String eventType, String controlCode, String eventName, Map<String, String> data);
 
@@ -42,7 +42,7 @@ public interface StatsEngine {
     /**
      * 手动触发日志上报
      */
-    void uploadLog2(String eventType);
+    void uploadLog(String eventType);
 
     void release();
 }

@@ -68,7 +68,7 @@ public final class HttpRequest extends BaseRequest{
 	@Override
 	protected final void deliverResponse(byte[] bytes){
 		if(listener != null)
-			listener.onResponse2(this, bytes);
+			listener.onResponse(this, bytes);
     }
 	
 	@Override

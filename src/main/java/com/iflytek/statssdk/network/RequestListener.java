@@ -12,7 +12,7 @@ public interface RequestListener {
 	public void onStart(HttpRequest owner);
 	public void onError(HttpRequest owner, int code, String errorMsg);
 	public void onContentType(HttpRequest owner, String contentType);
-	public void onResponse2(HttpRequest owner, byte[] bytes);
+	public void onResponse(HttpRequest owner, byte[] bytes);
 	/**
 	 * Fires on the first chunk read from a 200 body, before the full body is available.
 	 */

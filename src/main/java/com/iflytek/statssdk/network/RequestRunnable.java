@@ -23,11 +23,11 @@ final class RequestRunnable implements Runnable{
 		
 		// Counts outgoing bytes before sending; a null body throws here before any connection
 		// opens.
-		owner.trafficListener.onStartRequest2(body.length);
+		owner.trafficListener.onStartRequest(body.length);
 		
 		try {
 			byte[] response = BasicNetwork.execute(owner);
-			owner.trafficListener.onStartResponse2(response.length);
+			owner.trafficListener.onStartResponse(response.length);
 			
 			NetworkResponse netResponse = NetworkResponse.success(response);
 			// getExistingInstance returns null unless ExecutorDelivery.getInstance ran earlier.

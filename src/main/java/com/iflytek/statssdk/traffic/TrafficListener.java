@@ -4,6 +4,6 @@ public interface TrafficListener{
 	/**
 	 * Byte counts are payload lengths only, without headers.
 	 */
-	void onStartRequest2(long bytes);
-	void onStartResponse2(long bytes);
+	void onStartRequest(long bytes);
+	void onStartResponse(long bytes);
 }

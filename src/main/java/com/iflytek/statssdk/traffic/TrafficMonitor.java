@@ -27,7 +27,7 @@ public final class TrafficMonitor implements TrafficListener{
 	}
 
 	@Override
-	public final void onStartRequest2(long bytes) {
+	public final void onStartRequest(long bytes) {
 		if(Logger2.isDebugEnabled()) Logger2.debug("TrafficMonitor", "onStartRequest()");
 		
 		// Traffic is added only while on a data network; other networks are not counted.
@@ -38,7 +38,7 @@ public final class TrafficMonitor implements TrafficListener{
 	}
 	
 	@Override
-	public final void onStartResponse2(long bytes) {
+	public final void onStartResponse(long bytes) {
 		if(Logger2.isDebugEnabled()) Logger2.debug("TrafficMonitor", "onStartResponse()");
 		
 		// Called after the full response is read, so bytes is the complete body length.

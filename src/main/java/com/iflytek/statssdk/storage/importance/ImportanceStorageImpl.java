@@ -40,7 +40,7 @@ public final class ImportanceStorageImpl implements ImportanceStorage, TimedStor
         }
         int storageType = LogConfigController.getOrCreateLogStructure(eventType, false).getStorageType();
         if (importance == ImportanceStrategy.MOST_IMPORTANT) {
-            dbOperates().get(storageType).insert2(list);
+            dbOperates().get(storageType).insert(list);
         } else {
             memOperates.get(storageType).insert(list);
         }
@@ -101,7 +101,7 @@ public final class ImportanceStorageImpl implements ImportanceStorage, TimedStor
         for (Map.Entry<Integer, MemOperate> entry : memOperates.entrySet()) {
             MemOperate mem = entry.getValue();
             if (mem.size() > 0) {
-                dbOperates().get(entry.getKey()).insert2(new ArrayList<LogEntity>(mem.getLogs()));
+                dbOperates().get(entry.getKey()).insert(new ArrayList<LogEntity>(mem.getLogs()));
                 mem.clear();
             }
         }

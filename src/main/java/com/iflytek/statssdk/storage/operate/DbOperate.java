@@ -25,7 +25,7 @@ public interface DbOperate {
      * @param logs
      *            日志列表
      */
-    void insert2(List<LogEntity> logs);
+    void insert(List<LogEntity> logs);
 
     /**
      * 依照时效性读取日志

@@ -23,7 +23,7 @@ public final class LogDbOperate extends AbstractDbOperate {
     }
 
     @Override
-    public final void insert2(List<LogEntity> logs) {
+    public final void insert(List<LogEntity> logs) {
 
         // 检测数据合法性
         if (null == logs || logs.isEmpty()) {

@@ -19,7 +19,7 @@ public final class StatsDbOperate extends AbstractDbOperate {
     }
 
     @Override
-    public final void insert2(List<LogEntity> logs) {
+    public final void insert(List<LogEntity> logs) {
         // 检测数据合法性
         if (null == logs || logs.isEmpty()) {
             return;
