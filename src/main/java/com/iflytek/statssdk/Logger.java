@@ -66,7 +66,7 @@ public class Logger {
 	}
 
 	/**
-	 * Returns whatever the engine's getCollectedLog yields, not a separately stored uid.
+	 * Returns whatever the engine's getUid yields, not a separately stored uid.
 	 */
 	public static String getUid() {
 		if(Logger2.isDebugEnabled()) {
@@ -74,7 +74,7 @@ public class Logger {
 		}
 		synchronized (Logger.class) {
 			if (engine != null) {
-				return engine.getCollectedLog();
+				return engine.getUid();
 			} else {
 				throw new RuntimeException("this method must be called after init method");
 			}

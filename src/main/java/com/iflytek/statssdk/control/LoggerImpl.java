@@ -266,7 +266,7 @@ public final class LoggerImpl implements StatsEngine {
     }
 
     @Override
-    public final String getCollectedLog() {
+    public final String getUid() {
         if (multiProcess) {
             if (!serviceBound) {
                 bindLogService(context);

@@ -21,7 +21,7 @@ public interface StatsEngine {
     /**
      * 获取uid
      */
-    String getCollectedLog();
+    String getUid();
 
     void onActiveEvent(String eventName);
 
