@@ -27,7 +27,7 @@ public final class PushService extends Service {
 	private Handler handler = new Handler();
 	private PushController pushEngine;
 	// 是否为main PushService的标识
-	private boolean bound;
+	private boolean isMain;
 	private int heartbeatCount = 0;
 
 	private int recreateIntervalMillis = 10000 * 100; // 重建计数的时间间隔
@@ -40,7 +40,7 @@ public final class PushService extends Service {
 	};
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 
@@ -54,8 +54,8 @@ public final class PushService extends Service {
 		updateRecreateCount();
 		pushEngine = PushController.getInstance(getApplicationContext());
 		// 创建LocalServerSocket，若成功则本实例就是main PushService
-		bound = pushEngine.initPushSdk();
-		if (bound) {
+		isMain = pushEngine.initPushSdk();
+		if (isMain) {
 			// 如果是main PushService
 			// 初始化定时任务
 			PushTimeAlarmManager.getInstance(getApplicationContext())
@@ -88,7 +88,7 @@ public final class PushService extends Service {
 		if (intent == null)
 			return START_NOT_STICKY;
 		// 如果是main PushService
-		if (bound) {
+		if (isMain) {
 			String action = intent.getAction();
 			// 连接状态发生变化
 			if (PushConstants.ACTION_START.equals(action)
@@ -159,16 +159,16 @@ public final class PushService extends Service {
 		else {
 			String method = intent.getStringExtra(PushConstants.EXTRA_METHOD);
 			if (PushConstants.METHOD_UNBIND.equals(method)) {
-				bound = handleUnBind(intent);
+				isMain = handleUnBind(intent);
 			} else if (PushConstants.METHOD_CHECK_PUSHSERVICE.equals(method)) {
-				bound = handleCheckPushService(intent);
+				isMain = handleCheckPushService(intent);
 			} else {
 				PushLog.logWarn("PushService",
 						"onStartCommand | I am not a main PushService");
 			}
 		}
 
-		return bound ? START_STICKY : START_NOT_STICKY;
+		return isMain ? START_STICKY : START_NOT_STICKY;
 	}
 
 	private void handleHeartbeat() {
@@ -180,7 +180,7 @@ public final class PushService extends Service {
 		String appId = intent.getStringExtra(PushConstants.EXTRA_APPID);
 		String pkgName = intent
 				.getStringExtra(PushConstants.EXTRA_PACKAGE_NAME);
-		if (bound) { // main PushService
+		if (isMain) { // main PushService
 			PushLog.logWarn("PushService",
 					"handleUnBind | I am main PushService, unbind this app");
 			pushEngine.unbind(pkgName, appId);
@@ -188,8 +188,8 @@ public final class PushService extends Service {
 			// 如果建立成功则unbind并连接。
 			PushLog.logWarn("PushService",
 					"handleUnBind | I am not main PushService, re init LocalServerSocket!");
-			bound = pushEngine.initPushSdk();
-			if (bound) {
+			isMain = pushEngine.initPushSdk();
+			if (isMain) {
 				PushLog.logDebug("PushService",
 						"handleUnBind |Main PushService app is uninstall");
 				pushEngine.unbind(pkgName, appId);
@@ -208,23 +208,23 @@ public final class PushService extends Service {
 		String appId = intent.getStringExtra(PushConstants.EXTRA_APPID);
 		String pkgName = intent
 				.getStringExtra(PushConstants.EXTRA_PACKAGE_NAME);
-		boolean fb = intent.getBooleanExtra(PushConstants.EXTRA_FORCE_BIND,
+		boolean forceBind = intent.getBooleanExtra(PushConstants.EXTRA_FORCE_BIND,
 				false);
 
-		pushEngine.handleBind(pkgName, appId, fb);
+		pushEngine.handleBind(pkgName, appId, forceBind);
 	}
 
 	private boolean handleCheckPushService(Intent intent) {
 		// 尝试建立LocalServerSocket，
 		// 如果建立成功则本实例成为main PushService并连接。
-		bound = pushEngine.initPushSdk();
-		if (bound) {
+		isMain = pushEngine.initPushSdk();
+		if (isMain) {
 			pushEngine.connect();
 			pushEngine.sendRelogin();
 			PushLog.logDebug("PushService",
 					"handleUnBind | I am a new ain PushService, unbind app and connect");
 		}
-		return bound;
+		return isMain;
 	}
 
 	private boolean isConnectivityAction(String action) {

@@ -7,12 +7,14 @@ public interface PushCallback {
     /**
      * 获取推送结果
      *
-     * @param error 错误码
-     * @param cause 失败原因描述
-     * @param result 是否推送成功：true为成功，false为失败
+     * @param errorCode 错误码
+     * @param errorInfo 失败原因描述
+     * @param pkgName 包名
+     * @param appId 应用ID
+     * @param forceBind 是否强制绑定
      */
-    public void onPushResult(int error, String appid,String payload,String cause,
-                             boolean result);
+    public void onPushResult(int errorCode, String errorInfo, String pkgName, String appId,
+                             boolean forceBind);
 
     /**
      * 绑定成功回调
