@@ -1,7 +1,7 @@
 package com.iflytek.pushclient.connection;
 
 /**
- * Host and port of the push server plus an optional proxy string. serviceName is always null
+ * Host and port of the push server plus the device id to log in with. serviceName is always null
  * through the public constructor.
  */
 public class ConnectionConfig
@@ -10,7 +10,7 @@ public class ConnectionConfig
 
     private String host;
     private int port;
-    private String proxy;
+    private String deviceId;
     private String serviceName;
 
     public ConnectionConfig(String host, int port)
@@ -37,15 +37,15 @@ public class ConnectionConfig
     }
 
     /**
-     * Stored only; this class does not apply the proxy itself.
+     * Stored only; this class does not log in itself.
      */
-    public void setProxy(String proxy)
+    public void setDeviceId(String deviceId)
     {
-        this.proxy = proxy;
+        this.deviceId = deviceId;
     }
 
-    public String getProxy()
+    public String getDeviceId()
     {
-        return this.proxy;
+        return this.deviceId;
     }
 }

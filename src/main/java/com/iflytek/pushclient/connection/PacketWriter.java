@@ -40,7 +40,7 @@ class PacketWriter
 
     private static class PacketListenerEntry
     {
-        private PacketHandler packetKey;
+        private PacketHandler handler;
         private PacketFilter filter;
 
         /**
@@ -52,10 +52,10 @@ class PacketWriter
             boolean ret = false;
             if (obj != null) {
                 if (obj instanceof PacketListenerEntry) {
-                    ret = ((PacketListenerEntry) obj).packetKey
-                            .equals(packetKey);
+                    ret = ((PacketListenerEntry) obj).handler
+                            .equals(handler);
                 } else if (obj instanceof PacketHandler) {
-                    ret = obj.equals(this.packetKey);
+                    ret = obj.equals(this.handler);
                 }
             }
             return ret;
@@ -64,7 +64,7 @@ class PacketWriter
         public void notifyListener(Packet packet)
         {
             if (filter == null || filter.accept(packet)) {
-                packetKey.handle(packet);
+                handler.handle(packet);
             }
         }
     }

@@ -47,9 +47,9 @@ public final class PushConnection {
 	protected OutputStream outputStream; // 输出流
 	protected InputStream inputStream; // 输入流
 
-	public PushConnection(String host, int port, String proxyKey) {
+	public PushConnection(String host, int port, String did) {
 		config = new ConnectionConfig(host, port);
-		config.setProxy(proxyKey);
+		config.setDeviceId(did);
 
 		reconnection = new ReconnectionManager(this);
 		addListener(reconnection);
@@ -68,7 +68,7 @@ public final class PushConnection {
 		// connecting when IllegalThreadStateException is swallowed.
 		createSocket();
 		if (connected) {
-			login(config.getProxy());
+			login(config.getDeviceId());
 		}
 	}
 
@@ -353,23 +353,23 @@ public final class PushConnection {
 	 */
 	public void sendHeartbeat() {
 		// Reconnect runs asynchronously, so the code below still runs. While disconnected,
-		// getLastRecvTime throws and the catch swallows it.
+		// getLastWriteTime throws and the catch swallows it.
 		if (!isConnected()) {
 			PushLog.logWarn(tag, "sendHeartbeatMessage | connection is closed, re connected");
 			reconnect();
 		}
 		try {
 			long currentTime = System.currentTimeMillis(); // 当前时间
-			long lastRecvTime = getLastRecvTime();
+			long lastWriteTime = getLastWriteTime();
 
-			long spaceTime = currentTime - lastRecvTime;
+			long spaceTime = currentTime - lastWriteTime;
 
 			long lastReceiveTime = receiver.lastReceiveTime;
 			// 心跳在上次活动到这次活动在心跳间隔的1/4之间，不做发送
 			if (spaceTime > 0 && spaceTime <= heartbeatInterval / 4) {
 				PushLog.logDebug(tag, "sendHeartbeatMessage | it is too frequent");
 			} else {
-				if (isHeartbeatTimedOut(currentTime, lastRecvTime, lastReceiveTime)) {
+				if (isHeartbeatTimedOut(currentTime, lastWriteTime, lastReceiveTime)) {
 					notifyHeartbeatTimeout();
 					PushLog.logWarn(tag,
 							"sendHeartbeatMessage | currentTime - lastRecvTime > 2 * heartbeatInterval, shutdown and reconnect");
@@ -388,7 +388,7 @@ public final class PushConnection {
 	/**
 	 * 判断心跳是否时间已经超时
 	 * 
-	 * @param currenTime
+	 * @param currentTime
 	 *            当前时间点
 	 * @param lastActiveTime
 	 *            上次活动时间
@@ -396,16 +396,16 @@ public final class PushConnection {
 	 *            上次接收数据包时间
 	 * @return true 超时，false 不超时
 	 */
-	private boolean isHeartbeatTimedOut(long currenTime, long lastActiveTime, long lastRecvTime) {
+	private boolean isHeartbeatTimedOut(long currentTime, long lastActiveTime, long lastRecvTime) {
 		// 发送数据时间在接受数据时间之后, 且距上次接收超过心跳间隔加2倍超时时间,代表链路不通
 		PushLog.logWarn(tag,
-				"isHeartUnReach | currentTime:" + DateUtils.formatTimestamp(currenTime) + ", lastActiveTime: "
+				"isHeartUnReach | currentTime:" + DateUtils.formatTimestamp(currentTime) + ", lastActiveTime: "
 						+ DateUtils.formatTimestamp(lastActiveTime) + ", lastRecvTime: "
 						+ DateUtils.formatTimestamp(lastRecvTime));
 		// Times out only when the last write is newer than the last receive and nothing has
 		// arrived for interval + 120000 ms. With a 240000 ms interval, that is more than 360000 ms
 		// of silence.
-		return lastActiveTime > lastRecvTime && currenTime - lastRecvTime > (heartbeatInterval + 2 * timeoutMs); // 2倍超时时间+心跳间隔
+		return lastActiveTime > lastRecvTime && currentTime - lastRecvTime > (heartbeatInterval + 2 * timeoutMs); // 2倍超时时间+心跳间隔
 	}
 
 	/**
@@ -413,8 +413,7 @@ public final class PushConnection {
 	 * 
 	 * @return 毫秒时间
 	 */
-	public long getLastRecvTime() {
-		// Despite the name, this returns the writer's last write time, not a receive time.
+	public long getLastWriteTime() {
 		if (!isConnected()) {
 			throw new IllegalStateException("Not connected to server.");
 		}
@@ -439,7 +438,7 @@ public final class PushConnection {
         	PushLog.logWarn(tag, "login | it has authenticated!");
         	return;
         }
-		config.setProxy(did);
+		config.setDeviceId(did);
 		// 发送绑定信息
 		LoginPacket packet = new LoginPacket(did);
 		sendPacket(packet);
@@ -594,8 +593,8 @@ public final class PushConnection {
 	 * @param did
 	 */
 	public void setDeviceId(String did) {
-		if (!StringUtils.equals(config.getProxy(), did)) {
-			config.setProxy(did);
+		if (!StringUtils.equals(config.getDeviceId(), did)) {
+			config.setDeviceId(did);
 		}
 	}
 

@@ -78,21 +78,21 @@ public class ReconnectionManager implements ConnectionListener {
 			 */
 			while (canReconnect() && attemptCount < maxAttempts) {
 				// 重连间隔时间
-				int remainingSeconds = computeDelayMs();
+				int remainingMs = computeDelayMs();
 				PushLog.logWarn(tag, "attemptRunnable.run | attemptCount = " + attemptCount + ", remainingSeconds = "
-						+ remainingSeconds + "ms");
+						+ remainingMs + "ms");
 
 				/**
 				 * 等待时间:按1s为间隔执行 ， 期间退出操作同上
 				 */
-				while (canReconnect() && remainingSeconds > 0) {
+				while (canReconnect() && remainingMs > 0) {
 					try {
 						Thread.sleep(sleepStepMs);
 						// Subtraction still happens after an interrupt is caught, because the
 						// catch does not exit the loop; the wait only shortens by the sleep
 						// actually done.
-						remainingSeconds -= sleepStepMs;
-						notifyReconnectIn(remainingSeconds / 1000);
+						remainingMs -= sleepStepMs;
+						notifyReconnectIn(remainingMs / 1000);
 					} catch (InterruptedException ex) {
 						PushLog.logErrorThrowable(tag, "", ex);
 						notifyReconnectFailed(ex);

@@ -72,13 +72,13 @@ public class ServerAddressResolver {
 		int result = -1;
 		try {
 			String dnsResult = HttpUtil.resolveHost(url, context);
-			int dnsParseRst = parseAndSwitchIp(dnsResult);
+			int switchResult = parseAndSwitchIp(dnsResult);
 			String optimizerResult = HttpUtil.httpGet(url, null);
 			result = parsePortAddress(optimizerResult);
 			// Result codes are 0 or negative, so taking the smaller one reports any failure from
 			// either step.
-			if (dnsParseRst <= result)
-				result = dnsParseRst;
+			if (switchResult <= result)
+				result = switchResult;
 		} catch (Exception e) {
 			PushLog.logErrorThrowable(tag, "", e);
 		}
@@ -102,23 +102,23 @@ public class ServerAddressResolver {
 		}
 		result = -2; // 数据格式不正确
 
-		String strIp = ip;
+		String currentIp = ip;
 		try {
 			JSONObject dns = new JSONObject(response);
 			PushLog.logError(tag, dns.toString());
-			JSONArray dns1 = dns.getJSONArray("dns");
-			if (dns1 != null) {
-				JSONArray sip1 = dns1.getJSONObject(0).getJSONArray("sip");
-				if (sip1 != null) {
-					JSONArray ips1 = sip1.getJSONObject(0).getJSONArray("ips");
-					String ipStr = null;
-					if (sip1 != null) {
-						ipStr = ips1.getJSONObject(0).optString("ip");
+			JSONArray dnsArray = dns.getJSONArray("dns");
+			if (dnsArray != null) {
+				JSONArray sipArray = dnsArray.getJSONObject(0).getJSONArray("sip");
+				if (sipArray != null) {
+					JSONArray ipsArray = sipArray.getJSONObject(0).getJSONArray("ips");
+					String newIp = null;
+					if (sipArray != null) {
+						newIp = ipsArray.getJSONObject(0).optString("ip");
 						// The new IP is only saved when it differs from the current one, which
 						// avoids a settings write on every refresh.
-						if (strIp != null && ipStr != null && !strIp.equals(ipStr)) {
-							PushSettings.getInstance().setString("com.iflytek.pushclient.ip", ipStr);
-							ip = ipStr;
+						if (currentIp != null && newIp != null && !currentIp.equals(newIp)) {
+							PushSettings.getInstance().setString("com.iflytek.pushclient.ip", newIp);
+							ip = newIp;
 						}
 						lastUpdateTime = System.currentTimeMillis();
 						result = 0;
@@ -144,8 +144,8 @@ public class ServerAddressResolver {
 			return result;
 		}
 		try {
-			JSONObject dns = new JSONObject(response);
-			String strAddr = dns.optString(addrKey);
+			JSONObject answer = new JSONObject(response);
+			String strAddr = answer.optString(addrKey);
 
 			if (TextUtils.isEmpty(strAddr)) {
 				result = -2; // 服务器地址不存在
@@ -183,30 +183,30 @@ public class ServerAddressResolver {
 			return result;
 		}
 		result = -2; // 数据格式不正确
-		String strIp = ip;
+		String currentIp = ip;
 
 		try {
 			JSONObject dns = new JSONObject(response);
-			JSONArray dns1 = dns.getJSONArray("dns");
-			if (dns1 != null) {
-				JSONArray sip1 = dns1.getJSONObject(0).getJSONArray("sip");
-				if (sip1 != null) {
-					JSONArray ips1 = sip1.getJSONObject(0).getJSONArray("ips");
-					String ipStr = null;
-					if (sip1 != null) {
-						for (int i = 0; i < ips1.length(); i++) {
-							if (ips1.getJSONObject(i).optString("ip").equals(strIp)) {
-								if (i + 1 < ips1.length()) {
-									ipStr = ips1.getJSONObject(i + 1).optString("ip");
+			JSONArray dnsArray = dns.getJSONArray("dns");
+			if (dnsArray != null) {
+				JSONArray sipArray = dnsArray.getJSONObject(0).getJSONArray("sip");
+				if (sipArray != null) {
+					JSONArray ipsArray = sipArray.getJSONObject(0).getJSONArray("ips");
+					String newIp = null;
+					if (sipArray != null) {
+						for (int i = 0; i < ipsArray.length(); i++) {
+							if (ipsArray.getJSONObject(i).optString("ip").equals(currentIp)) {
+								if (i + 1 < ipsArray.length()) {
+									newIp = ipsArray.getJSONObject(i + 1).optString("ip");
 								} else {
 									return -5;// 没有新的ip实质上的失败了
 								}
 							} else {
 								continue;
 							}
-							if (ipStr != null) {
-								PushSettings.getInstance().setString("com.iflytek.pushclient.ip", ipStr);
-								ip = ipStr;
+							if (newIp != null) {
+								PushSettings.getInstance().setString("com.iflytek.pushclient.ip", newIp);
+								ip = newIp;
 							} else {
 								return -5; // 没有新的ip实质上的失败了
 							}
