@@ -176,8 +176,8 @@ final class LogHandler extends Handler implements LogListener, UploadCallback {
             if (Logger2.isDebugEnabled()) {
                 Logger2.debug("LogHandler", "handleUserInfo()");
             }
-            AnonLogin.UserInfo logResult = (AnonLogin.UserInfo) msg.obj;
-            UidManager.getInstance().handleAnonLogin(logResult);
+            AnonLogin.UserInfo userInfo = (AnonLogin.UserInfo) msg.obj;
+            UidManager.getInstance().handleAnonLogin(userInfo);
             break;
         case 19:
         	if (Logger2.isDebugEnabled()) {
@@ -484,13 +484,13 @@ final class LogHandler extends Handler implements LogListener, UploadCallback {
     }
 	
 	@Override
-    public final void onActiveEnd(AnonLogin.UserInfo logResult) {
+    public final void onActiveEnd(AnonLogin.UserInfo userInfo) {
 		if (Logger2.isDebugEnabled()) {
             Logger2.debug("LogHandler", "onActiveEnd()");
         }
-        Message msg = obtainMessage(6, logResult);
+        Message msg = obtainMessage(6, userInfo);
         Bundle data = new Bundle();
-        data.putBoolean("isSuccess", logResult != null);
+        data.putBoolean("isSuccess", userInfo != null);
         msg.setData(data);
         sendMessage(msg);
     }

@@ -29,7 +29,7 @@ public class LogService extends Service
 	 * @see android.app.Service#onBind(android.content.Intent)
 	 */
 	@Override
-	public IBinder onBind(Intent paramIntent) {
+	public IBinder onBind(Intent intent) {
 		return binder;
 	}
 	

@@ -186,19 +186,19 @@ public final class LoggerImpl implements StatsEngine {
     }
 
     @Override
-    public final void onStatsEvent(String key, int intValue) {
+    public final void onStatsEvent(String key, int count) {
         if (TextUtils.isEmpty(key)) {
             throw new RuntimeException("event name is empty!");
         }
         if (Logger2.isDebugEnabled()) {
-            Logger2.debug("LoggerImpl", "onStatsEvent(), eventName is " + key + ", count is " + intValue);
+            Logger2.debug("LoggerImpl", "onStatsEvent(), eventName is " + key + ", count is " + count);
         }
 
         Message msg = Message.obtain(null, 7);
         Bundle b = new Bundle();
         b.putString("eventType", "statlog");
         b.putString("eventName", key);
-        b.putInt("eventCount", intValue);
+        b.putInt("eventCount", count);
 
         msg.setData(b);
         // 进入消息处理
@@ -223,7 +223,7 @@ public final class LoggerImpl implements StatsEngine {
     }
 
     private void writeLog(
-            String eventType, String controlCode, String eventName, String bundleKey, String logData, boolean ifScrambled) {
+            String eventType, String controlCode, String eventName, String bundleKey, String logData, boolean keepLog) {
         if (TextUtils.isEmpty(eventType)) {
             throw new RuntimeException("event type is empty!");
         }
@@ -238,7 +238,7 @@ public final class LoggerImpl implements StatsEngine {
         b.putString("eventType", eventType);
         b.putString("controlCode", controlCode);
         b.putString("eventName", eventName == null ? "" : eventName);
-        b.putBoolean("keepLog", ifScrambled);
+        b.putBoolean("keepLog", keepLog);
         if (logData != null) {
             b.putString(bundleKey, logData);
         }

@@ -48,32 +48,26 @@ public final class TelephonyUtils {
                 // The SIM operator string is MCC followed by MNC, e.g. "46001" gives mcc 460 and
                 // mnc 1. Only two MNC digits are taken. A null or shorter string throws, and the
                 // whole result becomes null.
-                int mobile_country_code = Integer.parseInt(simOperator.substring(0, 3));
-                int mobile_network_code = Integer.parseInt(simOperator.substring(3, 5));
-                cell.mcc = mobile_country_code;
-                cell.mnc = mobile_network_code;
+                cell.mcc = Integer.parseInt(simOperator.substring(0, 3));
+                cell.mnc = Integer.parseInt(simOperator.substring(3, 5));
 
                 // Without ACCESS_COARSE_LOCATION the location is null, and only mcc and mnc are
                 // filled; lac and cellId stay 0.
                 CellLocation location = getCellLocation(context);
                 if (location != null) {
                     if (location instanceof GsmCellLocation) {
-                        GsmCellLocation location2 = (GsmCellLocation) location;
-                        int location_area_code = location2.getLac();
-                        int cell_id = location2.getCid();
-                        cell.lac = location_area_code;
-                        cell.cellId = cell_id;
+                        GsmCellLocation gsmLocation = (GsmCellLocation) location;
+                        cell.lac = gsmLocation.getLac();
+                        cell.cellId = gsmLocation.getCid();
                         cell.radioType = 0;
                     } else {
                         // Every non-GSM location is cast to CDMA. Any other type throws
                         // ClassCastException, caught below. For CDMA, lac holds the network id and
                         // cellId the base station id, sid the system id that a non-GSM radio type reports.
-                        CdmaCellLocation location2 = (CdmaCellLocation) location;
-                        int location_area_code = location2.getNetworkId();
-                        int cell_id = location2.getBaseStationId();
-                        cell.lac = location_area_code;
-                        cell.cellId = cell_id;
-                        cell.sid = location2.getSystemId();
+                        CdmaCellLocation cdmaLocation = (CdmaCellLocation) location;
+                        cell.lac = cdmaLocation.getNetworkId();
+                        cell.cellId = cdmaLocation.getBaseStationId();
+                        cell.sid = cdmaLocation.getSystemId();
                         cell.radioType = 1;
                     }
                 }
@@ -87,25 +81,25 @@ public final class TelephonyUtils {
     }
 
     private static String getSimOperator(Context context) {
-        String str = null;
+        String operator = null;
         if (context != null) {
             try {
-                str = getTelephonyManager(context).getSimOperator();
+                operator = getTelephonyManager(context).getSimOperator();
             } catch (Exception ignore) {
             }
         }
-        return str;
+        return operator;
     }
 
     private static int getSimState(Context context) {
-        int i = 0;
+        int state = 0;
         if (context != null) {
             try {
-                i = getTelephonyManager(context).getSimState();
+                state = getTelephonyManager(context).getSimState();
             } catch (Exception ignore) {
             }
         }
-        return i;
+        return state;
     }
 
     private static CellLocation getCellLocation(Context context) {

@@ -5,9 +5,9 @@ public class StatsLogEntity extends LogEntity {
     public String version;
     public String channel;
 
-    public StatsLogEntity(String feature, String featureSub, int type, String version, String channel) {
+    public StatsLogEntity(String eventType, String eventName, int count, String version, String channel) {
         // Stats logs always pass null as the last LogEntity argument.
-        super(feature, featureSub, type, null);
+        super(eventType, eventName, count, null);
         this.version = version;
         this.channel = channel;
     }

@@ -84,9 +84,9 @@ public final class RequestHelper implements RequestListener {
         final CommonRequest base = buildCommonRequest();
         final AnonLoginRequest request = new AnonLoginRequest();
         request.base = base;
-        String uid = AppEnvironment.getInstance().getOriginChannel();
-        if (!StringUtils.isEmpty(uid)) {
-            request.installdf = uid;
+        String originChannel = AppEnvironment.getInstance().getOriginChannel();
+        if (!StringUtils.isEmpty(originChannel)) {
+            request.installdf = originChannel;
         }
 
         String url = UrlConfig.getUploadUrl("1017", false);
@@ -287,10 +287,10 @@ public final class RequestHelper implements RequestListener {
             request.imei = deviceIdInfo.imei;
         }
 
-        // set macAddress
-        final String macAddress = env.getDeviceModel();
-        if (!TextUtils.isEmpty(macAddress)) {
-            request.mac = macAddress;
+        // set deviceModel to mac
+        final String deviceModel = env.getDeviceModel();
+        if (!TextUtils.isEmpty(deviceModel)) {
+            request.mac = deviceModel;
         }
 
         // set imsi
@@ -442,7 +442,7 @@ public final class RequestHelper implements RequestListener {
         UplogResponse uplogResponse = null;
         UpmdResponse upmdResponse = null;
         AnonLoginResponse anonLoginResponse = null;
-        UserInfo uid = null;
+        UserInfo userInfo = null;
         Object data = null;
         CommonResponse commonResponse = null;
         String activeServerTime = null;
@@ -521,13 +521,13 @@ public final class RequestHelper implements RequestListener {
                             throw new Exception("parse pb error");
                         }
                         logProtocol(false, request.getOriginalUrl(), request.getTag(), anonLoginResponse);
-                        uid = anonLoginResponse.userInfo;
-                        data = uid;
+                        userInfo = anonLoginResponse.userInfo;
+                        data = userInfo;
                         if (Logger2.isDebugEnabled()) {
-                            if (uid == null) {
+                            if (userInfo == null) {
                                 Logger2.debug("RequestHelper", "anonLogin.onResponse(), no userInfo!");
                             } else {
-                                Logger2.debug("RequestHelper", "anonLogin.onResponse(), uid is " + uid.uid);
+                                Logger2.debug("RequestHelper", "anonLogin.onResponse(), uid is " + userInfo.uid);
                             }
                         }
 
@@ -650,7 +650,7 @@ public final class RequestHelper implements RequestListener {
                         "retDesc = " + commonResponse.desc);
             }
             // retCode to success
-            final boolean bp = StringUtils.isEqual(commonResponse.retCode, "000000");
+            final boolean success = StringUtils.isEqual(commonResponse.retCode, "000000");
             // save data of common response
 
             String phoneNo = null;
@@ -678,7 +678,7 @@ public final class RequestHelper implements RequestListener {
             }
 
             // construct uploadResult wrapper
-            uploadResult = new UploadResult(bp, uid, phoneNo);
+            uploadResult = new UploadResult(success, uid, phoneNo);
         }
 
         return uploadResult;

@@ -116,9 +116,9 @@ public final class BasicNetwork {
 
 					return resps;
 				} else if ((HttpURLConnection.HTTP_MOVED_PERM == code || HttpURLConnection.HTTP_MOVED_TEMP == code) && ++redirects <= 5) {
-					String _code = responseHeaders.get("Location");
-					if (Logger2.isDebugEnabled()) Logger2.warn("BasicNetwork", owner.getUrl() + " redirect to " + _code);
-					owner.setRedirectUrl(_code);
+					String location = responseHeaders.get("Location");
+					if (Logger2.isDebugEnabled()) Logger2.warn("BasicNetwork", owner.getUrl() + " redirect to " + location);
+					owner.setRedirectUrl(location);
 					continue;
 				} else {
 					throw new RequestException(801702, "http status code:" + code);

@@ -48,79 +48,79 @@ public interface ProcessSyncInterface extends IInterface
 
 		/**
 		 * binder转换实现方法
-		 * @param paramIBinder
+		 * @param binder
 		 * @return 接口实现
 		 */
-		public static ProcessSyncInterface asInterface(IBinder paramIBinder) {
-			if (paramIBinder == null) {
+		public static ProcessSyncInterface asInterface(IBinder binder) {
+			if (binder == null) {
 				return null;
 			}
-			IInterface localIInterface = paramIBinder
+			IInterface localInterface = binder
 					.queryLocalInterface("com.iflytek.statssdk.sync.IProcessSyncInterface");
 			// A local object that is not this interface falls through to a proxy, so callers
 			// always get a ProcessSyncInterface for any non-null binder.
-			if ((localIInterface != null)
-					&& (localIInterface instanceof ProcessSyncInterface)) {
-				return (ProcessSyncInterface) localIInterface;
+			if ((localInterface != null)
+					&& (localInterface instanceof ProcessSyncInterface)) {
+				return (ProcessSyncInterface) localInterface;
 			}
-			return new ProcessSyncProxy(paramIBinder);
+			return new ProcessSyncProxy(binder);
 		}
 
 		public IBinder asBinder() {
 			return this;
 		}
 
-		public boolean onTransact(int paramInt1, Parcel paramParcel1,
-				Parcel paramParcel2, int paramInt2) throws RemoteException {
-			boolean bool;
-			switch (paramInt1) {
+		public boolean onTransact(int code, Parcel data,
+				Parcel reply, int flags) throws RemoteException {
+			boolean result;
+			switch (code) {
 			default:
-				bool = super.onTransact(paramInt1, paramParcel1, paramParcel2,
-						paramInt2);
+				result = super.onTransact(code, data, reply,
+						flags);
 				break;
 			// This code is the binder interface-descriptor query; the reply carries only the
 			// descriptor string, with no exception header before it.
 			case 1598968902:
-				paramParcel2.writeString("com.iflytek.statssdk.sync.IProcessSyncInterface");
-				bool = true;
+				reply.writeString("com.iflytek.statssdk.sync.IProcessSyncInterface");
+				result = true;
 				break;
 			case 1:
-				paramParcel1
+				data
 						.enforceInterface("com.iflytek.statssdk.sync.IProcessSyncInterface");
-				Message localMessage;
+				Message message;
 				// The proxy writes 1 before a non-null message and 0 for null, so a 0 here
 				// delivers a null Message to sendMessage.
-				if (paramParcel1.readInt() != 0)
-					localMessage = Message.CREATOR
-							.createFromParcel(paramParcel1);
+				if (data.readInt() != 0)
+					message = Message.CREATOR
+							.createFromParcel(data);
 				else
-					localMessage = null;
-				sendMessage(localMessage);
-				paramParcel2.writeNoException();
-				bool = true;
+					message = null;
+				sendMessage(message);
+				reply.writeNoException();
+				result = true;
 				break;
 			case 2:
-				paramParcel1
+				data
 						.enforceInterface("com.iflytek.statssdk.sync.IProcessSyncInterface");
-				String str = getUid();
+				String uid = getUid();
 				// The exception header must come before the string, because the proxy calls
 				// readException before readString.
-				paramParcel2.writeNoException();
-				paramParcel2.writeString(str);
-				bool = true;
+				reply.writeNoException();
+				reply.writeString(uid);
+				result = true;
 				break;
 				
 			case 3:
-				paramParcel1
+				data
 				.enforceInterface("com.iflytek.statssdk.sync.IProcessSyncInterface");
 				// The proxy sends 1 for true and 0 for false; any other non-zero value also reads
 				// as true.
-				notifyUploadEnd(0 != paramParcel1.readInt());
-				paramParcel2.writeNoException();
-				bool = true;
+				notifyUploadEnd(0 != data.readInt());
+				reply.writeNoException();
+				result = true;
 				break;
 			}
-			return bool;
+			return result;
 		}
 
 		private static final class ProcessSyncProxy implements ProcessSyncInterface
@@ -136,57 +136,57 @@ public interface ProcessSyncInterface extends IInterface
 			}
 
 			public final void sendMessage(Message message) throws RemoteException {
-				Parcel localParcel1 = Parcel.obtain();
-				Parcel localParcel2 = Parcel.obtain();
+				Parcel data = Parcel.obtain();
+				Parcel reply = Parcel.obtain();
 				try {
-					localParcel1
+					data
 							.writeInterfaceToken("com.iflytek.statssdk.sync.IProcessSyncInterface");
 					if (message != null) {
-						localParcel1.writeInt(1);
-						message.writeToParcel(localParcel1, 0);
+						data.writeInt(1);
+						message.writeToParcel(data, 0);
 					} else {
-						localParcel1.writeInt(0);
+						data.writeInt(0);
 					}
 					// Transaction codes 1, 2 and 3 must match the cases in onTransact; changing
 					// one side alone sends the call to the wrong method.
-					this.remote.transact(1, localParcel1, localParcel2, 0);
-					localParcel2.readException();
+					this.remote.transact(1, data, reply, 0);
+					reply.readException();
 				} finally {
 					// Both parcels are recycled even when transact or readException throws, so
 					// pooled parcels are never leaked.
-					localParcel2.recycle();
-					localParcel1.recycle();
+					reply.recycle();
+					data.recycle();
 				}
 			}
 
 			public final String getUid() throws RemoteException {
-				Parcel localParcel1 = Parcel.obtain();
-				Parcel localParcel2 = Parcel.obtain();
+				Parcel data = Parcel.obtain();
+				Parcel reply = Parcel.obtain();
 				String uid;
 				try {
-					localParcel1
+					data
 							.writeInterfaceToken("com.iflytek.statssdk.sync.IProcessSyncInterface");
-					this.remote.transact(2, localParcel1, localParcel2, 0);
-					localParcel2.readException();
-					uid = localParcel2.readString();
+					this.remote.transact(2, data, reply, 0);
+					reply.readException();
+					uid = reply.readString();
 				} finally {
-					localParcel2.recycle();
-					localParcel1.recycle();
+					reply.recycle();
+					data.recycle();
 				}
 				return uid;
 			}
 			
 			public final void notifyUploadEnd(boolean success) throws RemoteException {
-				Parcel localParcel1 = Parcel.obtain();
-				Parcel localParcel2 = Parcel.obtain();
+				Parcel data = Parcel.obtain();
+				Parcel reply = Parcel.obtain();
 				try {
-					localParcel1.writeInterfaceToken("com.iflytek.statssdk.sync.IProcessSyncInterface");
-					localParcel1.writeInt(success ? 1: 0);
-					remote.transact(3, localParcel1, localParcel2, 0);
-					localParcel2.readException();
+					data.writeInterfaceToken("com.iflytek.statssdk.sync.IProcessSyncInterface");
+					data.writeInt(success ? 1: 0);
+					remote.transact(3, data, reply, 0);
+					reply.readException();
 				} finally {
-					localParcel2.recycle();
-					localParcel1.recycle();
+					reply.recycle();
+					data.recycle();
 				}
 			}
 		}

@@ -65,7 +65,7 @@ public final class UploadTimeHelper
         long nextOpportunity = 0;
         // Returns 0 outside the rush hours, outside the five minutes around the hour or half hour,
         // or on the random 10% pass.
-        if (isUploadAllowed(calendar, true))
+        if (isNearHalfHour(calendar, true))
         {
             // 高峰时间，推迟到下一次机会
 
@@ -117,7 +117,7 @@ public final class UploadTimeHelper
         long time = 0;
         // Passing false skips the rush-hour check, so only the minute window and the random 10%
         // apply.
-        if (isUploadAllowed(calendar, false))
+        if (isNearHalfHour(calendar, false))
         {
             // 1-2分钟后再计算一次
             time = 60 * 1000 + (long) (Math.random() * 60 * 1000);
@@ -149,7 +149,7 @@ public final class UploadTimeHelper
      * @param rushCheck 是否检查高峰时段
      * @return 判定结果
      */
-    private static boolean isUploadAllowed(Calendar calendar, boolean rushCheck)
+    private static boolean isNearHalfHour(Calendar calendar, boolean rushCheck)
     {
         if (rushCheck)
         {
@@ -172,17 +172,17 @@ public final class UploadTimeHelper
 
         int minutes = calendar.get(Calendar.MINUTE);
         // Allowed minutes are 0-5, 25-35 and 55-59; boundaries 5, 25, 35 and 55 count as allowed.
-        boolean isSameMinute = (minutes > 5 && minutes < 25)
+        boolean awayFromHalfHour = (minutes > 5 && minutes < 25)
                                || (minutes > 35 && minutes < 55);
-        if (isSameMinute)
+        if (awayFromHalfHour)
         {
             // 不在整点或半点附近
             return false;
         }
 
         // Randomly refuses about one call in ten, which spreads uploads across clients.
-        boolean kipLifeBlock = Math.random() < 0.1;
-        if (kipLifeBlock)
+        boolean randomRefusal = Math.random() < 0.1;
+        if (randomRefusal)
         {
             // 10%的概率返回false
             return false;

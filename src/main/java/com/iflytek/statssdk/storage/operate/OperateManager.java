@@ -74,17 +74,17 @@ public final class OperateManager {
         if (null == dbOperates) {
             // 建立数据库操作，按照存储种类
             dbOperates = new HashMap<Integer, DbOperate>(3);
-            DbTable log1 = new DbTable("lt");
-            LogStorageManager.getInstance().addTable(log1);
-            dbOperates.put(LogStorageType.TYPE_STRING_STORAGE, new LogDbOperate(log1));
-            DbTable log2 = new DbTable("lm");
-            LogStorageManager.getInstance().addTable(log2);
-            dbOperates.put(LogStorageType.TYPE_MONITOR_STORAGE, new LogDbOperate(log2));
+            DbTable logTable = new DbTable("lt");
+            LogStorageManager.getInstance().addTable(logTable);
+            dbOperates.put(LogStorageType.TYPE_STRING_STORAGE, new LogDbOperate(logTable));
+            DbTable monitorTable = new DbTable("lm");
+            LogStorageManager.getInstance().addTable(monitorTable);
+            dbOperates.put(LogStorageType.TYPE_MONITOR_STORAGE, new LogDbOperate(monitorTable));
             // The stats storage type gets a StatsTable and a StatsDbOperate, which merge same-day
             // counts instead of appending rows.
-            StatsTable log3 = new StatsTable("st");
-            LogStorageManager.getInstance().addTable(log3);
-            dbOperates.put(LogStorageType.TYPE_STATS_STORAGE, new StatsDbOperate(log3));
+            StatsTable statsTable = new StatsTable("st");
+            LogStorageManager.getInstance().addTable(statsTable);
+            dbOperates.put(LogStorageType.TYPE_STATS_STORAGE, new StatsDbOperate(statsTable));
         }
         return dbOperates;
     }

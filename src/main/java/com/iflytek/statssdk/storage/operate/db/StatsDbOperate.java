@@ -51,8 +51,8 @@ public final class StatsDbOperate extends AbstractDbOperate {
                         // The row is matched on its stored time, which stays unchanged, so the
                         // update hits the same row that was read.
                         String where = "etype=? and ename=? and time=?";
-                        String[] k = { where, le.eventType, le.eventName, String.valueOf(le.time) };
-                        storage.update(le, k);
+                        String[] rowCondition = { where, le.eventType, le.eventName, String.valueOf(le.time) };
+                        storage.update(le, rowCondition);
                         break;
                     }
                 }

@@ -21,23 +21,23 @@ public final class MergeMemOperate extends AbstractMemOperate {
             // Every matching same-day entry takes the count, so if duplicates exist the count is
             // added to more than one of them.
             for (int i = 0; i < this.logs.size(); i++) {
-                LogEntity log1 = this.logs.get(i);
-                if (TextUtils.equals(log.eventType, log1.eventType)
-                        && TextUtils.equals(log.eventName, log1.eventName)) {
+                LogEntity stored = this.logs.get(i);
+                if (TextUtils.equals(log.eventType, stored.eventType)
+                        && TextUtils.equals(log.eventName, stored.eventName)) {
                     // Day boundaries follow the device's default time zone.
                     Calendar calendar = Calendar.getInstance();
                     calendar.setTimeInMillis(log.time);
                     int year = calendar.get(Calendar.YEAR);
                     int month = calendar.get(Calendar.MONTH);
                     int day = calendar.get(Calendar.DAY_OF_MONTH);
-                    calendar.setTimeInMillis(log1.time);
+                    calendar.setTimeInMillis(stored.time);
                     if (!(year == calendar.get(Calendar.YEAR) && month == calendar.get(Calendar.MONTH)
                             && day == calendar.get(Calendar.DAY_OF_MONTH))) {// 一般用于天数隔离
                         continue;
                     }
 
                     // 累加日志统计数量
-                    log1.count += log.count;
+                    stored.count += log.count;
                     has = true;
                 }
             }
