@@ -300,7 +300,7 @@ public final class PushManager {
             return;
         }
         try {
-            sendTagsRequest(context, APPID, 1, tags, TagRequest.TagType.USER_DEFINED);
+            sendTagsRequest(context, APPID, PushConstants.TAGS_CMD_SET, tags, TagRequest.TagType.USER_DEFINED);
         } catch (Exception e) {
             PushLog.logErrorThrowable("PushManager", "setTags", e);
         }
@@ -323,7 +323,7 @@ public final class PushManager {
             return;
         }
         try {
-            sendTagsRequest(context, APPID, 1, "", TagRequest.TagType.USER_DEFINED);
+            sendTagsRequest(context, APPID, PushConstants.TAGS_CMD_SET, "", TagRequest.TagType.USER_DEFINED);
         } catch (Exception e) {
             PushLog.logErrorThrowable("PushManager", "setTags", e);
         }
@@ -372,7 +372,7 @@ public final class PushManager {
             return;
         }
         try {
-            sendTagsRequest(context, APPID, 3, tags, TagRequest.TagType.USER_DEFINED);
+            sendTagsRequest(context, APPID, PushConstants.TAGS_CMD_APPEND, tags, TagRequest.TagType.USER_DEFINED);
         } catch (Exception e) {
             PushLog.logErrorThrowable("PushManager", "appendTags", e);
         }
@@ -408,7 +408,7 @@ public final class PushManager {
             return;
         }
         try {
-            sendTagsRequest(context, APPID, 2, tags, TagRequest.TagType.USER_DEFINED);
+            sendTagsRequest(context, APPID, PushConstants.TAGS_CMD_DEL, tags, TagRequest.TagType.USER_DEFINED);
         } catch (Exception e) {
             PushLog.logErrorThrowable("PushManager", "delTags", e);
         }
@@ -425,7 +425,7 @@ public final class PushManager {
         if (!TextUtils.isEmpty(APPID)) {
             try {
                 deviceInfo.putOpt(tagKey, tagVal);
-                sendTagsRequest(context, APPID, 1, deviceInfo.toString(), TagRequest.TagType.PRESET);
+                sendTagsRequest(context, APPID, PushConstants.TAGS_CMD_SET, deviceInfo.toString(), TagRequest.TagType.PRESET);
             } catch (JSONException e) {
                 e.printStackTrace();
             }

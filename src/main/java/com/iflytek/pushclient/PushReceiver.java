@@ -68,7 +68,7 @@ public abstract class PushReceiver extends BroadcastReceiver {
         if (!oldPresetTags.equals(newPresetTags)) {
             Intent intent = new Intent(InternalConstant.ACTION_METHOD);
             intent.putExtra(InternalConstant.METHOD, "method_tags");
-            intent.putExtra("tags_cmd", 1);
+            intent.putExtra("tags_cmd", PushConstants.TAGS_CMD_SET);
             intent.putExtra("tags_content", newPresetTags);
             intent.putExtra("tags_type", TagType.BASIC_PRESET.name());
             intent.putExtra("appId", appId);

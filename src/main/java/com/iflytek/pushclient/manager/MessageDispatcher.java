@@ -83,9 +83,9 @@ class MessageDispatcher implements MessageCallback {
 	public void onAppBind(String pkgName, String appId, String did, int errorCode) {
 		try {
 			Intent intent = new Intent("com.iflytek.pushclient.action.RECEIVE");
-			// 0x20 is Intent.FLAG_INCLUDE_STOPPED_PACKAGES, which lets the broadcast reach an app
+			// FLAG_INCLUDE_STOPPED_PACKAGES lets the broadcast reach an app
 			// that has never been started or has been force-stopped.
-			intent.setFlags(0x20);
+			intent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
 			intent.setPackage(pkgName);
 
 			intent.putExtra("method", "method_bind");
@@ -111,7 +111,7 @@ class MessageDispatcher implements MessageCallback {
 		
 		try {
 			Intent intent = new Intent("com.iflytek.pushclient.action.RECEIVE");
-			intent.setFlags(0x20);
+			intent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
 			intent.setPackage(pkgName);
 
 			intent.putExtra("method", "method_unbind");
@@ -222,7 +222,7 @@ class MessageDispatcher implements MessageCallback {
 		
 		// 显示到通知栏
 		Intent intent = new Intent("com.iflytek.pushclient.action.notification.SHOW");
-		intent.addFlags(0x20);
+		intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
 		intent.setPackage(pkgName);
 		intent.putExtra("message", pushMsg.toJson());
 		intent.putExtra("pkgName", context.getPackageName());
@@ -244,7 +244,7 @@ class MessageDispatcher implements MessageCallback {
 	 */
 	private void dispatchTransferMessage(Context context, Message2 msg, String appId, String pkgName) {
 		Intent intent = new Intent("com.iflytek.pushclient.action.MESSAGE");
-		intent.setFlags(0x20);
+		intent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
 		intent.setPackage(pkgName);
 		String message = msg.getTitle();
 		intent.putExtra("msgId", message);
@@ -384,7 +384,7 @@ class MessageDispatcher implements MessageCallback {
 			if (TextUtils.isEmpty(pkgName)) {
 				PushLog.logDebug(logTag, "handelNotificationClick | it cannot find package by appId(" + appId + ")");
 			} else {
-				intent.setFlags(0x20);
+				intent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
 				intent.setPackage(pkgName);
 				sendBroadcastSafely(context, intent);
 				// 广播客户端点击消息

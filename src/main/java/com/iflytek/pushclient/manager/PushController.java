@@ -565,7 +565,7 @@ public final class PushController implements PushCallback, ErrorCallback, TokenL
       PushLog.logWarn(logTag, "handleConnecteChanged | network is not connected");
     } else {
       handler.removeCallbacks(connTask);
-      handler.postDelayed(connTask, 3 * 1000);
+      handler.postDelayed(connTask, connectDelay);
     }
   }
 
@@ -767,7 +767,7 @@ public final class PushController implements PushCallback, ErrorCallback, TokenL
         + ", appId = " + appId + ", forceBind = " + isForceBind);
     // Only error -9000 is requeued, and it waits for the next runPendingTasks. No bind callback
     // reaches the listener for it.
-    if (errorCode == -9000) {
+    if (errorCode == PushConstants.NETWORK_ERROR) {
       addBindTask(pkgName, appId, isForceBind);
       PushLog.logWarn(logTag, "onBindFailed | it is notwork error, add bind task, rebind");
       return;

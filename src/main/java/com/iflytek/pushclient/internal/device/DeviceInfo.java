@@ -71,7 +71,7 @@ public class DeviceInfo {
         //screen
         stringBuffer.append(getScreenSize());
         //HARDWARE
-        if (Build.VERSION.SDK_INT > 7) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
             stringBuffer.append("|" + getBuildField("HARDWARE"));
         }
         this.info = stringBuffer.toString();
