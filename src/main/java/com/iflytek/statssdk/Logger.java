@@ -109,13 +109,13 @@ public class Logger {
 		}
 	}
 
-	public static void onStatsEvent(String key, int expire) {
+	public static void onStatsEvent(String key, int count) {
 		if(Logger2.isDebugEnabled()) {
 			Logger2.debug("Logger", "onStatsEvent()");
 		}
 		synchronized (Logger.class) {
 			if (engine != null) {
-				engine.onStatsEvent(key, expire);
+				engine.onStatsEvent(key, count);
 			} else {
 				throw new RuntimeException("this method must be called after init method");
 			}

@@ -69,11 +69,11 @@ public final class LogConfigurationImpl implements ILogConfiguration {
     }
 
     @Override
-    public final void setProxyServer(String host, int port, String type) {
+    public final void setProxyServer(String host, int port, String authorization) {
         if (StringUtils.isEmpty(host)) {
             throw new RuntimeException("proxy host cannot be empty");
         }
-        ProxyConfig proxyConfig = new ProxyConfig(host, port, type);
+        ProxyConfig proxyConfig = new ProxyConfig(host, port, authorization);
         BasicNetwork.setProxy(proxyConfig);
     }
 

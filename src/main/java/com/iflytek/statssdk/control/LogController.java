@@ -175,7 +175,7 @@ final class LogController
 		}
 		
 		// 有其他任务正在上传
-		if (uploadManager.hasUploadResult()) {
+		if (uploadManager.hasUploadPlan()) {
 			if (Logger2.isDebugEnabled()) {
 				Logger2.debug(TAG, "autoTriggerUpload cancel, there is another uploading task!");
 			}
@@ -183,7 +183,7 @@ final class LogController
 		}
 		
 		// 上传频率小于指定时长
-		if (uploadManager.shouldUpload(uploadType)) {
+		if (uploadManager.isWithinUploadInterval(uploadType)) {
 			if (Logger2.isDebugEnabled()) {
 				Logger2.debug(TAG, "autoTriggerUpload cancel, upload frequency is within "
 							   + "interval!");
@@ -199,14 +199,14 @@ final class LogController
 			return;
 		}
 		
-		Pair<Boolean, Boolean> memoryLimits = null;
+		Pair<Boolean, Boolean> trafficLimits = null;
 		// 检查流量是否超过限额
 		if (NetworkUtils.isMobileNetwork(context)) {
-			memoryLimits = LogUploadController.checkMemoryLimits();
+			trafficLimits = LogUploadController.checkTrafficLimits();
 			// first means the total traffic limit is exceeded and blocks all uploads. second means
 			// the lower limit is exceeded and blocks only the lower-priority lists after the
 			// normal logs.
-			if (memoryLimits.first) {
+			if (trafficLimits.first) {
 				if (Logger2.isDebugEnabled()) {
 					Logger2.debug(TAG, "autoTriggerUpload cancel, data traffic over total limit");
 				}
@@ -242,7 +242,7 @@ final class LogController
 		}
 		
 		// 检查流量是否超过非实时日志限额
-		if (null != memoryLimits && memoryLimits.second) {
+		if (null != trafficLimits && trafficLimits.second) {
 			if (Logger2.isDebugEnabled()) {
 				Logger2.debug(TAG, "autoTriggerUpload cancel nonRealTimeLog, "
 						+ "data traffic over real time log limit");
@@ -305,7 +305,7 @@ final class LogController
 		}
 		
 		// 有其他任务正在上传
-		if (uploadManager.hasUploadResult()) {
+		if (uploadManager.hasUploadPlan()) {
 			if (Logger2.isDebugEnabled()) {
 				Logger2.debug(TAG, "realTimeTriggerUpload cancel, there is another uploading task!");
 			}
@@ -313,7 +313,7 @@ final class LogController
 		}
 		
 		// 上传频率小于指定时长 (2: 实时触发)
-		if (uploadManager.shouldUpload(2)) {
+		if (uploadManager.isWithinUploadInterval(2)) {
 			if (Logger2.isDebugEnabled()) {
 				Logger2.debug(TAG, "realTimeTriggerUpload cancel, upload frequency is not more "
 							   + "than one minute!");
@@ -328,11 +328,11 @@ final class LogController
 			return;
 		}
 		
-		Pair<Boolean, Boolean> memoryLimits = null;
+		Pair<Boolean, Boolean> trafficLimits = null;
 		// 检查流量是否超过限额
 		if (NetworkUtils.isMobileNetwork(context)) {
-			memoryLimits = LogUploadController.checkMemoryLimits();
-			if (memoryLimits.first) {
+			trafficLimits = LogUploadController.checkTrafficLimits();
+			if (trafficLimits.first) {
 				if (Logger2.isDebugEnabled()) {
 					Logger2.debug(TAG, "realTimeTriggerUpload cancel, data traffic over total limit");
 				}
@@ -347,7 +347,7 @@ final class LogController
 		}
 		
 		// 检查是否超过实时日志限额
-		if (null != memoryLimits && memoryLimits.second) {
+		if (null != trafficLimits && trafficLimits.second) {
 			if (Logger2.isDebugEnabled()) {
 				Logger2.debug(TAG, "realTimeTriggerUpload cancel, data traffic over real time log "
 						+ "limit, not upload monitor log");
@@ -380,7 +380,7 @@ final class LogController
 		}
 		
 		// 有其他任务正在上传
-		if (uploadManager.hasUploadResult()) {
+		if (uploadManager.hasUploadPlan()) {
 			if (Logger2.isDebugEnabled()) {
 				Logger2.debug(TAG, "manualTriggerUpload cancel, there is another uploading task!");
 			}
@@ -391,7 +391,7 @@ final class LogController
 		}
 		
 		// 上传频率小于指定时长 (6: 手动触发)
-		if (uploadManager.shouldUpload(6)) {
+		if (uploadManager.isWithinUploadInterval(6)) {
 			if (Logger2.isDebugEnabled()) {
 				Logger2.debug(TAG, "manualTriggerUpload cancel, upload frequency is within min "
 							   + "interval!");
@@ -409,10 +409,10 @@ final class LogController
 
 		// 检查流量是否超过限额
 		if (NetworkUtils.isMobileNetwork(context)) {
-			Pair<Boolean, Boolean> memoryLimits = LogUploadController.checkMemoryLimits();
+			Pair<Boolean, Boolean> trafficLimits = LogUploadController.checkTrafficLimits();
 			// Unlike the automatic paths, manual uploads are blocked by the lower limit, second,
 			// not by first.
-			if (memoryLimits.second) { 
+			if (trafficLimits.second) { 
 				if (Logger2.isDebugEnabled()) {
 					Logger2.debug(TAG, "manualTriggerUpload cancel, data traffic over real "
 							+ "time log limit");
@@ -452,8 +452,8 @@ final class LogController
 		}
 		
 		// The storage result is handled before the upload controller is reset, since
-		// getUploadResult is read from the upload that just ended.
-		logCache.handleUploadEnd(isUploadSuccess, uploadManager.getUploadResult());
+		// getUploadPlan is read from the upload that just ended.
+		logCache.handleUploadEnd(isUploadSuccess, uploadManager.getUploadPlan());
 			
 		uploadManager.handleUploadEnd(isUploadSuccess);
 	}

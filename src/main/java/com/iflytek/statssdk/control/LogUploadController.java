@@ -29,7 +29,7 @@ public final class LogUploadController {
     /**
      * 上一次处理结果
      */
-    private UploadPlan uploadResult;
+    private UploadPlan uploadPlan;
 
     /**
      * 用于上传统计日志的连接控制
@@ -55,8 +55,8 @@ public final class LogUploadController {
     /**
      * 上传统计事件日志
      */
-    final void uploadStatLogs(int eventType, List<LogEntity> entities) {
-        doUpload(eventType, statRequester, entities);
+    final void uploadStatLogs(int uploadType, List<LogEntity> entities) {
+        doUpload(uploadType, statRequester, entities);
     }
 
     /**
@@ -69,45 +69,45 @@ public final class LogUploadController {
     /**
      * 上传活跃事件日志
      */
-    final void uploadActiveLogs(int eventType, List<LogEntity> entities) {
-        doUpload(eventType, activeRequester, entities);
+    final void uploadActiveLogs(int uploadType, List<LogEntity> entities) {
+        doUpload(uploadType, activeRequester, entities);
     }
 
     /**
      * 上传实时日志
      */
-    final void uploadRealtimeLogs(int eventType, List<LogEntity> entities) {
-        doUpload(eventType, realtimeRequester, entities);
+    final void uploadRealtimeLogs(int uploadType, List<LogEntity> entities) {
+        doUpload(uploadType, realtimeRequester, entities);
     }
 
     /**
      * 上传日志
      */
-    private void doUpload(int eventType, LogUploadDispatcher logRequester, List<LogEntity> entities) {
-        uploadResult = logRequester.uploadEntities(eventType, entities);
+    private void doUpload(int uploadType, LogUploadDispatcher logRequester, List<LogEntity> entities) {
+        uploadPlan = logRequester.uploadEntities(uploadType, entities);
         // 正常触发上传后，记录上传时间
-        if (uploadResult != null) {
+        if (uploadPlan != null) {
             lastUploadTime = System.currentTimeMillis();
         }
     }
 
-    final boolean hasUploadResult() {
-        return uploadResult != null;
+    final boolean hasUploadPlan() {
+        return uploadPlan != null;
     }
 
-    final UploadPlan getUploadResult() {
-        return uploadResult;
+    final UploadPlan getUploadPlan() {
+        return uploadPlan;
     }
 
     /**
      * 判断已用流量是否超过上限, 以及是否超过上限与抽样率之积
      */
-    static Pair<Boolean, Boolean> checkMemoryLimits() {
+    static Pair<Boolean, Boolean> checkTrafficLimits() {
         int maxDataTraffic = LogConfigController.getMaxDataTraffic();
         long usedTraffic = SettingsStore.getUsedDataTraffic();
-        boolean isOutOfMemoryLimit = usedTraffic > (long) maxDataTraffic * (1024 * 1024);
+        boolean isOutOfTrafficLimit = usedTraffic > (long) maxDataTraffic * (1024 * 1024);
         boolean isOutOfSampleLimit = usedTraffic > (long) maxDataTraffic * (1024 * 1024) * LogConfigController.getSampleRate();
-        return new Pair<Boolean, Boolean>(isOutOfMemoryLimit, isOutOfSampleLimit);
+        return new Pair<Boolean, Boolean>(isOutOfTrafficLimit, isOutOfSampleLimit);
     }
 
     /**
@@ -120,26 +120,26 @@ public final class LogUploadController {
             Logger2.debug("LogUploadController", "handleUploadEnd()");
         }
         // 更新上传时间
-        if (success && uploadResult != null) {
-            if (uploadResult.realTime) {
+        if (success && uploadPlan != null) {
+            if (uploadPlan.realTime) {
                 SettingsStore.setLastUploadTime("statlog", System.currentTimeMillis());
             }
         }
         // 为下次上传初始化
-        uploadResult = null;
+        uploadPlan = null;
     }
 
     /**
      * 距上次上传是否仍在限定间隔内
      *
-     * @param eventType 事件类型
+     * @param uploadType 上传类型
      */
-    final boolean shouldUpload(int eventType) {
-        if (5 == eventType) {
+    final boolean isWithinUploadInterval(int uploadType) {
+        if (5 == uploadType) {
             return Math.abs(System.currentTimeMillis() - lastUploadTime) < LogConfigController.getConnectTimeout();
-        } else if (2 == eventType) {
+        } else if (2 == uploadType) {
             return Math.abs(System.currentTimeMillis() - lastUploadTime) < LogConfigController.getConnectTimeout();
-        } else if (6 == eventType) {
+        } else if (6 == uploadType) {
             return Math.abs(System.currentTimeMillis() - lastUploadTime) < LogConfigController.getConnectTimeout();
         }
 

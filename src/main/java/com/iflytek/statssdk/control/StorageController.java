@@ -85,12 +85,12 @@ final class StorageController {
      */
     final List<LogEntity> loadNormalLogs(int count) {
         List<LogEntity> nomalLogs=null;
-        int[] importances = {1};
+        int[] storageTypes = {1};
         Set<Integer> rateFilter=new HashSet<Integer>(1);
         rateFilter.add(1);
         for (ImportanceStorage storage : storages.values()) {
-            for (int importance : importances) {
-                List<LogEntity> importanceNormalLogs = storage.loadLogs(importance, rateFilter, count);
+            for (int storageType : storageTypes) {
+                List<LogEntity> importanceNormalLogs = storage.loadLogs(storageType, rateFilter, count);
                 if (importanceNormalLogs != null && !importanceNormalLogs.isEmpty()) {
                 	if (nomalLogs == null) {
                 		nomalLogs = new ArrayList<LogEntity>();
@@ -107,18 +107,18 @@ final class StorageController {
     }
     
     final List<LogEntity> loadNetworkLogs(int count) {
-        // On a policy-free network only rate 2 is loaded. Otherwise rate 3 is included as well.
-        boolean isPolicyFree = NetworkUtils.isPolicyFree(this.context);
+        // On a metered network only rate 2 is loaded. Otherwise rate 3 is included as well.
+        boolean metered = NetworkUtils.isMeteredNetwork(this.context);
         List<LogEntity> networkLogs=null;
         Set<Integer> rateFilter=new HashSet<Integer>(2);
         rateFilter.add(2);
-        if (!isPolicyFree) {
+        if (!metered) {
         	rateFilter.add(3);
         }
-        int[] importances = {1};
+        int[] storageTypes = {1};
         for (ImportanceStorage storage : storages.values()) {
-            for (int importance : importances) {
-                List<LogEntity> importanceNetworkLogs = storage.loadLogs(importance, rateFilter, count);
+            for (int storageType : storageTypes) {
+                List<LogEntity> importanceNetworkLogs = storage.loadLogs(storageType, rateFilter, count);
                 if (importanceNetworkLogs != null && !importanceNetworkLogs.isEmpty()) {
                 	if (networkLogs == null) {
                 		networkLogs = new ArrayList<LogEntity>();
@@ -168,9 +168,9 @@ final class StorageController {
     }
     
     final List<LogEntity> loadImportanceOneLogs(int count) {
-        Set<Integer> importances=new HashSet<Integer>(1);
-        importances.add(1);
-        return loadLogsBySet(importances,count);
+        Set<Integer> timelies=new HashSet<Integer>(1);
+        timelies.add(1);
+        return loadLogsBySet(timelies,count);
     }
     
     final List<LogEntity> loadAnyLogs(int count) {
@@ -181,10 +181,10 @@ final class StorageController {
      * Storages are queried in level order until count is used up. Example: count 50 with level 1
      * returning 30 asks level 2 for 20. A null set is passed through for loadAnyLogs.
      */
-    private List<LogEntity> loadLogsBySet(Set<Integer> importances, int count) {
+    private List<LogEntity> loadLogsBySet(Set<Integer> timelies, int count) {
     	List<LogEntity> logs=null;
         for (ImportanceStorage storage : storages.values()) {
-            List<LogEntity> importanceLogs = storage.loadLogs(5,importances, count);
+            List<LogEntity> importanceLogs = storage.loadLogs(5,timelies, count);
             if (importanceLogs != null && !importanceLogs.isEmpty()) {
             	if (logs == null) {
             		logs = new ArrayList<LogEntity>();

@@ -49,7 +49,7 @@ public final class NetworkUtils {
     /**
      * 当前网络是否按流量计费；计费网络上非实时日志（时效3）留待不计费的网络上传
      */
-    public static boolean isPolicyFree(Context context) {
+    public static boolean isMeteredNetwork(Context context) {
         try {
             ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             return cm.isActiveNetworkMetered();

@@ -30,8 +30,8 @@ public interface ILogConfiguration {
     /**
      * 设置代理服务器
      */
-    void setProxyServer(String host, int port, String userName);
+    void setProxyServer(String host, int port, String authorization);
 
-    void setRetryPolicy(int maxNumFailRetry,
-                        int delayMillis);
+    void setRetryPolicy(int retryTimeS,
+                        int retryCount);
 }

@@ -10,7 +10,7 @@ import java.util.Map;
  */
 public interface ILogUploadInterface {
 
-    boolean uploadLog(int channel,
+    boolean uploadLog(int type,
                       Map<String, List<String>> logs,
                       OnRequestEndListener listener);
 }
