@@ -42,7 +42,7 @@ public class LogService extends Service
 		 */
 		@Override
 		public final void sendMessage(Message msg) {
-			((LogHandler) messageHandler).sendMessage(msg);
+			messageHandler.sendMessage(msg);
 		}
 		
 		/**

@@ -29,7 +29,7 @@ final class LoggerServiceConnection implements ServiceConnection {
 
         synchronized (LoggerImpl.class) {
             // 获取代理接口
-            logger.logService = (ProcessSyncInterface.Stub.asInterface(service));
+            logger.logService = ProcessSyncInterface.Stub.asInterface(service);
         }
 
         if (Logger2.isDebugEnabled()) {

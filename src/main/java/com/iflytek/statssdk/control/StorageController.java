@@ -69,9 +69,7 @@ final class StorageController {
         if (storages == null || storages.isEmpty()) {
             return;
         }
-        ImportanceStorage storage = null;
-        for (ImportanceStorage s : storages.values()) {
-        	storage = s;
+        for (ImportanceStorage storage : storages.values()) {
             if (storage != null && storage instanceof TimedStorage) {
             	((TimedStorage) storage).cleanUp();
             }
@@ -174,7 +172,7 @@ final class StorageController {
     }
     
     final List<LogEntity> loadAnyLogs(int count) {
-        return loadLogsBySet((Set<Integer>)null, count);
+        return loadLogsBySet(null, count);
     }
     
     /**

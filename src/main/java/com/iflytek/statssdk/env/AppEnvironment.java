@@ -202,7 +202,6 @@ public final class AppEnvironment {
 
     public final DeviceIdInfo getDeviceInfo() {
         if (deviceInfo == null || StringUtils.isEmpty(deviceInfo.deviceId)) {
-            Context context = this.context;
             if (context != null && PermissionUtils.hasPermission(
                     context, Manifest.permission.READ_PHONE_STATE)) {
                 if (Build.VERSION.SDK_INT < 21) {

@@ -144,8 +144,7 @@ public final class RequestHelper implements RequestListener {
         final CommonRequest base = buildCommonRequest();
 
         // validate data
-        final boolean emptyData = jsonContent == null;
-        if (emptyData) {
+        if (jsonContent == null) {
             Logger2.debug("RequestHelper", "uploadLog cancel | has no log!");
             return false;
         }
@@ -229,8 +228,7 @@ public final class RequestHelper implements RequestListener {
         } catch (Throwable throwable) {
             dataBytes = null;
         }
-        final boolean error = dataBytes == null;
-        if (error) {
+        if (dataBytes == null) {
             if (Logger2.isDebugEnabled()) {
                 Logger2.verbose("RequestHelper", "sendRequest | serialize Data error ");
             }
@@ -240,8 +238,7 @@ public final class RequestHelper implements RequestListener {
 
         // gzip
         byte[] gzipBytes = GzipUtils.gzipCompress(dataBytes);
-        final boolean gzipError = gzipBytes == null;
-        if (gzipError) {
+        if (gzipBytes == null) {
             if (Logger2.isDebugEnabled()) {
                 Logger2.verbose("RequestHelper", "sendRequest | gzip Data error ");
             }
@@ -475,18 +472,16 @@ public final class RequestHelper implements RequestListener {
 
         if (!invalidResult) {
             // decryption
-            InterfaceMonitorLog us = request.getMonitorLog();
             byte[] dialKey = (request.getExtraInfo() + result.length).getBytes();
             byte[] afterDecode = XorUtils.xor(result, dialKey);
-            boolean afterDecodeError = afterDecode == null;
-            if (afterDecodeError) {
+            if (afterDecode == null) {
                 if (Logger2.isDebugEnabled()) {
                     Logger2.verbose("RequestHelper", " onResult | encrypt Data error");
                 }
-                us.mState = "failure";
-                us.mErrorCode = "801710";
-                us.mErrorDetails = "Result encrypt Error";
-                us.mResponseData = new String(result);
+                statsLog.mState = "failure";
+                statsLog.mErrorCode = "801710";
+                statsLog.mErrorDetails = "Result encrypt Error";
+                statsLog.mResponseData = new String(result);
             } else {
                 gzipReturn = afterDecode;
 
@@ -499,10 +494,10 @@ public final class RequestHelper implements RequestListener {
                     if (Logger2.isDebugEnabled()) {
                         Logger2.verbose("RequestHelper", " onResult | unGZip Data error");
                     }
-                    us.mState = "failure";
-                    us.mErrorCode = "801710";
-                    us.mErrorDetails = "Result unGZip Errorr";
-                    us.mResponseData = new String(result);
+                    statsLog.mState = "failure";
+                    statsLog.mErrorCode = "801710";
+                    statsLog.mErrorDetails = "Result unGZip Errorr";
+                    statsLog.mResponseData = new String(result);
                 } else {
                     if (Logger2.isDebugEnabled()) {
                         Logger2.verbose("RequestHelper", "onResult trueReturn data len = " + trueReturn.length);
@@ -640,8 +635,7 @@ public final class RequestHelper implements RequestListener {
     private static UploadResult parseCommonResponse(String reqType, CommonResponse commonResponse) {
         // construct uploadResult wrapper
         final UploadResult uploadResult;
-        boolean commonRsIsnull = commonResponse == null;
-        if (commonRsIsnull) {
+        if (commonResponse == null) {
             uploadResult = new UploadResult(false, null, null);
         } else {
             if (Logger2.isDebugEnabled()) {

@@ -169,7 +169,7 @@ public final class LocalStorage {
 
         for (SettingFile file : files) {
             //加密处理
-            byte[] encodeData = XorUtils.xor((json).getBytes(), file.key.getBytes());
+            byte[] encodeData = XorUtils.xor(json.getBytes(), file.key.getBytes());
             if (encodeData == null) {
                 continue;
             }

@@ -87,7 +87,7 @@ public final class UploadTimeHelper
 
             // 对齐到最近的整点或半点，再随机延后5-25分钟
             long opportunity = currentTimeMillis
-                + (long) (rest * 1000 * 60) + (long) ((5 + Math.random() * 20) * 60 * 1000);
+                + rest * 1000 * 60 + (long) ((5 + Math.random() * 20) * 60 * 1000);
 
             nextOpportunity = opportunity - currentTimeMillis;
             if (Logger2.isDebugEnabled())

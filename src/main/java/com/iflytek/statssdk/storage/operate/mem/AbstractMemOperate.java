@@ -60,7 +60,7 @@ public abstract class AbstractMemOperate implements MemOperate {
     public final void removeBefore(long deleteTime) {
         for (Iterator<LogEntity> iterator = logs.iterator(); iterator.hasNext();) {
             // 如果要删除的时间大于等于日志本身的时间，则移除日志
-            LogEntity logInfo = (LogEntity) iterator.next();
+            LogEntity logInfo = iterator.next();
             // Relies on the ascending time order: the first log newer than deleteTime ends the
             // loop. Example: times 1,2,5 with deleteTime 2 leave only 5.
             if (deleteTime >= logInfo.time) {

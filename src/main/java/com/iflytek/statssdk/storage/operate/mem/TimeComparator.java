@@ -8,7 +8,7 @@ import java.util.Comparator;
  * 时间比较器
  * 
  */
-final class TimeComparator implements Comparator {
+final class TimeComparator implements Comparator<LogEntity> {
 
     /**
      * Kept but not used in the comparison.
@@ -20,10 +20,8 @@ final class TimeComparator implements Comparator {
     }
 
     @Override
-    public final int compare(Object o, Object o1) {
-        LogEntity logInfo = (LogEntity) o;
-        LogEntity logInfo1 = (LogEntity) o1;
+    public final int compare(LogEntity first, LogEntity second) {
         // 时间比较，较小的时间在前
-        return Long.compare(logInfo.time, logInfo1.time);
+        return Long.compare(first.time, second.time);
     }
 }
