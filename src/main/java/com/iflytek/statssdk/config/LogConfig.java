@@ -5,6 +5,7 @@ import android.util.Pair;
 import com.iflytek.statssdk.util.Logger2;
 import com.iflytek.statssdk.entity.options.LogOptions;
 import com.iflytek.statssdk.entity.options.LogStructure;
+import com.iflytek.statssdk.upload.TimelyStrategy;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -74,7 +75,7 @@ final class LogConfig {
         logStructures.put("statlog", new LogStructure(2, false));
         logStructures.put("crashlognew", new LogStructure(1, true));
 
-        LogOptions options = new LogOptions.Builder().setTimelyStrategy(1).build();
+        LogOptions options = new LogOptions.Builder().setTimelyStrategy(TimelyStrategy.REAL_TIME).build();
         putLogStructure("mmlog", new LogStructure(1,true));
         putLogOptions("mmlog", options);
         putLogStructure("vitallog", new LogStructure(1,true));

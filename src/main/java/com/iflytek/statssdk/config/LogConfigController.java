@@ -10,6 +10,8 @@ import com.iflytek.statssdk.entity.pb.nano.ActiveProtos;
 import com.iflytek.statssdk.entity.pb.nano.CommonProtos;
 import com.iflytek.statssdk.storage.core.store.ConfigStore;
 import com.iflytek.statssdk.storage.core.LogStorageManager;
+import com.iflytek.statssdk.storage.strategy.ImportanceStrategy;
+import com.iflytek.statssdk.upload.TimelyStrategy;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -40,9 +42,9 @@ public final class LogConfigController {
         // Only fills monitorlog and statlog if no options exist yet.
         if (config.getLogOptions("monitorlog") == null) {
             LogOptions options = new LogOptions.Builder()
-                .setLogSwitch(0)
-                .setImportanceStrategy(2)
-                .setTimelyStrategy(1)
+                .setLogSwitch(LogOptions.LOG_SWITCH_OFF)
+                .setImportanceStrategy(ImportanceStrategy.SECONDARY_IMPORTANT)
+                .setTimelyStrategy(TimelyStrategy.REAL_TIME)
                 .build();
             config.putLogOptions("monitorlog", options);
         }

@@ -9,6 +9,7 @@ import com.iflytek.statssdk.entity.options.LogOptions;
 import com.iflytek.statssdk.interfaces.LogListener;
 import com.iflytek.statssdk.interfaces.UploadCallback;
 import com.iflytek.statssdk.storage.core.LogStorageManager;
+import com.iflytek.statssdk.upload.TimelyStrategy;
 import com.iflytek.statssdk.upload.UploadTimeHelper;
 import com.iflytek.statssdk.util.Logger2;
 import com.iflytek.statssdk.device.NetworkUtils;
@@ -77,7 +78,7 @@ final class LogController
 		int totalLogCount = logCache.collectLog(eventType,options.getImportanceStrategy(),list);
 		
 		//根据到达策略走不同逻辑
-		boolean isNeedRealTimeUpload = (1 == options.getTimelyStrategy());
+		boolean isNeedRealTimeUpload = (TimelyStrategy.REAL_TIME == options.getTimelyStrategy());
 		
 		if (Logger2.isDebugEnabled()) {
 			Logger2.debug(TAG, "collectLog(), isNeedRealTimeUpload is " + isNeedRealTimeUpload);

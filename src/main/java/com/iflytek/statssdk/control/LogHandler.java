@@ -26,6 +26,7 @@ import com.iflytek.statssdk.env.UrlConfig;
 import com.iflytek.statssdk.interfaces.IStatsDataInterface;
 import com.iflytek.statssdk.interfaces.LogListener;
 import com.iflytek.statssdk.interfaces.UploadCallback;
+import com.iflytek.statssdk.storage.strategy.LogStorageType;
 import com.iflytek.statssdk.upload.UploadResult;
 import com.iflytek.statssdk.upload.UploadTimeHelper;
 
@@ -387,7 +388,7 @@ final class LogHandler extends Handler implements LogListener, UploadCallback {
                     logEntity = new LogEntity(eventType, eventName, eventCount, body);
                 }
                 else {
-                	if (2 == result.getStorageType()) {
+                	if (LogStorageType.TYPE_STATS_STORAGE == result.getStorageType()) {
         				logEntity = new StatsLogEntity(eventType, eventName, eventCount, AppEnvironment.getInstance().getAppVersion(), AppEnvironment.getInstance().getChannel());
         			}
         			else {
@@ -431,7 +432,7 @@ final class LogHandler extends Handler implements LogListener, UploadCallback {
         		logEntity = new LogEntity(eventType, eventName, eventCount, null);
             }
         	else {
-        		if (2 == result.getStorageType()) {
+        		if (LogStorageType.TYPE_STATS_STORAGE == result.getStorageType()) {
         			logEntity = new StatsLogEntity(eventType, eventName, eventCount, AppEnvironment.getInstance().getAppVersion(), AppEnvironment.getInstance().getChannel());
         		}
         		else {

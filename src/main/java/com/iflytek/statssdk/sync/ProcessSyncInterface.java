@@ -80,7 +80,7 @@ public interface ProcessSyncInterface extends IInterface
 				break;
 			// This code is the binder interface-descriptor query; the reply carries only the
 			// descriptor string, with no exception header before it.
-			case 1598968902:
+			case INTERFACE_TRANSACTION:
 				reply.writeString("com.iflytek.statssdk.sync.IProcessSyncInterface");
 				result = true;
 				break;

@@ -9,6 +9,8 @@ import com.iflytek.statssdk.entity.LogEntity;
 import com.iflytek.statssdk.entity.StatsLogEntity;
 import com.iflytek.statssdk.interfaces.ILogUploadInterface;
 import com.iflytek.statssdk.interfaces.UploadCallback;
+import com.iflytek.statssdk.storage.strategy.ImportanceStrategy;
+import com.iflytek.statssdk.storage.strategy.LogStorageType;
 import com.iflytek.statssdk.time.DateUtils;
 
 import java.util.ArrayList;
@@ -89,7 +91,7 @@ public final class LogUploadDispatcher implements OnRequestEndListener
                 // Storage type 2 marks the plan as real-time; the type also keys both maps in the
                 // plan.
                 int storageType = LogConfigController.getLogStructure(eventType).getStorageType();
-                if (2 == storageType)
+                if (LogStorageType.TYPE_STATS_STORAGE == storageType)
                 {
                     plan.realTime = true;
                 }
@@ -98,7 +100,7 @@ public final class LogUploadDispatcher implements OnRequestEndListener
                     int strategy = LogConfigController.getLogOptions(entity.getControlCode()).getImportanceStrategy();
                     // Entities with importance strategy 3 are tracked only by the newest time per
                     // storage type instead of by id, e.g. times 100 and 250 leave 250.
-                    if (3 == strategy)
+                    if (ImportanceStrategy.NOT_IMPORTANT == strategy)
                     {
                         // 只记录该存储类型下最新的日志时间
                         long latest = 0;
@@ -176,11 +178,11 @@ public final class LogUploadDispatcher implements OnRequestEndListener
             // Unlike getLogStructure elsewhere, this call may create the structure for an unknown
             // type.
             int storageType = LogConfigController.getOrCreateLogStructure(eventType, false).getStorageType();
-            if (2 == storageType)
+            if (LogStorageType.TYPE_STATS_STORAGE == storageType)
             {
                 // 按天聚合的计数类日志
                 logsList = buildDailyLogs(entities);
-            } else if (5 == storageType)
+            } else if (LogStorageType.TYPE_MONITOR_STORAGE == storageType)
             {
                 // 接口和语音日志
                 logsList = buildInterfaceAndVoiceLogs(entities);

@@ -1,6 +1,8 @@
 package com.iflytek.statssdk.entity.options;
 
 import com.iflytek.statssdk.config.StrategyUtil;
+import com.iflytek.statssdk.storage.strategy.ImportanceStrategy;
+import com.iflytek.statssdk.upload.TimelyStrategy;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -53,12 +55,12 @@ public class LogOptions {
 
     public static class Builder {
         // default LogOptions
-        int bSwitch = 1;
+        int bSwitch = LOG_SWITCH_ON;
         /**
          * Setters store raw values, and every check happens in build().
          */
-        int bImportance = 2;
-        int bTimely = 2;
+        int bImportance = ImportanceStrategy.SECONDARY_IMPORTANT;
+        int bTimely = TimelyStrategy.SECONDARY_REAL_TIME;
 
         public Builder() {
             // Nothing to do
