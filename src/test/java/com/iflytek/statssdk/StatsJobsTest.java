@@ -54,7 +54,7 @@ import java.util.TimeZone;
 
 import statsserver.StatsServer;
 
-/** statssdk's jobs J1-J12, each from the app's start (UIAplication, then Logger) against the stand-in stats server. */
+/** statssdk's jobs, each from the app's start (UIAplication, then Logger) against the stand-in stats server. */
 @RunWith(RobolectricTestRunner.class)
 public class StatsJobsTest {
 
@@ -67,7 +67,7 @@ public class StatsJobsTest {
         server = TestUIAplication.statsServer;
     }
 
-    /** J1: the debug switch sends the requests to the test server. */
+    /** The debug switch sends the requests to the test server. */
     @Test
     public void debugSwitchPicksTestServer() throws Exception {
         SdkState.idle();
@@ -78,7 +78,7 @@ public class StatsJobsTest {
         assertEquals("/test/do", server.received("1018").get(0).path);
     }
 
-    /** J2: init runs through and the app is told, by a receiver that takes the app's own broadcasts only. */
+    /** Init runs through and the app is told, by a receiver that takes the app's own broadcasts only. */
     @Test
     public void initCompletesAndAppIsTold() throws Exception {
         assertFalse(appLog().contains("stats ready"));
@@ -91,7 +91,7 @@ public class StatsJobsTest {
         assertEquals(Context.RECEIVER_NOT_EXPORTED, flags & Context.RECEIVER_NOT_EXPORTED);
     }
 
-    /** J3: an event as a map, a JSON object and a JSON list is stored, then uploaded on request with its fields. */
+    /** An event as a map, a JSON object and a JSON list is stored, then uploaded on request with its fields. */
     @Test
     public void eventIsStoredAndUploadedOnRequest() throws Exception {
         SdkState.idle();
@@ -111,7 +111,7 @@ public class StatsJobsTest {
         assertEquals(0, StorageFactory.getStorage(2).getLogCount());
     }
 
-    /** J4: a counter is merged per day, in memory and with what is stored, and sent as one object per day. */
+    /** A counter is merged per day, in memory and with what is stored, and sent as one object per day. */
     @Test
     public void counterIsMergedPerDay() throws Exception {
         SdkState.idle();
@@ -127,7 +127,7 @@ public class StatsJobsTest {
         assertEquals(DateUtils.formatMillis("yyyy-MM-dd", System.currentTimeMillis()), days.getJSONObject(0).getString("date"));
     }
 
-    /** J5: once more logs are stored than the trigger count, they go up without a request (outside the busy hours). */
+    /** Once more logs are stored than the trigger count, they go up without a request (outside the busy hours). */
     @Test
     public void uploadTriggersAutomatically() throws Exception {
         TimeZone zone = TimeZone.getDefault();
@@ -148,7 +148,7 @@ public class StatsJobsTest {
         }
     }
 
-    /** J6: the active log goes up, and the configs in the server's answer switch one event off and make another important and real-time. */
+    /** The active log goes up, and the configs in the server's answer switch one event off and make another important and real-time. */
     @Test
     public void activeLogUploadAppliesServerConfigs() throws Exception {
         server.addConfig("2", "oplog", "switch", "0");
@@ -168,7 +168,7 @@ public class StatsJobsTest {
         assertFalse(sent.has("oplog"));
     }
 
-    /** J7: the anonymous login at the start yields the uid that Logger.getUid returns and later requests carry; the app is told. */
+    /** The anonymous login at the start yields the uid that Logger.getUid returns and later requests carry; the app is told. */
     @Test
     public void anonymousLoginYieldsUid() throws Exception {
         SdkState.idle();
@@ -181,7 +181,7 @@ public class StatsJobsTest {
         assertEquals(uid, server.received("1018").get(0).base.uid);
     }
 
-    /** J8: with monitor logs switched on by the server, the monitor log of a request goes up as 9003. */
+    /** With monitor logs switched on by the server, the monitor log of a request goes up as 9003. */
     @Test
     public void monitorLogOfRequestIsUploaded() throws Exception {
         server.addConfig("2", "monitorlog", "switch", "1", "timely", "1");
@@ -194,7 +194,7 @@ public class StatsJobsTest {
         assertEquals(server.received("1018").get(0).base.traceId, monitor.getString("ti"));
     }
 
-    /** J9: extra params set by the app travel with each request after them. */
+    /** Extra params set by the app travel with each request after them. */
     @Test
     public void extraParamsTravelWithRequests() throws Exception {
         SdkState.idle();
@@ -207,7 +207,7 @@ public class StatsJobsTest {
         assertEquals("hefei", server.received("1018").get(0).extra("city"));
     }
 
-    /** J10: release unregisters the SDK's receiver and unbinds LogService. */
+    /** Release unregisters the SDK's receiver and unbinds LogService. */
     @Test
     public void releaseUnbindsService() throws Exception {
         SdkState.idle();
@@ -220,7 +220,7 @@ public class StatsJobsTest {
         }
     }
 
-    /** J11: the app's config (ILogConfigUtils, named in the manifest) reaches the requests: app id, channel, version. */
+    /** The app's config (ILogConfigUtils, named in the manifest) reaches the requests: app id, channel, version. */
     @Test
     public void appConfigReachesRequests() throws Exception {
         SdkState.idle();
@@ -240,7 +240,7 @@ public class StatsJobsTest {
         assertEquals(app.getString(R.string.AppId), server.received("1017").get(0).base.appId);
     }
 
-    /** J12: the app's calls wait for LogService to be bound, then reach its process over ProcessSyncInterface; the uid comes back. */
+    /** The app's calls wait for LogService to be bound, then reach its process over ProcessSyncInterface; the uid comes back. */
     @Test
     public void bridgeCarriesMessagesAndUid() throws Exception {
         Logger.onEvent("oplog", "play", null);
