@@ -489,11 +489,11 @@ public final class PushManager {
     }
 
     private static void sendPushTime(Context context, String appId, String pushTimeSet,
-            int msg_cache_num) {
+            int msgCacheNum) {
         Intent intent = new Intent(InternalConstant.ACTION_METHOD);
         intent.putExtra(InternalConstant.METHOD, "method_pushtime");
         intent.putExtra("pushtime_set", pushTimeSet);
-        intent.putExtra("msg_cache_num", msg_cache_num);
+        intent.putExtra("msg_cache_num", msgCacheNum);
         intent.putExtra("appId", appId);
         intent.putExtra("pkgName", context.getPackageName());
         intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
@@ -664,10 +664,10 @@ public final class PushManager {
      * 
      * @param heartRateInterval
      */
-    public static void setHeartRate(int src, int heartRateInterval, Context context) {
+    public static void setHeartRate(int heartbeatInterval, int heartRateInterval, Context context) {
         setHeartRateInterval(heartRateInterval);
-        if (src > 0) {
-            PushController.getInstance(context).setHeartbeatInterval(src);
+        if (heartbeatInterval > 0) {
+            PushController.getInstance(context).setHeartbeatInterval(heartbeatInterval);
         }
     }
 

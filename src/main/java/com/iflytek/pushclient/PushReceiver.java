@@ -179,11 +179,11 @@ public abstract class PushReceiver extends BroadcastReceiver {
      * 接收透传消息
      * 
      * @param context
-     * @param message 消息id
-     * @param customContentString 消息内容
+     * @param msgId 消息id
+     * @param msgContent 消息内容
      */
-    protected abstract void onMessage(final Context context, String message,
-            byte[] customContentString);
+    protected abstract void onMessage(final Context context, String msgId,
+            byte[] msgContent);
 
     /**
      * Receive bind state.

@@ -50,7 +50,7 @@ class MessageDispatcher implements MessageCallback {
 	/**
 	 * Token管理
 	 */
-	private TokenManager msgStore = null;
+	private TokenManager tokenManager = null;
 	private PushDatabase pushDatabase = null;
 	
 	/**
@@ -67,7 +67,7 @@ class MessageDispatcher implements MessageCallback {
 		PushDatabase.init(context);
 		
 		String path = ConfigManager.getInstance(context).getConfig().getServerUrls().getTokenServer();
-		this.msgStore = new TokenManager(context, path);
+		this.tokenManager = new TokenManager(context, path);
 		
 		this.pushDatabase = PushDatabase.getInstance();
 	}
@@ -116,7 +116,7 @@ class MessageDispatcher implements MessageCallback {
 
 			intent.putExtra("method", "method_unbind");
 			intent.putExtra("appId", appId);
-			intent.putExtra("did", msgStore.getDid());
+			intent.putExtra("did", tokenManager.getDid());
 			intent.putExtra("errorCode", errorCode);
 
 			context.sendBroadcast(intent);
@@ -194,7 +194,7 @@ class MessageDispatcher implements MessageCallback {
 				} else {
 					PushLog.logDebug(logTag, "dispatchPushMsg | it cannot find package by appId(" + appId + ")");
 					
-					LogReporter.logAppNotFound(context, "App not found", pushMsg.getMsgId(), appId, msgStore.getDid(), System.currentTimeMillis());
+					LogReporter.logAppNotFound(context, "App not found", pushMsg.getMsgId(), appId, tokenManager.getDid(), System.currentTimeMillis());
 				}
 			}
 		}
@@ -246,19 +246,19 @@ class MessageDispatcher implements MessageCallback {
 		Intent intent = new Intent("com.iflytek.pushclient.action.MESSAGE");
 		intent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
 		intent.setPackage(pkgName);
-		String message = msg.getTitle();
-		intent.putExtra("msgId", message);
-		ByteString bs = msg.getSignature();
+		String msgId = msg.getTitle();
+		intent.putExtra("msgId", msgId);
+		ByteString signature = msg.getSignature();
 
 		// msgContent is added only when a signature is present, so receivers must handle its
 		// absence.
-		if (bs != null) {
-			intent.putExtra("msgContent", bs.toByteArray());
+		if (signature != null) {
+			intent.putExtra("msgContent", signature.toByteArray());
 		}
 
 		sendBroadcastSafely(context, intent);
 
-		PushLog.logWarn(logTag, "dispatchTranserMessage | send msg " + message + " to " + pkgName);
+		PushLog.logWarn(logTag, "dispatchTranserMessage | send msg " + msgId + " to " + pkgName);
 	}
 	
 	/**

@@ -65,7 +65,7 @@ public class PushTimeAlarmManager {
 			// Weekdays wrap modulo 7 and are looked up as string keys.
 			int tomorrow = (today + 1) % 7;
 			// 当前时间
-			long time2 = DateUtils.millisOfDay(curCalc);
+			long now = DateUtils.millisOfDay(curCalc);
 			for (ClientItem client : clients) {
 				Map<String, PushTimeSet> pushTimeSetMap = client.getPushTimeSetMap();
 				if (null != pushTimeSetMap && pushTimeSetMap.size() != 0) {
@@ -73,14 +73,14 @@ public class PushTimeAlarmManager {
 					String pkg = client.getPkgName();
 					// 今天的同步时间设置
 					PushTimeSet todayPTS = pushTimeSetMap.get("" + today);
-					long time3 = 0;
+					long startTime = 0;
 					Calendar calc = Calendar.getInstance();
 					// 如果今天没有同步设置，则直接到明天
-					if (null == todayPTS || time2 > (time3 = todayPTS.getStartTimeLong())) {
-						if (null != todayPTS && todayPTS.isPushTime(time2)) {
+					if (null == todayPTS || now > (startTime = todayPTS.getStartTimeLong())) {
+						if (null != todayPTS && todayPTS.isPushTime(now)) {
 							// 当前处于今天的推送时间内，以今天0点加开始时间设置同步alarm
-							time3 += DateUtils.startOfDay(Calendar.getInstance());
-							setAlarm(pkg, appId, time3, false);
+							startTime += DateUtils.startOfDay(Calendar.getInstance());
+							setAlarm(pkg, appId, startTime, false);
 						}
 						// 设置明天的同步时间
 						todayPTS = pushTimeSetMap.get("" + tomorrow);

@@ -145,9 +145,9 @@ public class ClientItem {
     public boolean replacePushTimeSetsJson(String jsonStr) {
         // Returns true when the contents are unchanged. A null argument is stored as given and
         // gives false.
-        boolean b = pushTimeSetsJson.equals(jsonStr);
+        boolean unchanged = pushTimeSetsJson.equals(jsonStr);
         pushTimeSetsJson = jsonStr;
-        return b;
+        return unchanged;
     }
 
     //------------消息缓存处理----------------------------
