@@ -91,9 +91,9 @@ public class HttpResponseParser {
 			String line = readLine(in);
 			if ("".equals(line))
 				break;
-			String[] temp = line.split(": ");
-			String key = temp[0];
-			String value = temp[1];		
+			String[] parts = line.split(": ");
+			String key = parts[0];
+			String value = parts[1];		
 			headers.put(key, value);
 		}
 		return headers;

@@ -173,7 +173,7 @@ public class HttpUtil {
 		System.out.println("ver:1.3");
 		// 随机字符串，每次请求时不固定
 		String salt="";
-		String crtime=new SimpleDateFormat("yyyy-MM-dd    hh:mm:ss").format(new Date()).toString();
+		String crtime=new SimpleDateFormat("yyyy-MM-dd    hh:mm:ss").format(new Date());
 		crtime=crtime.substring(4);
 		crtime=crtime.replace("-", "");
 		crtime=crtime.replace(" ", "");
@@ -185,8 +185,7 @@ public class HttpUtil {
 			crtime+=rnd.nextInt(9);
 		}
 		salt=crtime;
-		String url1=url;
-		String host=url1.split("/")[2];
+		String host=url.split("/")[2];
 		System.out.println("host:"+host);
 		if (!TextUtils.isEmpty(host)) {
 			 DefaultHttpClient httpClient = getHttpClient("utf-8");
@@ -239,11 +238,8 @@ public class HttpUtil {
 				charset = "UTF-8";
 			}
 			String encText = URLEncodedUtils.format(nvps, charset);
-			String urlEnd = null;
-			urlEnd = (url.indexOf("?") < 0) ? url + "?" + encText : url
+			url = (url.indexOf("?") < 0) ? url + "?" + encText : url
 					+ "&" + encText;
-
-			url = urlEnd;
 		}
 
 		DefaultHttpClient httpClient = getHttpClient(charset);
@@ -306,7 +302,7 @@ public class HttpUtil {
 		return responseStr;
 	}
 
-	public static synchronized DefaultHttpClient getHttpClient(String charsets) {
+	public static synchronized DefaultHttpClient getHttpClient(String charset) {
 		if (client == null) {
 			HttpParams params = new BasicHttpParams();
 
@@ -315,7 +311,6 @@ public class HttpUtil {
 
 			params.setParameter("http.protocol.expect-continue", false);
 
-			String charset = charsets;
 			if (charset == null)
 				charset = "UTF-8";
 
@@ -428,8 +423,8 @@ public class HttpUtil {
         
         	if (null != metaData) {
               metaKey = "IFLYTEK_APPKEY";
-              Object temp = metaData.get(metaKey);
-              appKey = temp.toString();
+              Object value = metaData.get(metaKey);
+              appKey = value.toString();
               if(!TextUtils.isEmpty(appKey)){
             	  appKey=appKey.trim();
             	  String quote="'";
@@ -498,7 +493,7 @@ public class HttpUtil {
 	}
 	
 	
-	private static String buildXPar(Context context, String host,String crtime){
+	private static String buildXPar(Context context, String host,String salt){
 		String appid = getAppKey(context);
 		StringBuilder strValue=new StringBuilder();
 		strValue.append("ver=1.3");
@@ -510,7 +505,7 @@ public class HttpUtil {
 		strValue.append("&cver=1049");
 		strValue.append("&svc=xpush");
 		strValue.append("&host="+host);
-		strValue.append("&sign="+StringUtils.md5(strValue.toString()+crtime+appid));
+		strValue.append("&sign="+StringUtils.md5(strValue.toString()+salt+appid));
 	    System.out.println(strValue.toString());
 		return strValue.toString();
 		

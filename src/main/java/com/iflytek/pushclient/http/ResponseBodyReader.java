@@ -54,19 +54,19 @@ public class ResponseBodyReader {
             
         String charset = "UTF-8";
 
-        int i = (int)entity.getContentLength();
-        if (i < 0) {
-            i = 4096;
+        int capacity = (int)entity.getContentLength();
+        if (capacity < 0) {
+            capacity = 4096;
         }
         
-        PushLog.logWarn(tag, i + " content length");
+        PushLog.logWarn(tag, capacity + " content length");
         Reader reader = new BufferedReader(new InputStreamReader(instream,charset));
-        CharArrayBuffer buffer = new CharArrayBuffer(i);
+        CharArrayBuffer buffer = new CharArrayBuffer(capacity);
         try {
             char[] tmp = new char[1024];
-            int l;
-            while((l = reader.read(tmp)) != -1) {
-                buffer.append(tmp, 0, l);
+            int count;
+            while((count = reader.read(tmp)) != -1) {
+                buffer.append(tmp, 0, count);
             }
         } finally {
             reader.close();

@@ -46,9 +46,9 @@ public class PushServiceReceiver extends BroadcastReceiver {
      */
     private void startPushService(Context context, String action) {
         try {
-            Intent sIntent = new Intent(action);
-            sIntent.setClass(context, PushService.class);
-            context.startService(sIntent);
+            Intent serviceIntent = new Intent(action);
+            serviceIntent.setClass(context, PushService.class);
+            context.startService(serviceIntent);
         } catch (Exception e) {
             PushLog.logWarnThrowable(tag, "startPushService | error", e);
         }

@@ -8,8 +8,7 @@ public class PushLog {
 	protected static boolean sDebugable = false;
 
 	private static String getCallerMethodName() {
-		String mn = Thread.currentThread().getStackTrace()[4].getMethodName();
-		return mn;
+		return Thread.currentThread().getStackTrace()[4].getMethodName();
 	}
 
 	public static void setDebug(boolean flag) {

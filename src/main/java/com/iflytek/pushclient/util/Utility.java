@@ -128,7 +128,7 @@ public class Utility {
 			for (int i = 0; i < serviceList.size(); i++) {
 
 				if (serviceClassName.equals(serviceList.get(i).service
-						.getClassName().toString())) {
+						.getClassName())) {
 					return true;
 				}
 			}
@@ -187,13 +187,13 @@ public class Utility {
 
 			Object userHandle = methodMyUserHandle.invoke(clsProcess, (Object[]) null);
 
-			Long userSerialL = (Long) userManager
+			Long serialNumber = (Long) userManager
 					.getClass()
 					.getMethod("getSerialNumberForUser",
 							new Class[] { userHandle.getClass() })
 					.invoke(userManager, new Object[] { userHandle });
 
-			userSerial = String.valueOf(userSerialL.longValue());
+			userSerial = String.valueOf(serialNumber.longValue());
 
 			PushLog.logWarn(TAG, "getUserSerial | userSerial = "
 					+ userSerial);
@@ -215,9 +215,9 @@ public class Utility {
 
 		try {
 
-			PackageManager mPackageManager = context.getPackageManager();
+			PackageManager packageManager = context.getPackageManager();
 
-			Intent intent = mPackageManager
+			Intent intent = packageManager
 					.getLaunchIntentForPackage(packageName);
 
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -241,8 +241,8 @@ public class Utility {
 
 			Intent intent = new Intent();
 			intent.setAction(Intent.ACTION_VIEW);
-			Uri content_url = Uri.parse(url);
-			intent.setData(content_url);
+			Uri uri = Uri.parse(url);
+			intent.setData(uri);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(intent);
 
@@ -283,11 +283,11 @@ public class Utility {
 
 				if (info != null && info.metaData != null) {
 
-					Object vv = info.metaData.get("IFLYTEK_APPKEY");
+					Object appKey = info.metaData.get("IFLYTEK_APPKEY");
 
-					if (!TextUtils.isEmpty(vv.toString())) {
+					if (!TextUtils.isEmpty(appKey.toString())) {
 
-						value = vv.toString().trim();
+						value = appKey.toString().trim();
 
 						if (value.contains("'")) {
 							value = value.replace("'", "");

@@ -86,7 +86,7 @@ public class Watchdog {
 	 * empty output gives false.
 	 */
 	public boolean isDaemonRunning() {
-		boolean bResult = false;
+		boolean running = false;
 		InputStream is = null;
 		BufferedReader br = null;
 		Process ps = null;
@@ -100,7 +100,7 @@ public class Watchdog {
 			String line = null;
 			while ((line = br.readLine()) != null) {
 				if (!TextUtils.isEmpty(line) && line.contains(getDaemonPath())) {
-					bResult = true;
+					running = true;
 					break;
 				}
 			}
@@ -113,7 +113,7 @@ public class Watchdog {
 				ps.destroy();
 			}
 		}
-		return bResult;
+		return running;
 	}
 
 }

@@ -66,12 +66,12 @@ public class CachedMessage extends PushMessage implements DbEntity {
 				f = cls.getSuperclass().getDeclaredField(key);
 				if (f != null) {
 					f.setAccessible(true);
-					Class<?> cls_type = f.getType();
+					Class<?> fieldType = f.getType();
 					// Converts through toString, since SQLite integers arrive as long and must fit
 					// int fields too.
-					if (cls_type == long.class) {
+					if (fieldType == long.class) {
 						f.set(this, Long.parseLong(value.toString()));
-					} else if (cls_type == int.class) {
+					} else if (fieldType == int.class) {
 						f.set(this, Integer.parseInt(value.toString()));
 					} else {
 						f.set(this, value);

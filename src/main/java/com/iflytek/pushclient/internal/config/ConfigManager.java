@@ -82,29 +82,29 @@ public class ConfigManager {
             pushConfig = defaultConfig();
         } else {
             // Only the first matching element of each section is read; any repeats are ignored.
-            XmlElement returnElements = XmlParser.parse(configStr).getRoot();
+            XmlElement root = XmlParser.parse(configStr).getRoot();
 
             //url_list
             PushConfig.ServerUrls serverUrls = new PushConfig.ServerUrls();
-            List<XmlElement> tempNode = returnElements.getSubElements(urlListKey);
-            if (tempNode != null && !tempNode.isEmpty()) {
-                XmlElement tokenUrlsNode = tempNode.get(0);
-                List<XmlElement> tokenServerNode = tokenUrlsNode.getSubElements(tokenServerKey);
+            List<XmlElement> urlListNode = root.getSubElements(urlListKey);
+            if (urlListNode != null && !urlListNode.isEmpty()) {
+                XmlElement urlListItem = urlListNode.get(0);
+                List<XmlElement> tokenServerNode = urlListItem.getSubElements(tokenServerKey);
                 if (tokenServerNode != null && !tokenServerNode.isEmpty()) {
                     serverUrls.setTokenServer(tokenServerNode.get(0).getValue());
                 }
 
-                List<XmlElement> clientServerNode = tokenUrlsNode.getSubElements(clientServerKey);
+                List<XmlElement> clientServerNode = urlListItem.getSubElements(clientServerKey);
                 if (clientServerNode != null && !clientServerNode.isEmpty()) {
                     serverUrls.setClientServer(clientServerNode.get(0).getValue());
                 }
 
-                List<XmlElement> payloadServerNode = tokenUrlsNode.getSubElements(payloadServerKey);
+                List<XmlElement> payloadServerNode = urlListItem.getSubElements(payloadServerKey);
                 if (payloadServerNode != null && !payloadServerNode.isEmpty()) {
                     serverUrls.setPayloadServer(payloadServerNode.get(0).getValue());
                 }
 
-                List<XmlElement> tagServerNode = tokenUrlsNode.getSubElements(tagServerKey);
+                List<XmlElement> tagServerNode = urlListItem.getSubElements(tagServerKey);
                 if (tagServerNode != null && !tagServerNode.isEmpty()) {
                     serverUrls.setTagServer(tagServerNode.get(0).getValue());
                 }
@@ -112,7 +112,7 @@ public class ConfigManager {
 
             //push_params
             PushConfig.IntervalConfig intervalConfig = new PushConfig.IntervalConfig();
-            List<XmlElement> pushParamsNode = returnElements.getSubElements(pushParamsKey);
+            List<XmlElement> pushParamsNode = root.getSubElements(pushParamsKey);
             if (pushParamsNode != null && !pushParamsNode.isEmpty()) {
                 XmlElement pushParamsItem = pushParamsNode.get(0);
                 if (pushParamsItem.getSubElements(pushIntervalKey) != null && !pushParamsItem.getSubElements(pushIntervalKey).isEmpty()) {
@@ -128,7 +128,7 @@ public class ConfigManager {
             }
             //client_params
             PushConfig.ClientParams clientParams = new PushConfig.ClientParams();
-            List<XmlElement> clientParamsNode = returnElements.getSubElements(clientParamsKey);
+            List<XmlElement> clientParamsNode = root.getSubElements(clientParamsKey);
             if (clientParamsNode != null && !clientParamsNode.isEmpty()) {
                 XmlElement clientParamsItem = clientParamsNode.get(0);
 

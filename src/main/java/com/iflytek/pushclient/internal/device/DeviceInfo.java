@@ -126,15 +126,15 @@ public class DeviceInfo {
     }
 
     public String getSubscriberId() {
-        String subiD = "";
+        String subscriberId = "";
         try {
             // A SecurityException or any other failure is logged and "" is returned; the platform
             // call itself may still return null.
-            subiD = telephonyManager.getSubscriberId();
+            subscriberId = telephonyManager.getSubscriberId();
         } catch (Exception e) {
             PushLog.logWarnThrowable(tag, "", e);
         }
-        return subiD;
+        return subscriberId;
     }
 
 
