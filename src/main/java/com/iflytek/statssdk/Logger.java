@@ -3,7 +3,7 @@ package com.iflytek.statssdk;
 import android.content.Context;
 
 import com.iflytek.statssdk.control.LoggerImpl;
-import com.iflytek.statssdk.util.Logger2;
+import com.iflytek.statssdk.util.DebugLog;
 import com.iflytek.statssdk.interfaces.IStatsDataInterface;
 import com.iflytek.statssdk.interfaces.StatsEngine;
 
@@ -21,7 +21,7 @@ public class Logger {
 	private volatile static StatsEngine engine;
 
 	public static void setDebugable(boolean flag) {
-		Logger2.setDebugable(flag);
+		DebugLog.setDebugable(flag);
 	}
 
 	/**
@@ -29,8 +29,8 @@ public class Logger {
 	 * again re-initialises the same engine.
 	 */
 	public static void init(Context context, IStatsDataInterface statsDataInterface) {
-		if(Logger2.isDebugEnabled()) {
-			Logger2.debug("Logger", "init()");
+		if(DebugLog.isDebugEnabled()) {
+			DebugLog.debug("Logger", "init()");
 		}
 		// The whole check-create-init sequence holds the class lock, so the inner null check and
 		// lock add nothing. Concurrent init calls still create only one engine.
@@ -52,8 +52,8 @@ public class Logger {
 	 */
 	public static void setExtraParams(HashMap<String, String> params) {
 			if (params!=null&&!params.isEmpty()) {
-			if(Logger2.isDebugEnabled()) {
-				Logger2.debug("Logger", "setExtraParams(), extraParams is " + params);
+			if(DebugLog.isDebugEnabled()) {
+				DebugLog.debug("Logger", "setExtraParams(), extraParams is " + params);
 			}
 			synchronized (Logger.class) {
 				if (engine != null) {
@@ -69,8 +69,8 @@ public class Logger {
 	 * Returns whatever the engine's getUid yields, not a separately stored uid.
 	 */
 	public static String getUid() {
-		if(Logger2.isDebugEnabled()) {
-			Logger2.debug("Logger", "getUid()");
+		if(DebugLog.isDebugEnabled()) {
+			DebugLog.debug("Logger", "getUid()");
 		}
 		synchronized (Logger.class) {
 			if (engine != null) {
@@ -82,8 +82,8 @@ public class Logger {
 	}
 
 	public static void onActiveEvent() {
-		if(Logger2.isDebugEnabled()) {
-			Logger2.debug("Logger", "onActiveEvent()");
+		if(DebugLog.isDebugEnabled()) {
+			DebugLog.debug("Logger", "onActiveEvent()");
 		}
 		synchronized (Logger.class) {
 			if (engine != null) {
@@ -97,8 +97,8 @@ public class Logger {
 	}
 
 	public static void onActiveEvent(String category) {
-		if(Logger2.isDebugEnabled()) {
-			Logger2.debug("Logger", "onActiveEvent(), eventName is " + category);
+		if(DebugLog.isDebugEnabled()) {
+			DebugLog.debug("Logger", "onActiveEvent(), eventName is " + category);
 		}
 		synchronized (Logger.class) {
 			if (engine != null) {
@@ -110,8 +110,8 @@ public class Logger {
 	}
 
 	public static void onStatsEvent(String key, int count) {
-		if(Logger2.isDebugEnabled()) {
-			Logger2.debug("Logger", "onStatsEvent()");
+		if(DebugLog.isDebugEnabled()) {
+			DebugLog.debug("Logger", "onStatsEvent()");
 		}
 		synchronized (Logger.class) {
 			if (engine != null) {
@@ -131,8 +131,8 @@ public class Logger {
 	}
 
 	public static void onEvent(String appId, String eventId, String eventName, Map<String, String> extraParams) {
-		if(Logger2.isDebugEnabled()) {
-			Logger2.debug("Logger", "onEvent()");
+		if(DebugLog.isDebugEnabled()) {
+			DebugLog.debug("Logger", "onEvent()");
 		}
 		synchronized (Logger.class) {
 			if (engine != null) {
@@ -148,8 +148,8 @@ public class Logger {
 	 * eventId.
 	 */
 	public static void onEvent(String eventId,String appId, String eventName, JSONObject logData) {
-		if(Logger2.isDebugEnabled()) {
-			Logger2.debug("Logger", "onEvent()");
+		if(DebugLog.isDebugEnabled()) {
+			DebugLog.debug("Logger", "onEvent()");
 		}
 
 		synchronized (Logger.class) {
@@ -162,8 +162,8 @@ public class Logger {
 	}
 
 	public static void onEventList(String appId, String eventId, String logDataArray) {
-		if(Logger2.isDebugEnabled()) {
-			Logger2.debug("Logger", "onEventList()");
+		if(DebugLog.isDebugEnabled()) {
+			DebugLog.debug("Logger", "onEventList()");
 		}
 		synchronized (Logger.class) {
 			if (engine != null) {
@@ -175,8 +175,8 @@ public class Logger {
 	}
 
 	public static void upload(String eventName) {
-		if(Logger2.isDebugEnabled()) {
-			Logger2.debug("Logger", "uploadLog()");
+		if(DebugLog.isDebugEnabled()) {
+			DebugLog.debug("Logger", "uploadLog()");
 		}
 		synchronized (Logger.class) {
 			if (engine != null) {
@@ -192,8 +192,8 @@ public class Logger {
 	 * released engine rather than failing the init check.
 	 */
 	public static void release() {
-		if(Logger2.isDebugEnabled()) {
-			Logger2.debug("Logger", "release()");
+		if(DebugLog.isDebugEnabled()) {
+			DebugLog.debug("Logger", "release()");
 		}
 		synchronized (Logger.class) {
 			if (engine != null) {

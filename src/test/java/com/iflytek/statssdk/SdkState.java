@@ -13,7 +13,7 @@ import com.iflytek.statssdk.env.UrlConfig;
 import com.iflytek.statssdk.executor.ThreadPools;
 import com.iflytek.statssdk.storage.core.LogStorageManager;
 import com.iflytek.statssdk.storage.operate.OperateManager;
-import com.iflytek.statssdk.util.Logger2;
+import com.iflytek.statssdk.util.DebugLog;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
@@ -83,7 +83,7 @@ public final class SdkState {
         config.setAccessible(true);
         set(LogConfigController.class, "config", config.newInstance());
         UrlConfig.getExtraParams().clear();
-        Logger2.setDebugable(false);
+        DebugLog.setDebugable(false);
     }
 
     private static void set(Class<?> type, String name, Object value) throws Exception {

@@ -2,7 +2,7 @@ package com.iflytek.statssdk.config;
 
 import android.util.Pair;
 
-import com.iflytek.statssdk.util.Logger2;
+import com.iflytek.statssdk.util.DebugLog;
 import com.iflytek.statssdk.entity.options.LogOptions;
 import com.iflytek.statssdk.entity.options.LogStructure;
 import com.iflytek.statssdk.upload.TimelyStrategy;
@@ -120,7 +120,7 @@ final class LogConfig {
     }
 
     final long getUploadInterval() {
-        Logger2.debug("statssdk_","mPeriodCheckUploadInterval: " + uploadInterval);
+        DebugLog.debug("statssdk_","mPeriodCheckUploadInterval: " + uploadInterval);
         return uploadInterval;
     }
 
@@ -221,7 +221,7 @@ final class LogConfig {
         } else if ("trigger_upload_num".equals(key)) {
             triggerUploadNum = parseIntOrDefault(value, triggerUploadNum);
         } else if ("upload_interval".equals(key)) {
-            Logger2.debug("statssdk_",">>>>>>upload_interval value: " + value);
+            DebugLog.debug("statssdk_",">>>>>>upload_interval value: " + value);
             uploadInterval = parseLongOrDefault(value, uploadInterval);
         } else if ("limit_upload_interval".equals(key)) {
             limitUploadInterval = parseLongOrDefault(value, limitUploadInterval);

@@ -2,7 +2,7 @@ package com.iflytek.statssdk.config;
 
 import android.util.Pair;
 
-import com.iflytek.statssdk.util.Logger2;
+import com.iflytek.statssdk.util.DebugLog;
 import com.iflytek.statssdk.util.StringUtils;
 import com.iflytek.statssdk.entity.options.LogOptions;
 import com.iflytek.statssdk.entity.options.LogStructure;
@@ -115,8 +115,8 @@ public final class LogConfigController {
      * types are ignored. An empty or null list changes nothing and saves nothing.
      */
     public static synchronized void updateLogOptions(List<ActiveProtos.ParamConf> paramConfs, boolean needSave) {
-        if(Logger2.isDebugEnabled()) {
-            Logger2.debug("LogConfigurationController", "updateLogOptions()");
+        if(DebugLog.isDebugEnabled()) {
+            DebugLog.debug("LogConfigurationController", "updateLogOptions()");
         }
         if (paramConfs != null&&!paramConfs.isEmpty()) {
 
@@ -126,8 +126,8 @@ public final class LogConfigController {
                 List<CommonProtos.Entry> entries = Arrays.asList(paramConf.ctrls);
                 if ("1".equals(controlType)) {
                     if ("log_global".equals(controlcode)) {
-                        if(Logger2.isDebugEnabled()) {
-                            Logger2.debug("LogConfigurationController", "processLogGlobalConfig()");
+                        if(DebugLog.isDebugEnabled()) {
+                            DebugLog.debug("LogConfigurationController", "processLogGlobalConfig()");
                         }
                         for (CommonProtos.Entry entry : entries) {
                             config.applyConfig(entry.key, entry.value);
@@ -136,8 +136,8 @@ public final class LogConfigController {
                         storeGroupedParams(controlType, controlcode, entries);
                     }
                 } else if ("2".equals(controlType)) {
-                    if(Logger2.isDebugEnabled()) {
-                        Logger2.debug("LogConfigurationController", "processControlCodeConfig(), controlCode is " + controlcode);
+                    if(DebugLog.isDebugEnabled()) {
+                        DebugLog.debug("LogConfigurationController", "processControlCodeConfig(), controlCode is " + controlcode);
                     }
                     // Keys missing from the entries reset the option to these defaults (switch -1,
                     // importance 0, timely 0) rather than keeping the prior value. Non-numeric
@@ -174,8 +174,8 @@ public final class LogConfigController {
                 configStore.save(paramConfs);
             }
         } else {
-            if(Logger2.isDebugEnabled()) {
-                Logger2.debug("LogConfigurationController", "updateLogOptions()，configs is null!");
+            if(DebugLog.isDebugEnabled()) {
+                DebugLog.debug("LogConfigurationController", "updateLogOptions()，configs is null!");
             }
         }
     }

@@ -15,7 +15,7 @@ import com.iflytek.statssdk.upload.OnRequestEndListener;
 import com.iflytek.statssdk.upload.UploadHelper;
 import com.iflytek.statssdk.upload.UploadResult;
 import com.iflytek.statssdk.upload.UploadTimeHelper;
-import com.iflytek.statssdk.util.Logger2;
+import com.iflytek.statssdk.util.DebugLog;
 import com.iflytek.statssdk.util.StringUtils;
 import com.iflytek.statssdk.device.NetworkUtils;
 
@@ -59,15 +59,15 @@ final class ActiveLogController implements OnRequestEndListener
 		// The version check is skipped while no channel is set, so the stored version stays
 		// unchanged and the check runs again on a later start.
 		if (StringUtils.isEmpty(AppEnvironment.getInstance().getChannel())) {
-			if (Logger2.isDebugEnabled()) {
-				Logger2.info(TAG, "checkVersionChange | channel has not set yet");
+			if (DebugLog.isDebugEnabled()) {
+				DebugLog.info(TAG, "checkVersionChange | channel has not set yet");
 			}
 		} else {
 			String currentVersion = AppEnvironment.getInstance().getAppVersion();
 			String lastVersion = SettingsStore.getString("current_version", null);
 			if (!StringUtils.isEqual(currentVersion, lastVersion)) {
-				if (Logger2.isDebugEnabled()) {
-					Logger2.info(TAG, "upload activeLog because app version changed from " 
+				if (DebugLog.isDebugEnabled()) {
+					DebugLog.info(TAG, "upload activeLog because app version changed from " 
 							+ lastVersion + " to " + currentVersion);
 				}
 				// The new version is stored before the upload message is sent, so the same version
@@ -98,8 +98,8 @@ final class ActiveLogController implements OnRequestEndListener
 	}
 	
 	final boolean tryUploadActiveLog(String from, boolean checkInterval) {
-		if (Logger2.isDebugEnabled()) {
-			Logger2.info(TAG, "handleCheckUploadActive | from=" + from 
+		if (DebugLog.isDebugEnabled()) {
+			DebugLog.info(TAG, "handleCheckUploadActive | from=" + from 
 					+ ", checkInterval=" + checkInterval);
 		}
 		
@@ -108,8 +108,8 @@ final class ActiveLogController implements OnRequestEndListener
 		// A pending immediate trigger will run this check without the interval test, so this call
 		// is dropped to avoid two uploads.
 		if (handler.hasMessages(INNER_TRIGGER_UPLOAD_ACTIVE_EVENT)) {
-			if (Logger2.isDebugEnabled()) {
-				Logger2.info(TAG, "checkUploadActiveLog | there has another uncheckinterval"
+			if (DebugLog.isDebugEnabled()) {
+				DebugLog.info(TAG, "checkUploadActiveLog | there has another uncheckinterval"
 						+ " task in handler, discard this task");
 			}
 			return uploadSucc;
@@ -119,32 +119,32 @@ final class ActiveLogController implements OnRequestEndListener
 		if (!handler.hasMessages(TIME_TRIGGER_UPLOAD_ACTIVE_EVENT)) {
 			long delayTime = UploadTimeHelper.getRandomDelay();
 			handler.sendEmptyMessageDelayed(TIME_TRIGGER_UPLOAD_ACTIVE_EVENT, delayTime);
-			if (Logger2.isDebugEnabled()) {
-				Logger2.info(TAG, "trigger next CheckUploadActive after " 
+			if (DebugLog.isDebugEnabled()) {
+				DebugLog.info(TAG, "trigger next CheckUploadActive after " 
 						+ delayTime / 60000L + " minutes");
 			}
 		}
 		
 		// 是否填写 channel号
 		if (!activeLog.hasChannelId()) {
-			if (Logger2.isDebugEnabled()) {
-				Logger2.info(TAG, "checkUploadActiveLog | channel has not set yet");
+			if (DebugLog.isDebugEnabled()) {
+				DebugLog.info(TAG, "checkUploadActiveLog | channel has not set yet");
 			}
 			return uploadSucc;
 		}
 		
 		// 是否包含uid
 		if (!UidManager.getInstance().hasValidUid()) {
-			if (Logger2.isDebugEnabled()) {
-				Logger2.info(TAG, "checkUploadActiveLog | has no uid");
+			if (DebugLog.isDebugEnabled()) {
+				DebugLog.info(TAG, "checkUploadActiveLog | has no uid");
 			}
 			return uploadSucc;
 		}
 
 		// 判断是否有网络
 		if (!NetworkUtils.isNetworkAvailable(context)) {
-			if (Logger2.isDebugEnabled()) {
-				Logger2.info(TAG, "checkUploadActiveLog | has no network");
+			if (DebugLog.isDebugEnabled()) {
+				DebugLog.info(TAG, "checkUploadActiveLog | has no network");
 			}
 			return uploadSucc;
 		}
@@ -155,8 +155,8 @@ final class ActiveLogController implements OnRequestEndListener
 			// 1. 距离上次触发上传的最小间隔
 			if (!UploadTimeHelper.isExpired(SettingsStore.getLong(LAST_UPLOAD_ACTIVE_TIMESTAMP), 
 					LogConfigController.getMediumInterval())) {
-				if (Logger2.isDebugEnabled()) {
-					Logger2.info(TAG, "checkUploadActiveLog | within min interval");
+				if (DebugLog.isDebugEnabled()) {
+					DebugLog.info(TAG, "checkUploadActiveLog | within min interval");
 				}
 				return uploadSucc;
 			}
@@ -164,8 +164,8 @@ final class ActiveLogController implements OnRequestEndListener
 			// 2. 距离上次上传成功的间隔
 			if (!UploadTimeHelper.isExpired(SettingsStore.getLong(LAST_UPLOAD_ACTIVE_SUCCESS_TIMESTAMP), 
 					 LogConfigController.getLongInterval())) {
-				if (Logger2.isDebugEnabled()) {
-					Logger2.info(TAG, "checkUploadActiveLog | within upload interval");
+				if (DebugLog.isDebugEnabled()) {
+					DebugLog.info(TAG, "checkUploadActiveLog | within upload interval");
 				}
 				return uploadSucc;
 			}
@@ -192,8 +192,8 @@ final class ActiveLogController implements OnRequestEndListener
 			
 			// 记录本次触发上传的时间
 			long triggerTime = System.currentTimeMillis();
-			if (Logger2.isDebugEnabled()) {
-				Logger2.info(TAG, "uploadActiveLog | time = " + triggerTime);
+			if (DebugLog.isDebugEnabled()) {
+				DebugLog.info(TAG, "uploadActiveLog | time = " + triggerTime);
 			}
 			
 			SettingsStore.putLong(LAST_UPLOAD_ACTIVE_TIMESTAMP, triggerTime);
@@ -226,14 +226,14 @@ final class ActiveLogController implements OnRequestEndListener
 				// after a success.
 				if (retryCount < maxCount) {
 					retryCount++;
-					if (Logger2.isDebugEnabled()) {
-						Logger2.info(TAG, "checkUploadActiveLog | upload fail, trigger the " 
+					if (DebugLog.isDebugEnabled()) {
+						DebugLog.info(TAG, "checkUploadActiveLog | upload fail, trigger the " 
 								+ retryCount + " time retry, delay millis: " + retryPolicy.first);
 					}
 					handler.sendEmptyMessageDelayed(ACTIVE_EVENT_RETRY, retryPolicy.first);
 				} else {
-					if (Logger2.isDebugEnabled()) {
-						Logger2.info(TAG, "checkUploadActiveLog | upload fail, do not retry, "
+					if (DebugLog.isDebugEnabled()) {
+						DebugLog.info(TAG, "checkUploadActiveLog | upload fail, do not retry, "
 								+ "because been retry all the " + retryCount + " time");
 					}
 				}

@@ -11,7 +11,7 @@ import com.iflytek.statssdk.interfaces.UploadCallback;
 import com.iflytek.statssdk.storage.core.LogStorageManager;
 import com.iflytek.statssdk.upload.TimelyStrategy;
 import com.iflytek.statssdk.upload.UploadTimeHelper;
-import com.iflytek.statssdk.util.Logger2;
+import com.iflytek.statssdk.util.DebugLog;
 import com.iflytek.statssdk.device.NetworkUtils;
 
 import java.util.ArrayList;
@@ -65,14 +65,14 @@ final class LogController
 		
 		// 日志开关关闭了
 		if (!options.isLogSwitchOn()) {
-			if (Logger2.isDebugEnabled()) {
-				Logger2.debug(TAG, "collectLog(), switch is off for controlCode:" + controlCode);
+			if (DebugLog.isDebugEnabled()) {
+				DebugLog.debug(TAG, "collectLog(), switch is off for controlCode:" + controlCode);
 			}
 			return;
 		}
 		
-		if (Logger2.isDebugEnabled()) {
-			Logger2.debug(TAG, "add log : " + list);
+		if (DebugLog.isDebugEnabled()) {
+			DebugLog.debug(TAG, "add log : " + list);
 		} 
 		
 		int totalLogCount = logCache.collectLog(eventType,options.getImportanceStrategy(),list);
@@ -80,8 +80,8 @@ final class LogController
 		//根据到达策略走不同逻辑
 		boolean isNeedRealTimeUpload = (TimelyStrategy.REAL_TIME == options.getTimelyStrategy());
 		
-		if (Logger2.isDebugEnabled()) {
-			Logger2.debug(TAG, "collectLog(), isNeedRealTimeUpload is " + isNeedRealTimeUpload);
+		if (DebugLog.isDebugEnabled()) {
+			DebugLog.debug(TAG, "collectLog(), isNeedRealTimeUpload is " + isNeedRealTimeUpload);
 		}
 		
 		if (isNeedRealTimeUpload) {
@@ -89,8 +89,8 @@ final class LogController
 				listener.onCollectRealTimeLog();
 			}
 		} else if (totalLogCount > LogConfigController.getTriggerUploadNum()) {
-			if (Logger2.isDebugEnabled()) {
-				Logger2.debug(TAG, "trigger upload logs: autoTrigger after collect, " 
+			if (DebugLog.isDebugEnabled()) {
+				DebugLog.debug(TAG, "trigger upload logs: autoTrigger after collect, " 
 								+ "log count reach trigger count");
 			}
 			// 1: 收集后自动触发
@@ -99,8 +99,8 @@ final class LogController
 	}
 	
 	final void triggerPeriodicUpload() {
-		if (Logger2.isDebugEnabled()) {
-			Logger2.debug(TAG, "trigger upload logs: periodTriggerUpload");
+		if (DebugLog.isDebugEnabled()) {
+			DebugLog.debug(TAG, "trigger upload logs: periodTriggerUpload");
 		}
 		
 		// A manual upload deferred because another upload was running or was within the interval
@@ -123,13 +123,13 @@ final class LogController
 				- SettingsStore.getLong(LAST_NET_TRIGGER_UP_TIMESTAMP))) 
 				> LogConfigController.getFlushInterval();
 		if (!isIntervalValid) {
-			Logger2.debug(TAG, "trigger upload logs: networkConnectedTriggerUpload | cancel "
+			DebugLog.debug(TAG, "trigger upload logs: networkConnectedTriggerUpload | cancel "
 					+ "because within min interval");
 			return;
 		}
 		
-		if (Logger2.isDebugEnabled()) {
-			Logger2.debug(TAG, "trigger upload logs: networkConnectedTriggerUpload");
+		if (DebugLog.isDebugEnabled()) {
+			DebugLog.debug(TAG, "trigger upload logs: networkConnectedTriggerUpload");
 		}
 		
 		// The timestamp is written before the upload runs, so a failed or cancelled upload still
@@ -147,8 +147,8 @@ final class LogController
 	}
 	
 	final void triggerUploadSuccessUpload() {
-		if (Logger2.isDebugEnabled()) {
-			Logger2.debug(TAG, "trigger upload logs: uploadSuccessTriggerUpload");
+		if (DebugLog.isDebugEnabled()) {
+			DebugLog.debug(TAG, "trigger upload logs: uploadSuccessTriggerUpload");
 		}
 		
 		if (pendingTag != null) {
@@ -169,24 +169,24 @@ final class LogController
 		
 		// 网络状态不允许上传日志
 		if (!NetworkUtils.isNetworkAvailable(context)) {
-			if (Logger2.isDebugEnabled()) {
-				Logger2.debug(TAG, "autoTriggerUpload cancel, network is not available!");
+			if (DebugLog.isDebugEnabled()) {
+				DebugLog.debug(TAG, "autoTriggerUpload cancel, network is not available!");
 			}
 			return;
 		}
 		
 		// 有其他任务正在上传
 		if (uploadManager.hasUploadPlan()) {
-			if (Logger2.isDebugEnabled()) {
-				Logger2.debug(TAG, "autoTriggerUpload cancel, there is another uploading task!");
+			if (DebugLog.isDebugEnabled()) {
+				DebugLog.debug(TAG, "autoTriggerUpload cancel, there is another uploading task!");
 			}
 			return;
 		}
 		
 		// 上传频率小于指定时长
 		if (uploadManager.isWithinUploadInterval(uploadType)) {
-			if (Logger2.isDebugEnabled()) {
-				Logger2.debug(TAG, "autoTriggerUpload cancel, upload frequency is within "
+			if (DebugLog.isDebugEnabled()) {
+				DebugLog.debug(TAG, "autoTriggerUpload cancel, upload frequency is within "
 							   + "interval!");
 			}
 			return;
@@ -194,8 +194,8 @@ final class LogController
 		
 
 		if (logCache.getTotalLogCount() <= 0) {
-			if (Logger2.isDebugEnabled()) {
-				Logger2.info(TAG, "get upload log, total count is 0");
+			if (DebugLog.isDebugEnabled()) {
+				DebugLog.info(TAG, "get upload log, total count is 0");
 			}
 			return;
 		}
@@ -208,8 +208,8 @@ final class LogController
 			// the lower limit is exceeded and blocks only the lower-priority lists after the
 			// normal logs.
 			if (trafficLimits.first) {
-				if (Logger2.isDebugEnabled()) {
-					Logger2.debug(TAG, "autoTriggerUpload cancel, data traffic over total limit");
+				if (DebugLog.isDebugEnabled()) {
+					DebugLog.debug(TAG, "autoTriggerUpload cancel, data traffic over total limit");
 				}
 				return;
 			}
@@ -217,8 +217,8 @@ final class LogController
 		
 		// 已有避开高峰的延迟任务时，不触发新的任务
 		if (uploadCallback.isRushTimeWaiting()) {
-			if (Logger2.isDebugEnabled()) {
-				Logger2.info(TAG, "autoTriggerUpload cancel, there is an avoid rush time delay task!");
+			if (DebugLog.isDebugEnabled()) {
+				DebugLog.info(TAG, "autoTriggerUpload cancel, there is an avoid rush time delay task!");
 			}
 			return;
 		}
@@ -227,8 +227,8 @@ final class LogController
 		long fixDelay = UploadTimeHelper.getRushTimeFixDelay(System.currentTimeMillis());
 		if (0 != fixDelay) {
 			uploadCallback.requestRushTimeBreakUp(fixDelay, uploadType);
-			if (Logger2.isDebugEnabled()) {
-				Logger2.debug(TAG, "autoTriggerUpload delay for rush time, delay minute is " 
+			if (DebugLog.isDebugEnabled()) {
+				DebugLog.debug(TAG, "autoTriggerUpload delay for rush time, delay minute is " 
 						+ fixDelay / 60000L);
 			}
 			return;
@@ -244,8 +244,8 @@ final class LogController
 		
 		// 检查流量是否超过非实时日志限额
 		if (null != trafficLimits && trafficLimits.second) {
-			if (Logger2.isDebugEnabled()) {
-				Logger2.debug(TAG, "autoTriggerUpload cancel nonRealTimeLog, "
+			if (DebugLog.isDebugEnabled()) {
+				DebugLog.debug(TAG, "autoTriggerUpload cancel nonRealTimeLog, "
 						+ "data traffic over real time log limit");
 			}
 			return;
@@ -293,38 +293,38 @@ final class LogController
 	 * 实时日志触发的上传
 	 */
 	final void triggerRealTimeUpload() {
-		if (Logger2.isDebugEnabled()) {
-			Logger2.debug(TAG, "trigger upload logs: real time log trigger");
+		if (DebugLog.isDebugEnabled()) {
+			DebugLog.debug(TAG, "trigger upload logs: real time log trigger");
 		}
 		
 		// 网络状态不允许上传日志
 		if (!NetworkUtils.isNetworkAvailable(context)) {
-			if (Logger2.isDebugEnabled()) {
-				Logger2.debug(TAG, "realTimeTriggerUpload cancel, network is not available!");
+			if (DebugLog.isDebugEnabled()) {
+				DebugLog.debug(TAG, "realTimeTriggerUpload cancel, network is not available!");
 			}
 			return;
 		}
 		
 		// 有其他任务正在上传
 		if (uploadManager.hasUploadPlan()) {
-			if (Logger2.isDebugEnabled()) {
-				Logger2.debug(TAG, "realTimeTriggerUpload cancel, there is another uploading task!");
+			if (DebugLog.isDebugEnabled()) {
+				DebugLog.debug(TAG, "realTimeTriggerUpload cancel, there is another uploading task!");
 			}
 			return;
 		}
 		
 		// 上传频率小于指定时长 (2: 实时触发)
 		if (uploadManager.isWithinUploadInterval(2)) {
-			if (Logger2.isDebugEnabled()) {
-				Logger2.debug(TAG, "realTimeTriggerUpload cancel, upload frequency is not more "
+			if (DebugLog.isDebugEnabled()) {
+				DebugLog.debug(TAG, "realTimeTriggerUpload cancel, upload frequency is not more "
 							   + "than one minute!");
 			}
 			return;
 		}
 		
 		if (logCache.getTotalLogCount() <= 0) {
-			if (Logger2.isDebugEnabled()) {
-				Logger2.info(TAG, "get upload log, total count is 0");
+			if (DebugLog.isDebugEnabled()) {
+				DebugLog.info(TAG, "get upload log, total count is 0");
 			}
 			return;
 		}
@@ -334,8 +334,8 @@ final class LogController
 		if (NetworkUtils.isMobileNetwork(context)) {
 			trafficLimits = LogUploadController.checkTrafficLimits();
 			if (trafficLimits.first) {
-				if (Logger2.isDebugEnabled()) {
-					Logger2.debug(TAG, "realTimeTriggerUpload cancel, data traffic over total limit");
+				if (DebugLog.isDebugEnabled()) {
+					DebugLog.debug(TAG, "realTimeTriggerUpload cancel, data traffic over total limit");
 				}
 				return;
 			}
@@ -349,8 +349,8 @@ final class LogController
 		
 		// 检查是否超过实时日志限额
 		if (null != trafficLimits && trafficLimits.second) {
-			if (Logger2.isDebugEnabled()) {
-				Logger2.debug(TAG, "realTimeTriggerUpload cancel, data traffic over real time log "
+			if (DebugLog.isDebugEnabled()) {
+				DebugLog.debug(TAG, "realTimeTriggerUpload cancel, data traffic over real time log "
 						+ "limit, not upload monitor log");
 			}
 			return;
@@ -368,22 +368,22 @@ final class LogController
 	 * @param controlCode
 	 */
 	final void triggerManualUpload(String controlCode) {
-		if (Logger2.isDebugEnabled()) {
-			Logger2.debug(TAG, "trigger upload logs: manual trigger");
+		if (DebugLog.isDebugEnabled()) {
+			DebugLog.debug(TAG, "trigger upload logs: manual trigger");
 		}
 		
 		// 网络状态不允许上传日志
 		if (!NetworkUtils.isNetworkAvailable(context)) {
-			if (Logger2.isDebugEnabled()) {
-				Logger2.debug(TAG, "manualTriggerUpload cancel, network is not available!");
+			if (DebugLog.isDebugEnabled()) {
+				DebugLog.debug(TAG, "manualTriggerUpload cancel, network is not available!");
 			}
 			return;
 		}
 		
 		// 有其他任务正在上传
 		if (uploadManager.hasUploadPlan()) {
-			if (Logger2.isDebugEnabled()) {
-				Logger2.debug(TAG, "manualTriggerUpload cancel, there is another uploading task!");
+			if (DebugLog.isDebugEnabled()) {
+				DebugLog.debug(TAG, "manualTriggerUpload cancel, there is another uploading task!");
 			}
 			// A manual upload that is blocked is remembered, and the next periodic, network or
 			// success trigger runs it. Only the most recent control code is kept.
@@ -393,8 +393,8 @@ final class LogController
 		
 		// 上传频率小于指定时长 (6: 手动触发)
 		if (uploadManager.isWithinUploadInterval(6)) {
-			if (Logger2.isDebugEnabled()) {
-				Logger2.debug(TAG, "manualTriggerUpload cancel, upload frequency is within min "
+			if (DebugLog.isDebugEnabled()) {
+				DebugLog.debug(TAG, "manualTriggerUpload cancel, upload frequency is within min "
 							   + "interval!");
 			}
 			pendingTag = controlCode;
@@ -402,8 +402,8 @@ final class LogController
 		}
 
 		if (logCache.getTotalLogCount() <= 0) {
-			if (Logger2.isDebugEnabled()) {
-				Logger2.info(TAG, "get upload log, total count is 0");
+			if (DebugLog.isDebugEnabled()) {
+				DebugLog.info(TAG, "get upload log, total count is 0");
 			}
 			return;
 		}
@@ -414,8 +414,8 @@ final class LogController
 			// Unlike the automatic paths, manual uploads are blocked by the lower limit, second,
 			// not by first.
 			if (trafficLimits.second) { 
-				if (Logger2.isDebugEnabled()) {
-					Logger2.debug(TAG, "manualTriggerUpload cancel, data traffic over real "
+				if (DebugLog.isDebugEnabled()) {
+					DebugLog.debug(TAG, "manualTriggerUpload cancel, data traffic over real "
 							+ "time log limit");
 				}
 				return;
@@ -448,8 +448,8 @@ final class LogController
 	 * @param isUploadSuccess 是否上传成功
 	 */
 	final void handleUploadEnd(boolean isUploadSuccess) {
-		if (Logger2.isDebugEnabled()) {
-			Logger2.debug(TAG, "handleUploadEnd(), isUploadSuccess " + isUploadSuccess);
+		if (DebugLog.isDebugEnabled()) {
+			DebugLog.debug(TAG, "handleUploadEnd(), isUploadSuccess " + isUploadSuccess);
 		}
 		
 		// The storage result is handled before the upload controller is reset, since

@@ -12,7 +12,7 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.iflytek.statssdk.config.LogConfigController;
-import com.iflytek.statssdk.util.Logger2;
+import com.iflytek.statssdk.util.DebugLog;
 import com.iflytek.statssdk.util.StringUtils;
 import com.iflytek.statssdk.device.NetworkUtils;
 import com.iflytek.statssdk.entity.InterfaceMonitorLog;
@@ -97,8 +97,8 @@ final class LogHandler extends Handler implements LogListener, UploadCallback {
 
         switch(msg.what) {
         case 1:
-        	if (Logger2.isDebugEnabled()) {
-                Logger2.debug("LogHandler", "handleInit(), mIsInit is " + initialized);
+        	if (DebugLog.isDebugEnabled()) {
+                DebugLog.debug("LogHandler", "handleInit(), mIsInit is " + initialized);
             }
         	// Init runs at most once; a repeated message 1 only logs. Every other case
         	// dereferences logScheduler or uploadController, so those messages fail if they arrive
@@ -144,8 +144,8 @@ final class LogHandler extends Handler implements LogListener, UploadCallback {
         	UidManager.getInstance().hasValidUid();
         	break;
         case 14:
-        	if (Logger2.isDebugEnabled()) {
-                Logger2.debug("LogHandler", "handleUploadEnd()");
+        	if (DebugLog.isDebugEnabled()) {
+                DebugLog.debug("LogHandler", "handleUploadEnd()");
             }
             boolean isSuccess = msg.getData().getBoolean("isSuccess");
             logScheduler.handleUploadEnd(isSuccess);
@@ -154,16 +154,16 @@ final class LogHandler extends Handler implements LogListener, UploadCallback {
                 // it resets and a timestamp is stored. Until the expire interval has passed since
                 // then, a fresh chain cannot start.
                 if (successTriggerCount > LogConfigController.getRetryCount()) {
-                	if (Logger2.isDebugEnabled()) {
-                        Logger2.info("LogHandler", "upload log success trigger next upload reach max control count " + LogConfigController.getRetryCount());
+                	if (DebugLog.isDebugEnabled()) {
+                        DebugLog.info("LogHandler", "upload log success trigger next upload reach max control count " + LogConfigController.getRetryCount());
                     }
                     successTriggerCount = 0;
                     SettingsStore.putLong("success_trigger_ctrl_time", System.currentTimeMillis());
                 }
                 else if (successTriggerCount == 0 &&
                 		Math.abs(System.currentTimeMillis() - SettingsStore.getLong("success_trigger_ctrl_time")) < LogConfigController.getExpireInterval()) {
-                	if (Logger2.isDebugEnabled()) {
-                        Logger2.info("LogHandler", "upload log success trigger next upload not over control time interval");
+                	if (DebugLog.isDebugEnabled()) {
+                        DebugLog.info("LogHandler", "upload log success trigger next upload not over control time interval");
                     }
                 }
                 else {
@@ -174,30 +174,30 @@ final class LogHandler extends Handler implements LogListener, UploadCallback {
             }
             break;
         case 6:
-            if (Logger2.isDebugEnabled()) {
-                Logger2.debug("LogHandler", "handleUserInfo()");
+            if (DebugLog.isDebugEnabled()) {
+                DebugLog.debug("LogHandler", "handleUserInfo()");
             }
             AnonLogin.UserInfo userInfo = (AnonLogin.UserInfo) msg.obj;
             UidManager.getInstance().handleAnonLogin(userInfo);
             break;
         case 19:
-        	if (Logger2.isDebugEnabled()) {
-                Logger2.debug("LogHandler", "handleUploadRealTimeLog()");
+        	if (DebugLog.isDebugEnabled()) {
+                DebugLog.debug("LogHandler", "handleUploadRealTimeLog()");
             }
             logScheduler.triggerRealTimeUpload();
             break;
         case 8:
             String eventType = msg.getData().getString("eventType");
-            if (Logger2.isDebugEnabled()) {
-                Logger2.debug("LogHandler", "handleManualUpload, eventType is " + eventType);
+            if (DebugLog.isDebugEnabled()) {
+                DebugLog.debug("LogHandler", "handleManualUpload, eventType is " + eventType);
             }
             if (eventType != null) {
             	logScheduler.triggerManualUpload(eventType);
             }
             break;
         case 9: {
-            if (Logger2.isDebugEnabled()) {
-                Logger2.debug("LogHandler", "handleActiveEvent");
+            if (DebugLog.isDebugEnabled()) {
+                DebugLog.debug("LogHandler", "handleActiveEvent");
             }
             Bundle data = msg.getData();
             if (data != null && !data.isEmpty()) {
@@ -208,15 +208,15 @@ final class LogHandler extends Handler implements LogListener, UploadCallback {
             break;
         }
         case 15:
-        	if (Logger2.isDebugEnabled()) {
-                Logger2.debug("LogHandler", "handleUploadActiveEnd()");
+        	if (DebugLog.isDebugEnabled()) {
+                DebugLog.debug("LogHandler", "handleUploadActiveEnd()");
             }
         	UploadResult uploadResult =  (UploadResult)msg.obj;
         	uploadController.handleUploadResult(uploadResult);
         	break;
         case 12: {
-        	if (Logger2.isDebugEnabled()) {
-        		Logger2.debug("LogHandler", "handleTimingStorage()");
+        	if (DebugLog.isDebugEnabled()) {
+        		DebugLog.debug("LogHandler", "handleTimingStorage()");
         	}
         	logScheduler.flushLogCache();
         	// Removing first keeps at most one pending flush timer, even when handleCollect has
@@ -226,8 +226,8 @@ final class LogHandler extends Handler implements LogListener, UploadCallback {
         	break;
         }
         case 22: {
-        	if (Logger2.isDebugEnabled()) {
-        		Logger2.debug("LogHandler", "handleRushTimeBreakUp()，" + " trigger is " + msg.arg1);
+        	if (DebugLog.isDebugEnabled()) {
+        		DebugLog.debug("LogHandler", "handleRushTimeBreakUp()，" + " trigger is " + msg.arg1);
         	}
         	// Clearing the deadline before the upload lets isRushTimeWaiting report false while
         	// this message is being handled.
@@ -257,13 +257,13 @@ final class LogHandler extends Handler implements LogListener, UploadCallback {
         	InterfaceMonitorLog log = (InterfaceMonitorLog) msg.obj;
 			LogOptions options = LogConfigController.getLogOptions("monitorlog");
 			if (!options.isLogSwitchOn()) {
-				if (Logger2.isDebugEnabled()) {
-	                Logger2.debug("LogHandler", "handleCollectMonitorLog(), switch is off for controlCode:monitorlog");
+				if (DebugLog.isDebugEnabled()) {
+	                DebugLog.debug("LogHandler", "handleCollectMonitorLog(), switch is off for controlCode:monitorlog");
 	            }
 				break;
 			}
-        	if (Logger2.isDebugEnabled()) {
-                Logger2.debug("LogHandler", "handleCollectMonitorLog(), log is " + log);
+        	if (DebugLog.isDebugEnabled()) {
+                DebugLog.debug("LogHandler", "handleCollectMonitorLog(), log is " + log);
             }
         	LogEntity logEntity = new LogEntity();
     		logEntity.eventType = "monitorlog";
@@ -292,12 +292,12 @@ final class LogHandler extends Handler implements LogListener, UploadCallback {
      * the uid check runs even when the bundle is empty.
      */
     private static void handleSetExtraParams(Message msg) {
-        if (Logger2.isDebugEnabled()) {
-            Logger2.debug("LogHandler", "handleSetExtraParams()");
+        if (DebugLog.isDebugEnabled()) {
+            DebugLog.debug("LogHandler", "handleSetExtraParams()");
         }
         if (msg == null) {
-            if (Logger2.isDebugEnabled()) {
-                Logger2.debug("LogHandler", "handleSetExtraParams(), msg is null");
+            if (DebugLog.isDebugEnabled()) {
+                DebugLog.debug("LogHandler", "handleSetExtraParams(), msg is null");
             }
         }
         else {
@@ -321,8 +321,8 @@ final class LogHandler extends Handler implements LogListener, UploadCallback {
      * "parameters" wins when both keys are present.
      */
     private void handleCollect(Message msg) {
-    	if (Logger2.isDebugEnabled()) {
-            Logger2.debug("LogHandler", "handleCollect");
+    	if (DebugLog.isDebugEnabled()) {
+            DebugLog.debug("LogHandler", "handleCollect");
         }
     	
     	Bundle data = msg.getData();
@@ -337,8 +337,8 @@ final class LogHandler extends Handler implements LogListener, UploadCallback {
     	
         LogOptions options = LogConfigController.getLogOptions(controlCode);
         if (!options.isLogSwitchOn()) {
-        	if (Logger2.isDebugEnabled()) {
-                Logger2.debug("LogHandler", "handleCollect, switch is off for controlCode:" + controlCode);
+        	if (DebugLog.isDebugEnabled()) {
+                DebugLog.debug("LogHandler", "handleCollect, switch is off for controlCode:" + controlCode);
             }
             return;
         }
@@ -366,8 +366,8 @@ final class LogHandler extends Handler implements LogListener, UploadCallback {
 						bodies.add(item);
 					}
 				} catch (JSONException e) {
-					if (Logger2.isDebugEnabled()) {
-		                Logger2.error("LogHandler", "handleCollect fail:" + e.toString());
+					if (DebugLog.isDebugEnabled()) {
+		                DebugLog.error("LogHandler", "handleCollect fail:" + e.toString());
 		            }
 		            return;
 				}
@@ -407,8 +407,8 @@ final class LogHandler extends Handler implements LogListener, UploadCallback {
         			        logEntity = new LogEntity(eventType, eventName, eventCount, bodyJson.toString());
         			    }
         			    catch (JSONException e) {
-        			    	if (Logger2.isDebugEnabled()) {
-	        					Logger2.error("LogHandler", "handleCollect fail:" + e.toString());
+        			    	if (DebugLog.isDebugEnabled()) {
+	        					DebugLog.error("LogHandler", "handleCollect fail:" + e.toString());
 	        				}
         			    	logEntity = null;
         			    }
@@ -443,8 +443,8 @@ final class LogHandler extends Handler implements LogListener, UploadCallback {
         			    logEntity = new LogEntity(eventType, eventName, eventCount, bodyJson.toString());
         			}
         			catch (JSONException e) {
-        				if (Logger2.isDebugEnabled()) {
-        					Logger2.error("LogHandler", "handleCollect fail:" + e.toString());
+        				if (DebugLog.isDebugEnabled()) {
+        					DebugLog.error("LogHandler", "handleCollect fail:" + e.toString());
         				}
         				logEntity = null;
         			}
@@ -472,8 +472,8 @@ final class LogHandler extends Handler implements LogListener, UploadCallback {
     
 	@Override
     public final void onUploadEnd(boolean isSuccess) {
-    	if (Logger2.isDebugEnabled()) {
-            Logger2.debug("LogHandler", "onUploadEnd()");
+    	if (DebugLog.isDebugEnabled()) {
+            DebugLog.debug("LogHandler", "onUploadEnd()");
         }
     	// Upload callbacks may come from other threads; forwarding them as messages keeps the
     	// state changes on the handler thread.
@@ -486,8 +486,8 @@ final class LogHandler extends Handler implements LogListener, UploadCallback {
 	
 	@Override
     public final void onActiveEnd(AnonLogin.UserInfo userInfo) {
-		if (Logger2.isDebugEnabled()) {
-            Logger2.debug("LogHandler", "onActiveEnd()");
+		if (DebugLog.isDebugEnabled()) {
+            DebugLog.debug("LogHandler", "onActiveEnd()");
         }
         Message msg = obtainMessage(6, userInfo);
         Bundle data = new Bundle();
@@ -499,16 +499,16 @@ final class LogHandler extends Handler implements LogListener, UploadCallback {
 	@Override
     public final void onCollectRealTimeLog() {
     	
-		if (Logger2.isDebugEnabled()) {
-            Logger2.debug("LogHandler", "onCollectRealTimeLog()");
+		if (DebugLog.isDebugEnabled()) {
+            DebugLog.debug("LogHandler", "onCollectRealTimeLog()");
         }
         // Only one real-time upload is pending at a time; a new request replaces the earlier timer
         // with a freshly computed delay.
         removeMessages(19);
         Message msg = obtainMessage(19);
         long intervalDelay = UploadTimeHelper.getNextIntervalDelay(System.currentTimeMillis());
-        if (Logger2.isDebugEnabled()) {
-            Logger2.info("LogHandler", "upload real time log after millis:" + intervalDelay);
+        if (DebugLog.isDebugEnabled()) {
+            DebugLog.info("LogHandler", "upload real time log after millis:" + intervalDelay);
         }
         sendMessageDelayed(msg, intervalDelay);
 		
@@ -521,8 +521,8 @@ final class LogHandler extends Handler implements LogListener, UploadCallback {
                 return;
             }
             String action = intent.getAction();
-            if (Logger2.isDebugEnabled()) {
-                Logger2.debug("LogHandler", "onReceive(), action is " + action);
+            if (DebugLog.isDebugEnabled()) {
+                DebugLog.debug("LogHandler", "onReceive(), action is " + action);
             }
             if (TextUtils.equals(action, ConnectivityManager.CONNECTIVITY_ACTION)) {
             	// Only a transition to connected triggers uploads; disconnect broadcasts are
@@ -539,8 +539,8 @@ final class LogHandler extends Handler implements LogListener, UploadCallback {
     @Override
 	public final void onUploadActiveEnd(UploadResult uploadResult)
 	{
-		if (Logger2.isDebugEnabled()) {
-            Logger2.debug("LogHandler", "onActiveEnd()");
+		if (DebugLog.isDebugEnabled()) {
+            DebugLog.debug("LogHandler", "onActiveEnd()");
         }
 		sendMessage(obtainMessage(15, uploadResult));
 	}
@@ -548,8 +548,8 @@ final class LogHandler extends Handler implements LogListener, UploadCallback {
 	@Override
 	public final void onInterfaceMonitorLog(InterfaceMonitorLog log)
 	{
-		if (Logger2.isDebugEnabled()) {
-            Logger2.debug("LogHandler", "onInterfaceMonitorLog()， log is " + log);
+		if (DebugLog.isDebugEnabled()) {
+            DebugLog.debug("LogHandler", "onInterfaceMonitorLog()， log is " + log);
         }
 		Message msg = obtainMessage(20, log);
 		msg.sendToTarget();

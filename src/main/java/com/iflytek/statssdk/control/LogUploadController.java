@@ -3,7 +3,7 @@ package com.iflytek.statssdk.control;
 import android.util.Pair;
 
 import com.iflytek.statssdk.config.LogConfigController;
-import com.iflytek.statssdk.util.Logger2;
+import com.iflytek.statssdk.util.DebugLog;
 import com.iflytek.statssdk.entity.LogEntity;
 import com.iflytek.statssdk.interfaces.UploadCallback;
 import com.iflytek.statssdk.upload.LogUploadDispatcher;
@@ -116,8 +116,8 @@ public final class LogUploadController {
      * @param success 成功标识
      */
     final void handleUploadEnd(boolean success) {
-        if (Logger2.isDebugEnabled()) {
-            Logger2.debug("LogUploadController", "handleUploadEnd()");
+        if (DebugLog.isDebugEnabled()) {
+            DebugLog.debug("LogUploadController", "handleUploadEnd()");
         }
         // 更新上传时间
         if (success && uploadPlan != null) {

@@ -13,7 +13,7 @@ import android.text.TextUtils;
 
 import com.iflytek.statssdk.sync.ProcessSyncInterface;
 import com.iflytek.statssdk.util.ClassLoaderUtils;
-import com.iflytek.statssdk.util.Logger2;
+import com.iflytek.statssdk.util.DebugLog;
 import com.iflytek.statssdk.util.StringUtils;
 import com.iflytek.statssdk.interfaces.IStatsDataInterface;
 import com.iflytek.statssdk.interfaces.StatsEngine;
@@ -87,8 +87,8 @@ public final class LoggerImpl implements StatsEngine {
      * @param msg 消息体
      */
     void sendToService(Message msg) {
-        if (Logger2.isDebugEnabled()) {
-            Logger2.debug("LoggerImpl", "sendMessage()");
+        if (DebugLog.isDebugEnabled()) {
+            DebugLog.debug("LoggerImpl", "sendMessage()");
         }
 
         synchronized (LoggerImpl.this) {
@@ -100,8 +100,8 @@ public final class LoggerImpl implements StatsEngine {
 
                     logService.sendMessage(msg);
                 } catch (RemoteException e) {
-                    if (Logger2.isDebugEnabled()) {
-                        Logger2.debug("LoggerImpl", "collect log exception", e);
+                    if (DebugLog.isDebugEnabled()) {
+                        DebugLog.debug("LoggerImpl", "collect log exception", e);
                     }
                     cacheMessage(msg);
                     bindLogService(context);
@@ -114,8 +114,8 @@ public final class LoggerImpl implements StatsEngine {
      * 绑定服务
      */
     private void bindLogService(Context context) {
-        if (Logger2.isDebugEnabled()) {
-            Logger2.debug("LoggerImpl", "bindLogService()");
+        if (DebugLog.isDebugEnabled()) {
+            DebugLog.debug("LoggerImpl", "bindLogService()");
         }
 
         if (context != null) {
@@ -141,8 +141,8 @@ public final class LoggerImpl implements StatsEngine {
      */
     private void dispatchMessage(Message msg) {
         if (msg != null) {
-            if (Logger2.isDebugEnabled()) {
-                Logger2.debug("LoggerImpl", "checkAndSendMessage(), what is " + msg.what);
+            if (DebugLog.isDebugEnabled()) {
+                DebugLog.debug("LoggerImpl", "checkAndSendMessage(), what is " + msg.what);
             }
 
             if (multiProcess) {
@@ -171,8 +171,8 @@ public final class LoggerImpl implements StatsEngine {
             key = "active";
         }
 
-        if (Logger2.isDebugEnabled()) {
-            Logger2.debug("LoggerImpl", "onActiveEvent(), eventName is " + key);
+        if (DebugLog.isDebugEnabled()) {
+            DebugLog.debug("LoggerImpl", "onActiveEvent(), eventName is " + key);
         }
 
         Message msg = Message.obtain(null, 9);
@@ -190,8 +190,8 @@ public final class LoggerImpl implements StatsEngine {
         if (TextUtils.isEmpty(key)) {
             throw new RuntimeException("event name is empty!");
         }
-        if (Logger2.isDebugEnabled()) {
-            Logger2.debug("LoggerImpl", "onStatsEvent(), eventName is " + key + ", count is " + count);
+        if (DebugLog.isDebugEnabled()) {
+            DebugLog.debug("LoggerImpl", "onStatsEvent(), eventName is " + key + ", count is " + count);
         }
 
         Message msg = Message.obtain(null, 7);
@@ -227,8 +227,8 @@ public final class LoggerImpl implements StatsEngine {
         if (TextUtils.isEmpty(eventType)) {
             throw new RuntimeException("event type is empty!");
         }
-        if (Logger2.isDebugEnabled()) {
-            Logger2.debug("LoggerImpl", "log(), eventType is " + eventType + ", controlCode is " + controlCode
+        if (DebugLog.isDebugEnabled()) {
+            DebugLog.debug("LoggerImpl", "log(), eventType is " + eventType + ", controlCode is " + controlCode
                             + ", eventName is " + eventName + ", parameters is " + logData
             );
         }
@@ -253,8 +253,8 @@ public final class LoggerImpl implements StatsEngine {
             throw new RuntimeException("eventType is empty!");
         }
 
-        if (Logger2.isDebugEnabled()) {
-            Logger2.debug("LoggerImpl", "uploadLog()");
+        if (DebugLog.isDebugEnabled()) {
+            DebugLog.debug("LoggerImpl", "uploadLog()");
         }
 
         Message msg = Message.obtain(null, 8);
@@ -275,8 +275,8 @@ public final class LoggerImpl implements StatsEngine {
                     try {
                         return logService.getUid();
                     } catch (RemoteException e) {
-                        if (Logger2.isDebugEnabled()) {
-                            Logger2.debug("LoggerImpl", "collect log exception", e);
+                        if (DebugLog.isDebugEnabled()) {
+                            DebugLog.debug("LoggerImpl", "collect log exception", e);
                         }
                         bindLogService(context);
                     }
@@ -295,8 +295,8 @@ public final class LoggerImpl implements StatsEngine {
             return;
         }
 
-        if (Logger2.isDebugEnabled()) {
-            Logger2.debug("LoggerImpl", "setExtraParams()");
+        if (DebugLog.isDebugEnabled()) {
+            DebugLog.debug("LoggerImpl", "setExtraParams()");
         }
 
         Message msg = Message.obtain(null, 2);
@@ -310,8 +310,8 @@ public final class LoggerImpl implements StatsEngine {
 
     @Override
     public final void init(Context context, IStatsDataInterface dataInterface) {
-        if (Logger2.isDebugEnabled()) {
-            Logger2.debug("LoggerImpl", "init()");
+        if (DebugLog.isDebugEnabled()) {
+            DebugLog.debug("LoggerImpl", "init()");
         }
         if (context == null) {
             throw new RuntimeException("context can not be null!");
@@ -322,8 +322,8 @@ public final class LoggerImpl implements StatsEngine {
 
         // 判断是否多进程
         multiProcess = ClassLoaderUtils.isMultiProcess(this.context, LogService.class);
-        if (Logger2.isDebugEnabled()) {
-            Logger2.debug("LoggerImpl", "init(), isNeedProcessMultiProcess is " + multiProcess);
+        if (DebugLog.isDebugEnabled()) {
+            DebugLog.debug("LoggerImpl", "init(), isNeedProcessMultiProcess is " + multiProcess);
         }
 
         if (!receiverRegistered) {
@@ -343,8 +343,8 @@ public final class LoggerImpl implements StatsEngine {
 
     @Override
     public final void release() {
-        if (Logger2.isDebugEnabled()) {
-            Logger2.debug("LoggerImpl", "uploadLog()");
+        if (DebugLog.isDebugEnabled()) {
+            DebugLog.debug("LoggerImpl", "uploadLog()");
         }
 
         // 取消注册广播
@@ -354,8 +354,8 @@ public final class LoggerImpl implements StatsEngine {
         }
 
         //取消绑定服务
-        if (Logger2.isDebugEnabled()) {
-            Logger2.debug("LoggerImpl", "unbindLogService()");
+        if (DebugLog.isDebugEnabled()) {
+            DebugLog.debug("LoggerImpl", "unbindLogService()");
         }
 
         if (serviceBound) {

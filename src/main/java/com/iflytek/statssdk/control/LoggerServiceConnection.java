@@ -5,7 +5,7 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 import com.iflytek.statssdk.sync.ProcessSyncInterface;
-import com.iflytek.statssdk.util.Logger2;
+import com.iflytek.statssdk.util.DebugLog;
 
 /**
  * LoggerServiceConnection
@@ -23,8 +23,8 @@ final class LoggerServiceConnection implements ServiceConnection {
 
     @Override
     public final void onServiceConnected(ComponentName name, IBinder service) {
-        if (Logger2.isDebugEnabled()) {
-            Logger2.debug("LoggerImpl", "onServiceConnected()");
+        if (DebugLog.isDebugEnabled()) {
+            DebugLog.debug("LoggerImpl", "onServiceConnected()");
         }
 
         synchronized (LoggerImpl.class) {
@@ -32,8 +32,8 @@ final class LoggerServiceConnection implements ServiceConnection {
             logger.logService = ProcessSyncInterface.Stub.asInterface(service);
         }
 
-        if (Logger2.isDebugEnabled()) {
-            Logger2.debug("LoggerImpl", "processCacheMessage()");
+        if (DebugLog.isDebugEnabled()) {
+            DebugLog.debug("LoggerImpl", "processCacheMessage()");
         }
 
         // 处理缓存消息
@@ -50,8 +50,8 @@ final class LoggerServiceConnection implements ServiceConnection {
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
-        if (Logger2.isDebugEnabled()) {
-            Logger2.debug("LoggerImpl", "onServiceDisconnected()");
+        if (DebugLog.isDebugEnabled()) {
+            DebugLog.debug("LoggerImpl", "onServiceDisconnected()");
         }
 
         synchronized (LoggerImpl.class) {

@@ -3,7 +3,7 @@ package com.iflytek.statssdk.control;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.iflytek.statssdk.util.Logger2;
+import com.iflytek.statssdk.util.DebugLog;
 
 /**
  * Static SharedPreferences wrapper. init must run before any accessor; until then, getters catch
@@ -76,8 +76,8 @@ public final class SettingsStore {
         	ed.commit();
         }
 		catch (Exception e) {
-			if (Logger2.isDebugEnabled()) {
-				Logger2.debug("LogSettings", "setSettings(), " + "key is " + key + ", value is " + value, e);
+			if (DebugLog.isDebugEnabled()) {
+				DebugLog.debug("LogSettings", "setSettings(), " + "key is " + key + ", value is " + value, e);
 	        }
 		}
 	}
@@ -89,8 +89,8 @@ public final class SettingsStore {
         	ed.commit();
         }
 		catch (Exception e) {
-			if (Logger2.isDebugEnabled()) {
-				Logger2.debug("LogSettings", "setSettings(), " + "key is " + key + ", value is " + true, e);
+			if (DebugLog.isDebugEnabled()) {
+				DebugLog.debug("LogSettings", "setSettings(), " + "key is " + key + ", value is " + true, e);
 	        }
 		}
 	}
@@ -102,8 +102,8 @@ public final class SettingsStore {
         	ed.commit();
         }
 		catch (Exception e) {
-			if (Logger2.isDebugEnabled()) {
-				Logger2.debug("LogSettings", "setSettings(), " + "key is " + key + ", value is " + value, e);
+			if (DebugLog.isDebugEnabled()) {
+				DebugLog.debug("LogSettings", "setSettings(), " + "key is " + key + ", value is " + value, e);
 	        }
 		}
     }
@@ -114,8 +114,8 @@ public final class SettingsStore {
 			value = prefs.getBoolean(key, false);
 		}
 		catch (Exception e) {
-			if (Logger2.isDebugEnabled()) {
-		        Logger2.info("LogSettings", "getBoolean()", e);
+			if (DebugLog.isDebugEnabled()) {
+		        DebugLog.info("LogSettings", "getBoolean()", e);
 		    }
 		}
 		return value;
@@ -130,8 +130,8 @@ public final class SettingsStore {
         	value = prefs.getLong(key, 0l);
         }
         catch (Exception e) {
-        	if (Logger2.isDebugEnabled()) {
-	            Logger2.info("LogSettings", "getLongSetting()", e);
+        	if (DebugLog.isDebugEnabled()) {
+	            DebugLog.info("LogSettings", "getLongSetting()", e);
 	        }
         }
         return value;
@@ -143,8 +143,8 @@ public final class SettingsStore {
             sz = prefs.getString(key, defValue);
         }
         catch (Exception e) {
-        	if (Logger2.isDebugEnabled()) {
-	            Logger2.info("LogSettings", "getString()", e);
+        	if (DebugLog.isDebugEnabled()) {
+	            DebugLog.info("LogSettings", "getString()", e);
         	}
         }
         return sz;

@@ -2,7 +2,7 @@ package com.iflytek.statssdk.control;
 
 import android.content.Context;
 
-import com.iflytek.statssdk.util.Logger2;
+import com.iflytek.statssdk.util.DebugLog;
 import com.iflytek.statssdk.device.NetworkUtils;
 import com.iflytek.statssdk.entity.LogEntity;
 import com.iflytek.statssdk.storage.importance.ImportanceStorage;
@@ -44,15 +44,15 @@ final class StorageController {
     final int collectLog(String eventType, int importance, List<LogEntity> logEntities) {
         ImportanceStorage importanceStorage = storages.get(importance);
         if (importanceStorage == null) {
-            if (Logger2.isDebugEnabled()) {
-                Logger2.error("LogStorageController", "can not find importanceStorageImpl for importance:" + importance);
+            if (DebugLog.isDebugEnabled()) {
+                DebugLog.error("LogStorageController", "can not find importanceStorageImpl for importance:" + importance);
             }
             return 0;
         }
         importanceStorage.collectLogs(eventType, logEntities);
         int logCount = getTotalLogCount();
-        if (Logger2.isDebugEnabled()) {
-            Logger2.info("LogStorageController", "after collectLog, total count is " + logCount);
+        if (DebugLog.isDebugEnabled()) {
+            DebugLog.info("LogStorageController", "after collectLog, total count is " + logCount);
         }
         return logCount;
     }
@@ -203,8 +203,8 @@ final class StorageController {
      * from level 3.
      */
     final void handleUploadEnd(boolean isUploadSuccess,UploadPlan uploadPlan) {
-    	if (Logger2.isDebugEnabled()) {
-            Logger2.debug("LogStorageController", "handleUploadEnd(), isUploadSuccess is " + isUploadSuccess);
+    	if (DebugLog.isDebugEnabled()) {
+            DebugLog.debug("LogStorageController", "handleUploadEnd(), isUploadSuccess is " + isUploadSuccess);
         }
     	if(isUploadSuccess){
 	        if (uploadPlan!= null) {

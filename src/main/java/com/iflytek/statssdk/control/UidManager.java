@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.util.Pair;
 
 import com.iflytek.statssdk.config.LogConfigController;
-import com.iflytek.statssdk.util.Logger2;
+import com.iflytek.statssdk.util.DebugLog;
 import com.iflytek.statssdk.util.StringUtils;
 import com.iflytek.statssdk.device.NetworkUtils;
 import com.iflytek.statssdk.device.PermissionUtils;
@@ -105,8 +105,8 @@ public final class UidManager implements OnRequestEndListener {
         if (TextUtils.isEmpty(localUid)) {
             // 从存储器件读取时,判断写sd卡权限,若有才可读取操作
             if (!PermissionUtils.hasPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE")) {
-                if (Logger2.isDebugEnabled()) {
-                    Logger2.info("UidManager", "readUidFromSdCard | has no permission of sdcard");
+                if (DebugLog.isDebugEnabled()) {
+                    DebugLog.info("UidManager", "readUidFromSdCard | has no permission of sdcard");
                 }
                 localUid = null;
             } else {
@@ -158,8 +158,8 @@ public final class UidManager implements OnRequestEndListener {
      */
     private void requestAnonLoginDelay(long delay) {
         if (handler != null && !handler.hasMessages(16)) {
-            if (Logger2.isDebugEnabled()) {
-                Logger2.info("UidManager", "requestAnonLoginDelay | delay = " + delay);
+            if (DebugLog.isDebugEnabled()) {
+                DebugLog.info("UidManager", "requestAnonLoginDelay | delay = " + delay);
             }
 
             handler.sendEmptyMessageDelayed(16, delay);
@@ -177,8 +177,8 @@ public final class UidManager implements OnRequestEndListener {
         boolean success;
         // 判断是否需要匿名登陆
         if (!needsAnonLogin()) {
-            if (Logger2.isDebugEnabled()) {
-                Logger2.info("UidManager", "handleCheckAnonLogin | has uid and device is active");
+            if (DebugLog.isDebugEnabled()) {
+                DebugLog.info("UidManager", "handleCheckAnonLogin | has uid and device is active");
             }
 
             success = false;
@@ -191,11 +191,11 @@ public final class UidManager implements OnRequestEndListener {
                 if (!checkTimeOut || UploadTimeHelper.isExpired(lastUploadTime, LogConfigController.getShortInterval())) {
                     RequestHelper helper = new RequestHelper(this);
                     success = helper.sendAnonLogin();
-                } else if (Logger2.isDebugEnabled()) {
-                    Logger2.info("UidManager", "handleCheckAnonLogin | request interval limit");
+                } else if (DebugLog.isDebugEnabled()) {
+                    DebugLog.info("UidManager", "handleCheckAnonLogin | request interval limit");
                 }
-            } else if (Logger2.isDebugEnabled()) {
-                Logger2.info("UidManager", "handleCheckAnonLogin | no network");
+            } else if (DebugLog.isDebugEnabled()) {
+                DebugLog.info("UidManager", "handleCheckAnonLogin | no network");
             }
 
             if (success) {
@@ -204,8 +204,8 @@ public final class UidManager implements OnRequestEndListener {
             } else {
                 // 间隔基础上随机增加0-4分钟
                 long delay = (long) (LogConfigController.getShortInterval() + Math.random() * 4.0 * 60000.0);
-                if (Logger2.isDebugEnabled()) {
-                    Logger2.info("UidManager", "handleCheckAnonLogin | set next check trigger delay ms: " + delay);
+                if (DebugLog.isDebugEnabled()) {
+                    DebugLog.info("UidManager", "handleCheckAnonLogin | set next check trigger delay ms: " + delay);
                 }
                 requestAnonLoginDelay(delay);
             }
@@ -227,8 +227,8 @@ public final class UidManager implements OnRequestEndListener {
             LocalStorage.saveSetting("ifly_uid", this.uid);
             // sdcard中保存
             if (!PermissionUtils.hasPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE")) {
-                if (Logger2.isDebugEnabled()) {
-                    Logger2.info("UidManager", "saveUidToSdCard | has no permission of sdcard");
+                if (DebugLog.isDebugEnabled()) {
+                    DebugLog.info("UidManager", "saveUidToSdCard | has no permission of sdcard");
                 }
             } else {
                 LocalStorage.saveToSdcard(this.context, "ifly_uid", this.uid);
@@ -256,24 +256,24 @@ public final class UidManager implements OnRequestEndListener {
      */
     public final void handleAnonLogin(AnonLogin.UserInfo userInfo) {
         if (userInfo == null) {
-            if (Logger2.isDebugEnabled()) {
-                Logger2.info("UidManager", "anonLogin fail");
+            if (DebugLog.isDebugEnabled()) {
+                DebugLog.info("UidManager", "anonLogin fail");
             }
 
             if (handler != null && !handler.hasMessages(24)) {
                 Pair<Long, Integer> pair = LogConfigController.getRetryPolicy();
                 if (pair != null && retryCount < pair.second) {
                     ++retryCount;
-                    if (Logger2.isDebugEnabled()) {
-                        Logger2.info("UidManager", "requestAnonLoginDelay, trigger the " + retryCount + " time retry, delay millis: " + pair.first);
+                    if (DebugLog.isDebugEnabled()) {
+                        DebugLog.info("UidManager", "requestAnonLoginDelay, trigger the " + retryCount + " time retry, delay millis: " + pair.first);
                     }
 
                     handler.sendEmptyMessageDelayed(24, pair.first);
                 } else {
                     // 间隔基础上随机增加0-30分钟
                     long delay = (long) (LogConfigController.getShortInterval() + Math.random() * 30.0 * 60000.0);
-                    if (Logger2.isDebugEnabled()) {
-                        Logger2.info("UidManager", "anonLogin fail | set next check trigger delay ms: " + delay);
+                    if (DebugLog.isDebugEnabled()) {
+                        DebugLog.info("UidManager", "anonLogin fail | set next check trigger delay ms: " + delay);
                     }
                     requestAnonLoginDelay(delay);
                 }

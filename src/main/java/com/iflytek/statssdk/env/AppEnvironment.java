@@ -21,7 +21,7 @@ import com.iflytek.statssdk.device.ScreenUtils;
 import com.iflytek.statssdk.device.TelephonyUtils;
 import com.iflytek.statssdk.digest.Base64Codec;
 import com.iflytek.statssdk.digest.XorUtils;
-import com.iflytek.statssdk.util.Logger2;
+import com.iflytek.statssdk.util.DebugLog;
 import com.iflytek.statssdk.util.StringUtils;
 import com.iflytek.statssdk.util.ClassLoaderUtils;
 import com.iflytek.statssdk.config.LogConfigurationImpl;
@@ -173,21 +173,21 @@ public final class AppEnvironment {
                 androidId = Settings.Secure.getString(
                         this.context.getContentResolver(), "android_id");
             } catch (Exception ex) {
-                if (Logger2.isDebugEnabled()) {
-                    Logger2.debug("AppEnvironment", "Exception " + ex.getMessage());
+                if (DebugLog.isDebugEnabled()) {
+                    DebugLog.debug("AppEnvironment", "Exception " + ex.getMessage());
                 }
             }
             if (TextUtils.isEmpty(androidId)) {
                 try {
                     androidId = Settings.System.getString(this.context.getContentResolver(), "android_id");
                 } catch (Exception ex) {
-                    if (Logger2.isDebugEnabled()) {
-                        Logger2.debug("AppEnvironment", "Exception " + ex.getMessage());
+                    if (DebugLog.isDebugEnabled()) {
+                        DebugLog.debug("AppEnvironment", "Exception " + ex.getMessage());
                     }
                 }
             }
-            if (Logger2.isDebugEnabled()) {
-                Logger2.debug("AppEnvironment", "value = " + androidId);
+            if (DebugLog.isDebugEnabled()) {
+                DebugLog.debug("AppEnvironment", "value = " + androidId);
             }
         }
         return androidId;
@@ -338,8 +338,8 @@ public final class AppEnvironment {
 
     public final void setPhoneNo(String phoneNo) {
         if (!StringUtils.isEmpty(phoneNo) && !StringUtils.isEqual(this.phoneNo, phoneNo)) {
-            if (Logger2.isDebugEnabled()) {
-                Logger2.info("AppEnvironment", "save new phoneNo:" + phoneNo);
+            if (DebugLog.isDebugEnabled()) {
+                DebugLog.info("AppEnvironment", "save new phoneNo:" + phoneNo);
             }
             this.phoneNo = phoneNo;
             phoneNo = StringUtils.isEmpty(phoneNo) ? null : Base64Codec

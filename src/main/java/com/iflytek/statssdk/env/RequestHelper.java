@@ -23,7 +23,7 @@ import com.iflytek.statssdk.network.HttpRequest;
 import com.iflytek.statssdk.network.RequestListener;
 import com.iflytek.statssdk.upload.OnRequestEndListener;
 import com.iflytek.statssdk.upload.UploadResult;
-import com.iflytek.statssdk.util.Logger2;
+import com.iflytek.statssdk.util.DebugLog;
 import com.iflytek.statssdk.util.ProtoFormatter;
 import com.iflytek.statssdk.util.StringUtils;
 import com.iflytek.statssdk.device.DeviceIdInfo;
@@ -55,8 +55,8 @@ public final class RequestHelper implements RequestListener {
         final String channelId = env.getChannel();
 
         if (TextUtils.isEmpty(appId) || TextUtils.isEmpty(channelId)) {
-            if (Logger2.isDebugEnabled()) {
-                Logger2.debug("RequestHelper", "request cancel | appId or channelId is not set!");
+            if (DebugLog.isDebugEnabled()) {
+                DebugLog.debug("RequestHelper", "request cancel | appId or channelId is not set!");
             }
             return true;
         }
@@ -94,8 +94,8 @@ public final class RequestHelper implements RequestListener {
 
         sendRequest(url, req, request);
 
-        if (Logger2.isDebugEnabled()) {
-            Logger2.debug("RequestHelper", "anonLogin | send request");
+        if (DebugLog.isDebugEnabled()) {
+            DebugLog.debug("RequestHelper", "anonLogin | send request");
         }
 
         return true;
@@ -106,8 +106,8 @@ public final class RequestHelper implements RequestListener {
         if (isNotReady()) {
             return false;
         } else if (!UidManager.getInstance().hasValidUid()) {
-            if (Logger2.isDebugEnabled()) {
-                Logger2.debug("RequestHelper", "uploadActiveLog cancel | has no uid!");
+            if (DebugLog.isDebugEnabled()) {
+                DebugLog.debug("RequestHelper", "uploadActiveLog cancel | has no uid!");
             }
             return false;
         }
@@ -126,8 +126,8 @@ public final class RequestHelper implements RequestListener {
         HttpRequest req = createRequest("1018", base.traceId);
 
         sendRequest(url, req, request);
-        if (Logger2.isDebugEnabled()) {
-            Logger2.debug("RequestHelper", "uploadActiveLog | send request");
+        if (DebugLog.isDebugEnabled()) {
+            DebugLog.debug("RequestHelper", "uploadActiveLog | send request");
         }
         return true;
     }
@@ -145,7 +145,7 @@ public final class RequestHelper implements RequestListener {
 
         // validate data
         if (jsonContent == null) {
-            Logger2.debug("RequestHelper", "uploadLog cancel | has no log!");
+            DebugLog.debug("RequestHelper", "uploadLog cancel | has no log!");
             return false;
         }
 
@@ -164,8 +164,8 @@ public final class RequestHelper implements RequestListener {
         req.getMonitorLog().mLogCnt = String.valueOf(upLogCount);
 
         sendRequest(url, req, request);
-        if (Logger2.isDebugEnabled()) {
-            Logger2.debug("RequestHelper", "uploadLog | send request");
+        if (DebugLog.isDebugEnabled()) {
+            DebugLog.debug("RequestHelper", "uploadLog | send request");
         }
         return true;
     }
@@ -194,8 +194,8 @@ public final class RequestHelper implements RequestListener {
         req.getMonitorLog().mLogCnt = String.valueOf(upLogCount);
 
         sendRequest(url, req, request);
-        if (Logger2.isDebugEnabled()) {
-            Logger2.debug("RequestHelper", "uploadMonitorLog | send request");
+        if (DebugLog.isDebugEnabled()) {
+            DebugLog.debug("RequestHelper", "uploadMonitorLog | send request");
         }
         return true;
     }
@@ -229,8 +229,8 @@ public final class RequestHelper implements RequestListener {
             dataBytes = null;
         }
         if (dataBytes == null) {
-            if (Logger2.isDebugEnabled()) {
-                Logger2.verbose("RequestHelper", "sendRequest | serialize Data error ");
+            if (DebugLog.isDebugEnabled()) {
+                DebugLog.verbose("RequestHelper", "sendRequest | serialize Data error ");
             }
             notifyError(req, "serialize Data error");
             return;
@@ -239,8 +239,8 @@ public final class RequestHelper implements RequestListener {
         // gzip
         byte[] gzipBytes = GzipUtils.gzipCompress(dataBytes);
         if (gzipBytes == null) {
-            if (Logger2.isDebugEnabled()) {
-                Logger2.verbose("RequestHelper", "sendRequest | gzip Data error ");
+            if (DebugLog.isDebugEnabled()) {
+                DebugLog.verbose("RequestHelper", "sendRequest | gzip Data error ");
             }
             notifyError(req, "gzip Data error");
             return;
@@ -354,8 +354,8 @@ public final class RequestHelper implements RequestListener {
             int index = 0;
             for (Map.Entry<String, String> entry : extrasParam.entrySet()) {
                 if (entry.getKey() == null || entry.getValue() == null) {
-                    if (Logger2.isDebugEnabled()) {
-                        Logger2.debug("RequestHelper", "discard extra param, key:" + entry.getKey() + ", value:" + entry.getValue());
+                    if (DebugLog.isDebugEnabled()) {
+                        DebugLog.debug("RequestHelper", "discard extra param, key:" + entry.getKey() + ", value:" + entry.getValue());
                     }
                     continue;
                 }
@@ -428,8 +428,8 @@ public final class RequestHelper implements RequestListener {
     @Override
     public final void onResponse(HttpRequest request, byte[] result) {
         if (listener == null) {
-            if (Logger2.isDebugEnabled()) {
-                Logger2.debug("RequestHelper", "onResponse(), listener is null!");
+            if (DebugLog.isDebugEnabled()) {
+                DebugLog.debug("RequestHelper", "onResponse(), listener is null!");
             }
             return;
         }
@@ -451,8 +451,8 @@ public final class RequestHelper implements RequestListener {
         // validate result
         boolean invalidResult = result == null || result.length == 0;
         if (invalidResult) {
-            if (Logger2.isDebugEnabled()) {
-                Logger2.verbose("RequestHelper", " onResult | result is empty");
+            if (DebugLog.isDebugEnabled()) {
+                DebugLog.verbose("RequestHelper", " onResult | result is empty");
             }
             statsLog.mState = "failure";
             statsLog.mErrorCode = "801710";
@@ -461,8 +461,8 @@ public final class RequestHelper implements RequestListener {
             statsLog.mState = "success";
             statsLog.mErrorCode = "000000";
             statsLog.mResponseSize = String.valueOf(result.length);
-            if (Logger2.isDebugEnabled()) {
-                Logger2.verbose("RequestHelper", "result");
+            if (DebugLog.isDebugEnabled()) {
+                DebugLog.verbose("RequestHelper", "result");
             }
         }
 
@@ -475,8 +475,8 @@ public final class RequestHelper implements RequestListener {
             byte[] dialKey = (request.getExtraInfo() + result.length).getBytes();
             byte[] afterDecode = XorUtils.xor(result, dialKey);
             if (afterDecode == null) {
-                if (Logger2.isDebugEnabled()) {
-                    Logger2.verbose("RequestHelper", " onResult | encrypt Data error");
+                if (DebugLog.isDebugEnabled()) {
+                    DebugLog.verbose("RequestHelper", " onResult | encrypt Data error");
                 }
                 statsLog.mState = "failure";
                 statsLog.mErrorCode = "801710";
@@ -485,22 +485,22 @@ public final class RequestHelper implements RequestListener {
             } else {
                 gzipReturn = afterDecode;
 
-                if (Logger2.isDebugEnabled()) {
-                    Logger2.verbose("RequestHelper", "onResult gizpReturn data len = " + gzipReturn.length);
+                if (DebugLog.isDebugEnabled()) {
+                    DebugLog.verbose("RequestHelper", "onResult gizpReturn data len = " + gzipReturn.length);
                 }
 
                 trueReturn = GzipUtils.gzipDecompress(gzipReturn);
                 if (trueReturn == null) {
-                    if (Logger2.isDebugEnabled()) {
-                        Logger2.verbose("RequestHelper", " onResult | unGZip Data error");
+                    if (DebugLog.isDebugEnabled()) {
+                        DebugLog.verbose("RequestHelper", " onResult | unGZip Data error");
                     }
                     statsLog.mState = "failure";
                     statsLog.mErrorCode = "801710";
                     statsLog.mErrorDetails = "Result unGZip Errorr";
                     statsLog.mResponseData = new String(result);
                 } else {
-                    if (Logger2.isDebugEnabled()) {
-                        Logger2.verbose("RequestHelper", "onResult trueReturn data len = " + trueReturn.length);
+                    if (DebugLog.isDebugEnabled()) {
+                        DebugLog.verbose("RequestHelper", "onResult trueReturn data len = " + trueReturn.length);
                     }
                 }
             }
@@ -518,11 +518,11 @@ public final class RequestHelper implements RequestListener {
                         logProtocol(false, request.getOriginalUrl(), request.getTag(), anonLoginResponse);
                         userInfo = anonLoginResponse.userInfo;
                         data = userInfo;
-                        if (Logger2.isDebugEnabled()) {
+                        if (DebugLog.isDebugEnabled()) {
                             if (userInfo == null) {
-                                Logger2.debug("RequestHelper", "anonLogin.onResponse(), no userInfo!");
+                                DebugLog.debug("RequestHelper", "anonLogin.onResponse(), no userInfo!");
                             } else {
-                                Logger2.debug("RequestHelper", "anonLogin.onResponse(), uid is " + userInfo.uid);
+                                DebugLog.debug("RequestHelper", "anonLogin.onResponse(), uid is " + userInfo.uid);
                             }
                         }
 
@@ -579,8 +579,8 @@ public final class RequestHelper implements RequestListener {
 
         // check if ProtocolBuffer Parse Error
         if (ex != null) {
-            if (Logger2.isDebugEnabled()) {
-                Logger2.debug("RequestHelper", "onResponse(), ProtocolBuffer Parse Error!");
+            if (DebugLog.isDebugEnabled()) {
+                DebugLog.debug("RequestHelper", "onResponse(), ProtocolBuffer Parse Error!");
             }
             statsLog.mState = "failure";
             statsLog.mErrorCode = "801710";
@@ -607,8 +607,8 @@ public final class RequestHelper implements RequestListener {
      */
     @Override
     public final void onError(HttpRequest request, final int errorCode, String errorMsg) {
-        if (Logger2.isDebugEnabled()) {
-            Logger2.verbose("RequestHelper", "onErrorResponse(), " +
+        if (DebugLog.isDebugEnabled()) {
+            DebugLog.verbose("RequestHelper", "onErrorResponse(), " +
                     "errorCode is " + errorCode + ", errorMsg is " + errorMsg);
 
         }
@@ -638,8 +638,8 @@ public final class RequestHelper implements RequestListener {
         if (commonResponse == null) {
             uploadResult = new UploadResult(false, null, null);
         } else {
-            if (Logger2.isDebugEnabled()) {
-                Logger2.debug("RequestHelper", "onResponse(), cmd is " + reqType +
+            if (DebugLog.isDebugEnabled()) {
+                DebugLog.debug("RequestHelper", "onResponse(), cmd is " + reqType +
                         ", retCode = " + commonResponse.retCode + ", " +
                         "retDesc = " + commonResponse.desc);
             }
@@ -655,16 +655,16 @@ public final class RequestHelper implements RequestListener {
                     // has register phone number
                     if ("caller".equalsIgnoreCase(p.key)) {
                         phoneNo = p.value;
-                        if (Logger2.isDebugEnabled() && !StringUtils.isEmpty(phoneNo)) {
-                            Logger2.debug("RequestHelper", "onResponse(), cmd is " + reqType +
+                        if (DebugLog.isDebugEnabled() && !StringUtils.isEmpty(phoneNo)) {
+                            DebugLog.debug("RequestHelper", "onResponse(), cmd is " + reqType +
                                     ", extrasParam.phoneNo = " + phoneNo);
                         }
                     }
                     // uid returned by server
                     else if ("uid".equalsIgnoreCase(p.key)) {
                         uid = p.value;
-                        if (Logger2.isDebugEnabled() && !StringUtils.isEmpty(uid)) {
-                            Logger2.debug("RequestHelper", "onResponse(), cmd is " + reqType +
+                        if (DebugLog.isDebugEnabled() && !StringUtils.isEmpty(uid)) {
+                            DebugLog.debug("RequestHelper", "onResponse(), cmd is " + reqType +
                                     ", extrasParam.uid = " + uid);
                         }
                     }
@@ -696,7 +696,7 @@ public final class RequestHelper implements RequestListener {
 
     private static void logProtocol(boolean isRequest, String reqType,
                                     String traceId, MessageNano r) {
-        if (Logger2.isDebugEnabled()) {
+        if (DebugLog.isDebugEnabled()) {
             StringBuilder builder = new StringBuilder();
 
             String prefix = isRequest ? "LogSdkRequest = " : "LogSdkResponse = ";
@@ -711,7 +711,7 @@ public final class RequestHelper implements RequestListener {
                     .append("\"").append(requestFix).append("\":").append(content)
                     .append("}");
 
-            Logger2.debug("RequestHelper", builder.toString());
+            DebugLog.debug("RequestHelper", builder.toString());
         }
     }
 }

@@ -2,7 +2,7 @@ package com.iflytek.statssdk.env;
 
 import android.text.TextUtils;
 
-import com.iflytek.statssdk.util.Logger2;
+import com.iflytek.statssdk.util.DebugLog;
 import com.iflytek.statssdk.util.StringUtils;
 
 import java.util.HashMap;
@@ -28,7 +28,7 @@ public final class UrlConfig {
     private static Map<String, String> extraParams = new HashMap<String, String>();
 
     public static String getLogUrl() {
-        return Logger2.isDebugEnabled() ? testLogUrl : logUrl;
+        return DebugLog.isDebugEnabled() ? testLogUrl : logUrl;
     }
 
     /**
@@ -40,7 +40,7 @@ public final class UrlConfig {
      */
     public static String getUploadUrl(String taskType, boolean isBackup) {
         String url = dripDataUrl;
-        if (!Logger2.isDebugEnabled()) {
+        if (!DebugLog.isDebugEnabled()) {
             if (TextUtils.equals(taskType, "1017")) {
                 url = primaryUrl;
             } else if (TextUtils.equals(taskType, "1018") || (TextUtils.equals(

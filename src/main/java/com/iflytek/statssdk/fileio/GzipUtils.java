@@ -2,7 +2,7 @@ package com.iflytek.statssdk.fileio;
 
 import android.os.Build;
 
-import com.iflytek.statssdk.util.Logger2;
+import com.iflytek.statssdk.util.DebugLog;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -81,7 +81,7 @@ public final class GzipUtils {
             bytes = baos.toByteArray();
         } catch (Exception e) {
             bytes = null;
-            if (Logger2.isDebugEnabled()) {
+            if (DebugLog.isDebugEnabled()) {
                 e.printStackTrace();
             }
         } finally {

@@ -1,6 +1,6 @@
 package com.iflytek.statssdk.network;
 
-import com.iflytek.statssdk.util.Logger2;
+import com.iflytek.statssdk.util.DebugLog;
 import com.iflytek.statssdk.fileio.IoUtils;
 
 import java.io.ByteArrayOutputStream;
@@ -86,7 +86,7 @@ public final class BasicNetwork {
 				
 				byte[] postBody = owner.getBody();
 				if (null != postBody) {
-					Logger2.debug("BasicNetwork", "post | postBody.length = " + postBody.length);
+					DebugLog.debug("BasicNetwork", "post | postBody.length = " + postBody.length);
 					DataOutputStream output = new DataOutputStream(conn.getOutputStream());
 					output.write(postBody);
 					output.close();
@@ -117,7 +117,7 @@ public final class BasicNetwork {
 					return resps;
 				} else if ((HttpURLConnection.HTTP_MOVED_PERM == code || HttpURLConnection.HTTP_MOVED_TEMP == code) && ++redirects <= 5) {
 					String location = responseHeaders.get("Location");
-					if (Logger2.isDebugEnabled()) Logger2.warn("BasicNetwork", owner.getUrl() + " redirect to " + location);
+					if (DebugLog.isDebugEnabled()) DebugLog.warn("BasicNetwork", owner.getUrl() + " redirect to " + location);
 					owner.setRedirectUrl(location);
 					continue;
 				} else {
@@ -126,7 +126,7 @@ public final class BasicNetwork {
 			}catch(RequestException e) {
 				throw e;
 			}catch(Throwable t) {
-				if (Logger2.isDebugEnabled()) Logger2.warn("BasicNetwork", "post error", t);
+				if (DebugLog.isDebugEnabled()) DebugLog.warn("BasicNetwork", "post error", t);
 				throw new RequestException(t);
 			}
 		}catch(Throwable t) {

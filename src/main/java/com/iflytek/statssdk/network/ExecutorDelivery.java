@@ -2,7 +2,7 @@ package com.iflytek.statssdk.network;
 
 import android.os.Handler;
 
-import com.iflytek.statssdk.util.Logger2;
+import com.iflytek.statssdk.util.DebugLog;
 
 public class ExecutorDelivery {
 
@@ -58,25 +58,25 @@ public class ExecutorDelivery {
 
         @Override
         public final void run() {
-        	Logger2.debug(tag, "ResponseDeliveryRunnable.run");
+        	DebugLog.debug(tag, "ResponseDeliveryRunnable.run");
             if (mRequest == null || mResponse == null) {
-            	Logger2.debug(tag, "ResponseDeliveryRunnable.run | mRequest or mResponse is null");
+            	DebugLog.debug(tag, "ResponseDeliveryRunnable.run | mRequest or mResponse is null");
                 return;
             }
             
             if (mRequest.isCanceled()) {
-            	Logger2.debug(tag, "ResponseDeliveryRunnable.run | it's canceled, return");
+            	DebugLog.debug(tag, "ResponseDeliveryRunnable.run | it's canceled, return");
                 return;
             }
 
             // Code 0 marks success since NetworkResponse.success sets it; error codes here are
             // always nonzero.
             if(mResponse.code == 0){
-            	Logger2.debug(tag, "ResponseDeliveryRunnable.run | deliver succes");
+            	DebugLog.debug(tag, "ResponseDeliveryRunnable.run | deliver succes");
             	
                 mRequest.deliverResponse(mResponse.data);
             }else{
-            	Logger2.debug(tag, "ResponseDeliveryRunnable.run | deliver error");
+            	DebugLog.debug(tag, "ResponseDeliveryRunnable.run | deliver error");
             	
                 mRequest.deliverError(mResponse.code, mResponse.message);
             }

@@ -1,6 +1,6 @@
 package com.iflytek.statssdk.network;
 
-import com.iflytek.statssdk.util.Logger2;
+import com.iflytek.statssdk.util.DebugLog;
 
 import java.net.InetAddress;
 import java.net.UnknownHostException;
@@ -42,8 +42,8 @@ public final class HttpUtil {
 				serverIp = serverIpAddress.getHostAddress();
 			}
 
-			if (Logger2.isDebugEnabled()) 
-				Logger2.debug("HttpUtil", "url:" + url + ", server ip:" + serverIp + ", get server ip cost:" + (System.currentTimeMillis() - t));
+			if (DebugLog.isDebugEnabled()) 
+				DebugLog.debug("HttpUtil", "url:" + url + ", server ip:" + serverIp + ", get server ip cost:" + (System.currentTimeMillis() - t));
 		}
 		return serverIp;
 	}

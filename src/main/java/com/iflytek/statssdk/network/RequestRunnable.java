@@ -1,6 +1,6 @@
 package com.iflytek.statssdk.network;
 
-import com.iflytek.statssdk.util.Logger2;
+import com.iflytek.statssdk.util.DebugLog;
 
 /**
  * Runs one request on the pool thread and hands the result, success or error, to ExecutorDelivery.
@@ -19,7 +19,7 @@ final class RequestRunnable implements Runnable{
 	
 	@Override
 	public final void run(){
-		Logger2.debug("BaseRequest", "post | url = " + url);				
+		DebugLog.debug("BaseRequest", "post | url = " + url);				
 		
 		// Counts outgoing bytes before sending; a null body throws here before any connection
 		// opens.

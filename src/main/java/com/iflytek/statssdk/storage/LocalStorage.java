@@ -11,7 +11,7 @@ import com.iflytek.statssdk.digest.Base64Codec;
 import com.iflytek.statssdk.digest.Md5Utils;
 import com.iflytek.statssdk.digest.XorUtils;
 import com.iflytek.statssdk.fileio.FileUtils;
-import com.iflytek.statssdk.util.Logger2;
+import com.iflytek.statssdk.util.DebugLog;
 import com.iflytek.statssdk.util.StringUtils;
 
 import java.io.File;
@@ -105,8 +105,8 @@ public final class LocalStorage {
         }
 
         if (!PermissionUtils.hasPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-            if (Logger2.isDebugEnabled()) {
-                Logger2.info(TAG, "readValueFromFile | has no permission of sdcard");
+            if (DebugLog.isDebugEnabled()) {
+                DebugLog.info(TAG, "readValueFromFile | has no permission of sdcard");
             }
             return null;
         }
@@ -119,8 +119,8 @@ public final class LocalStorage {
             }
             //此处生成JSON串
             String json = new String(decodeData);
-            if (Logger2.isDebugEnabled()) {
-                Logger2.info(TAG, "read settings from file " + file.path + ":" + json);
+            if (DebugLog.isDebugEnabled()) {
+                DebugLog.info(TAG, "read settings from file " + file.path + ":" + json);
             }
             String value = parseJsonValue(key, json);
             if (!TextUtils.isEmpty(value)) {
@@ -155,8 +155,8 @@ public final class LocalStorage {
 
         boolean permission = PermissionUtils.hasPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (!permission) {
-            if (Logger2.isDebugEnabled()) {
-                Logger2.info(TAG, "saveValueToFile | has no permission of sdcard");
+            if (DebugLog.isDebugEnabled()) {
+                DebugLog.info(TAG, "saveValueToFile | has no permission of sdcard");
             }
             return;
         }
@@ -183,8 +183,8 @@ public final class LocalStorage {
             json.put(key, value);
             return json.toString();
         } catch (JSONException e) {
-            if (Logger2.isDebugEnabled()) {
-                Logger2.info(TAG, "buildJsonString fail, key = " + key + ", value = " + value);
+            if (DebugLog.isDebugEnabled()) {
+                DebugLog.info(TAG, "buildJsonString fail, key = " + key + ", value = " + value);
             }
         }
         return null;
@@ -195,8 +195,8 @@ public final class LocalStorage {
             JSONObject jobj = new JSONObject(json);
             return jobj.optString(key);
         } catch (JSONException e) {
-            if (Logger2.isDebugEnabled()) {
-                Logger2.info(TAG, "getValueFromJson fail, key = " + key + ", json = " + json);
+            if (DebugLog.isDebugEnabled()) {
+                DebugLog.info(TAG, "getValueFromJson fail, key = " + key + ", json = " + json);
             }
         }
         return null;

@@ -2,7 +2,7 @@ package com.iflytek.statssdk.traffic;
 
 import com.iflytek.statssdk.control.SettingsStore;
 import com.iflytek.statssdk.env.AppEnvironment;
-import com.iflytek.statssdk.util.Logger2;
+import com.iflytek.statssdk.util.DebugLog;
 import com.iflytek.statssdk.device.NetworkUtils;
 
 /**
@@ -28,22 +28,22 @@ public final class TrafficMonitor implements TrafficListener{
 
 	@Override
 	public final void onStartRequest(long bytes) {
-		if(Logger2.isDebugEnabled()) Logger2.debug("TrafficMonitor", "onStartRequest()");
+		if(DebugLog.isDebugEnabled()) DebugLog.debug("TrafficMonitor", "onStartRequest()");
 		
 		// Traffic is added only while on a data network; other networks are not counted.
 		if(NetworkUtils.isDataNetwork(AppEnvironment.getInstance().getContext())){
-			if(Logger2.isDebugEnabled()) Logger2.debug("TrafficMonitor", "onStartRequest(), network is data network!");
+			if(DebugLog.isDebugEnabled()) DebugLog.debug("TrafficMonitor", "onStartRequest(), network is data network!");
 			SettingsStore.addUsedDataTraffic(bytes);
 		}
 	}
 	
 	@Override
 	public final void onStartResponse(long bytes) {
-		if(Logger2.isDebugEnabled()) Logger2.debug("TrafficMonitor", "onStartResponse()");
+		if(DebugLog.isDebugEnabled()) DebugLog.debug("TrafficMonitor", "onStartResponse()");
 		
 		// Called after the full response is read, so bytes is the complete body length.
 		if(NetworkUtils.isDataNetwork(AppEnvironment.getInstance().getContext())){
-			if(Logger2.isDebugEnabled()) Logger2.debug("TrafficMonitor", "onStartResponse(), network is data network!");
+			if(DebugLog.isDebugEnabled()) DebugLog.debug("TrafficMonitor", "onStartResponse(), network is data network!");
 			SettingsStore.addUsedDataTraffic(bytes);
 		}
 	}

@@ -1,6 +1,6 @@
 package com.iflytek.statssdk.upload;
 
-import com.iflytek.statssdk.util.Logger2;
+import com.iflytek.statssdk.util.DebugLog;
 import com.iflytek.statssdk.util.StringUtils;
 import com.iflytek.statssdk.env.RequestHelper;
 import com.iflytek.statssdk.interfaces.ILogUploadInterface;
@@ -84,7 +84,7 @@ public abstract class BaseLogUpload implements ILogUploadInterface
                     }
                     json.put(logType, jsonArray);
                     // Type names are joined only for debug output and are not part of the payload.
-                    if (Logger2.isDebugEnabled())
+                    if (DebugLog.isDebugEnabled())
                     {
                         if (logTypes == null)
                         {
@@ -96,19 +96,19 @@ public abstract class BaseLogUpload implements ILogUploadInterface
                     }
                 }
                 uploadLog = json.toString();
-                if (Logger2.isDebugEnabled())
+                if (DebugLog.isDebugEnabled())
                 {
-                    Logger2.debug("BaseLogUploadImpl", "uploadLog, text log type is " + logTypes);
-                    Logger2.debug("BaseLogUploadImpl", "uploadLog, text log is " + uploadLog);
+                    DebugLog.debug("BaseLogUploadImpl", "uploadLog, text log type is " + logTypes);
+                    DebugLog.debug("BaseLogUploadImpl", "uploadLog, text log is " + uploadLog);
                 }
             } catch (JSONException e)
             {
                 // Any parse failure discards the whole payload rather than sending a partial one.
                 uploadLog = null;
             }
-        } else if (Logger2.isDebugEnabled())
+        } else if (DebugLog.isDebugEnabled())
         {
-            Logger2.debug("BaseLogUploadImpl", "uploadLog(), uploadLogData is empty!");
+            DebugLog.debug("BaseLogUploadImpl", "uploadLog(), uploadLogData is empty!");
         }
 
         return uploadLog;

@@ -3,7 +3,7 @@ package com.iflytek.statssdk.upload;
 import android.text.TextUtils;
 
 import com.iflytek.statssdk.config.LogConfigController;
-import com.iflytek.statssdk.util.Logger2;
+import com.iflytek.statssdk.util.DebugLog;
 import com.iflytek.statssdk.entity.InterfaceMonitorLog;
 import com.iflytek.statssdk.entity.LogEntity;
 import com.iflytek.statssdk.entity.StatsLogEntity;
@@ -387,9 +387,9 @@ public final class LogUploadDispatcher implements OnRequestEndListener
         // on.
         if (uploadResult != null)
         {
-            if (Logger2.isDebugEnabled())
+            if (DebugLog.isDebugEnabled())
             {
-                Logger2.debug("LogUpload", "onResponse(), isUploadSuccess is " + uploadResult.isSuccess());
+                DebugLog.debug("LogUpload", "onResponse(), isUploadSuccess is " + uploadResult.isSuccess());
             }
             callback.onUploadEnd(uploadResult.isSuccess());
         }

@@ -2,7 +2,7 @@ package com.iflytek.statssdk.upload;
 
 import android.util.Pair;
 
-import com.iflytek.statssdk.util.Logger2;
+import com.iflytek.statssdk.util.DebugLog;
 import com.iflytek.statssdk.time.DateUtils;
 
 import java.util.ArrayList;
@@ -90,9 +90,9 @@ public final class UploadTimeHelper
                 + rest * 1000 * 60 + (long) ((5 + Math.random() * 20) * 60 * 1000);
 
             nextOpportunity = opportunity - currentTimeMillis;
-            if (Logger2.isDebugEnabled())
+            if (DebugLog.isDebugEnabled())
             {
-                Logger2.info("UploadTimeHelper", "getRushTimeFixDelay | rush time, fix to: "
+                DebugLog.info("UploadTimeHelper", "getRushTimeFixDelay | rush time, fix to: "
                     + DateUtils.formatMillis("yyyy-MM-dd HH:mm:ss", opportunity));
             }
         }

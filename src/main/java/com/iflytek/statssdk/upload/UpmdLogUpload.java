@@ -2,7 +2,7 @@ package com.iflytek.statssdk.upload;
 
 import android.text.TextUtils;
 
-import com.iflytek.statssdk.util.Logger2;
+import com.iflytek.statssdk.util.DebugLog;
 import com.iflytek.statssdk.util.StringUtils;
 import com.iflytek.statssdk.env.RequestHelper;
 
@@ -48,9 +48,9 @@ public final class UpmdLogUpload extends BaseLogUpload
         boolean isSend = false;
         if (!StringUtils.isEmpty(log))
         {
-            if (Logger2.isDebugEnabled())
+            if (DebugLog.isDebugEnabled())
             {
-                Logger2.debug("UpmdInterfaceImpl", "upmd, log is " + log);
+                DebugLog.debug("UpmdInterfaceImpl", "upmd, log is " + log);
             }
 
             // The size counts every item in the map, not only the one log that is sent.

@@ -18,8 +18,8 @@ public final class ClassLoaderUtils {
             Object object = Class.forName(className).newInstance();
             return type.isInstance(object) ? type.cast(object) : null;
         } catch (Throwable t) {
-            if (Logger2.isDebugEnabled()) {
-                Logger2.debug("ClassLoaderUtils", "newInstance fail, " + className, t);
+            if (DebugLog.isDebugEnabled()) {
+                DebugLog.debug("ClassLoaderUtils", "newInstance fail, " + className, t);
             }
             return null;
         }

@@ -1,7 +1,7 @@
 package com.iflytek.statssdk.storage.operate.db;
 
 import com.iflytek.statssdk.entity.LogEntity;
-import com.iflytek.statssdk.util.Logger2;
+import com.iflytek.statssdk.util.DebugLog;
 import com.iflytek.statssdk.storage.database.table.DbStore;
 
 import java.util.List;
@@ -31,8 +31,8 @@ public final class LogDbOperate extends AbstractDbOperate {
             return;
         }
 
-        if (Logger2.isDebugEnabled()) {
-            Logger2.info(tag, "collect log : " + logs);
+        if (DebugLog.isDebugEnabled()) {
+            DebugLog.info(tag, "collect log : " + logs);
         }
 
         if (null != storage) {

@@ -1,7 +1,7 @@
 package com.iflytek.statssdk.storage.operate.db;
 
 import com.iflytek.statssdk.entity.LogEntity;
-import com.iflytek.statssdk.util.Logger2;
+import com.iflytek.statssdk.util.DebugLog;
 import com.iflytek.statssdk.storage.database.table.DbStore;
 
 import java.util.ArrayList;
@@ -70,8 +70,8 @@ public final class StatsDbOperate extends AbstractDbOperate {
 
         // 插入收集过来的日志（并非更新的数据）
         if (null != readyInsertLogs && !readyInsertLogs.isEmpty()) {
-            if (Logger2.isDebugEnabled()) {
-                Logger2.debug("StatsLogDbOperate", "insert(), readyInsertLogs is " + readyInsertLogs);
+            if (DebugLog.isDebugEnabled()) {
+                DebugLog.debug("StatsLogDbOperate", "insert(), readyInsertLogs is " + readyInsertLogs);
             }
             storage.insert(readyInsertLogs);
         }

@@ -1,7 +1,7 @@
 package com.iflytek.statssdk.storage.operate.mem;
 
 import com.iflytek.statssdk.entity.LogEntity;
-import com.iflytek.statssdk.util.Logger2;
+import com.iflytek.statssdk.util.DebugLog;
 
 import java.util.List;
 
@@ -21,8 +21,8 @@ public final class LogMemOperate extends AbstractMemOperate {
 
     @Override
     public final void insert(List<LogEntity> aBuffer) {
-        if (Logger2.isDebugEnabled()) {
-            Logger2.info(tag, "collect log : " + aBuffer);
+        if (DebugLog.isDebugEnabled()) {
+            DebugLog.info(tag, "collect log : " + aBuffer);
         }
         // A null buffer is not checked here, so it is passed straight to addAll.
         addAll(aBuffer);

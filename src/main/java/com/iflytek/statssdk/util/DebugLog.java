@@ -5,7 +5,7 @@ import android.util.Log;
 /**
  * SDK的调试日志，只在调试开关打开时输出。同一开关也让UrlConfig选用测试服务器。
  */
-public final class Logger2 {
+public final class DebugLog {
 
     private static volatile boolean debugable = false;
 
