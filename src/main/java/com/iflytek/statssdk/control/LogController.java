@@ -274,12 +274,12 @@ final class LogController
 		if (isTimeOver) {
 			// Real-time logs are added to the network list only after the retention interval has
 			// passed, so they still go out if they were never sent in real time.
-			List<LogEntity> normalLogs = logCache.loadRealTimeLogs();
-			if (null != normalLogs && !normalLogs.isEmpty()) {
+			List<LogEntity> realTimeLogs = logCache.loadRealTimeLogs();
+			if (null != realTimeLogs && !realTimeLogs.isEmpty()) {
 				if (null != list) {
-					list.addAll(normalLogs);
+					list.addAll(realTimeLogs);
 				} else {
-					list = normalLogs;
+					list = realTimeLogs;
 				}
 			}
 		}

@@ -138,15 +138,15 @@ public final class SettingsStore {
     }
     
     public static String getString(String key, String defValue) {
-    	String sz = defValue;
+    	String value = defValue;
         try {
-            sz = prefs.getString(key, defValue);
+            value = prefs.getString(key, defValue);
         }
         catch (Exception e) {
         	if (DebugLog.isDebugEnabled()) {
 	            DebugLog.info("LogSettings", "getString()", e);
         	}
         }
-        return sz;
+        return value;
     }
 }

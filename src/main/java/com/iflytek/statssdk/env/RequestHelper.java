@@ -472,8 +472,8 @@ public final class RequestHelper implements RequestListener {
 
         if (!invalidResult) {
             // decryption
-            byte[] dialKey = (request.getExtraInfo() + result.length).getBytes();
-            byte[] afterDecode = XorUtils.xor(result, dialKey);
+            byte[] key = (request.getExtraInfo() + result.length).getBytes();
+            byte[] afterDecode = XorUtils.xor(result, key);
             if (afterDecode == null) {
                 if (DebugLog.isDebugEnabled()) {
                     DebugLog.verbose("RequestHelper", " onResult | encrypt Data error");
